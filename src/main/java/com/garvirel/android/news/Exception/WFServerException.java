@@ -1,0 +1,8 @@
+package com.garvirel.android.news.Exception;
+
+/**
+ * Checked exception with no message or fields; only its type tells callers what failed.
+ */
+public class WFServerException extends Exception {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,36 @@
+package com.garvirel.android.news.service;
+
+import android.widget.TextView;
+
+import com.garvirel.android.news.bean.CommentRecInfo;
+import com.garvirel.android.news.bean.LabelCloudInfo;
+import com.garvirel.android.news.bean.NewsContentInfo;
+import com.garvirel.android.news.bean.NewsInfo;
+import com.garvirel.android.news.bean.TopicsArticlesInfo;
+
+import java.util.ArrayList;
+
+import org.apache.http.client.CookieStore;
+
+public interface CallBackInterface {
+
+	void loadData4Home(ArrayList<String> articleIdList, boolean mIsRefresh);
+	void loadData4DetailTopics(ArrayList<TopicsArticlesInfo> articlesInfo);
+	void loadData4DetailContent(ArrayList<NewsContentInfo> newsContentInfos);
+	void loadData4DetailCommentRec(ArrayList<CommentRecInfo> commentRecInfos);
+	void loadData4LabelCloud(ArrayList<LabelCloudInfo> labelCloudInfos, boolean mIsRefresh);
+	void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfo, boolean is);
+	void getArticleInfo(String tag, String articleIds, ArrayList<String> articleIdList, CallBackInterface mc);
+	void showReplyCommentPopup(String id, String oppentName, boolean isOnlyComment);
+	void getSearchResultsInfo(ArrayList<NewsInfo> newsInfos);
+	void getArticleContent(String content);
+	void setNoWebUIVisible();
+	void setTimeOutUIVisible();
+	void setVotesResult(String id, TextView view, String requestResult, String errorMsg);
+	void setVotesResult(String requestResult, String id, String errorMsg);
+	void offlineDownloadComplete();
+	void getOfflineArticleContent();
+	void setOfflineArticleInfo(String tag, ArrayList<String> idsList, CallBackInterface mc, ArrayList<String> articleIdList);
+	void setDataLoadMore(boolean isLoadMore);
+	void saveCookie(CookieStore cookieStore);
+}

@@ -1,0 +1,89 @@
+package com.garvirel.android.news.service;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.garvirel.android.news.bean.CommentRecInfo;
+import com.garvirel.android.news.db.DBManager;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CommentVoteTask extends AbstractTask{
+	private String id;
+	private TextView votes;
+	private CallBackInterface mc;
+	private ArrayList<CommentRecInfo> commentRecInfo;
+	private int position;
+	private static Context mContext;
+	public CommentVoteTask(Context context, CallBackInterface mc, String commentId, 
+			TextView votes, ArrayList<CommentRecInfo> commentRecInfo, int position) {
+		super(context);
+		this.mc = mc;
+		if (mContext == null) {
+			mContext = context;
+		}
+		id = commentId;
+		this.votes = votes;
+		this.commentRecInfo = commentRecInfo;
+		this.position = position;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		String requestResult = null;
+		try{
+			JSONArray jsonArray = new JSONArray(result);		
+			for(int i = 0; i < jsonArray.length();i++){
+				if(commentRecInfo != null){
+					JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+					
+					if (jsonObject.has("success")) {// 点赞成功
+						requestResult = jsonObject.getString("success");
+					}		
+					requestResult = jsonObject.getString("errorno");		
+					if((requestResult != null && requestResult.equals("10401"))
+						|| requestResult.equals("success")){
+						DBManager.getInstance().deleFromCommentVoteFailFroum(mContext, id);
+					}
+				}else{
+					// 重发缓存的点赞请求, 处理完即结束
+					JSONArray jsonObj = jsonArray.getJSONArray(0);
+					for(int j =0;j<jsonObj.length();j++){
+						JSONObject object = jsonObj.getJSONObject(j);
+						String cacheId = object.optString("id");
+						String errorno = object.optString("errorno");
+						String success = object.optString("success");
+						if((errorno != null && errorno.equals("10401"))
+								|| success.equals("success")){
+							DBManager.getInstance().deleFromCommentVoteFailFroum(mContext, cacheId);
+						}
+					}
+					return;
+				}
+			}
+		}catch(JSONException e){
+					
+		}
+		if(requestResult == null || "success".equals(requestResult) || "10402".equals(requestResult)){
+			boolean voteFailState = DBManager.getInstance().isExitCommentVoteFail(mContext, id);
+			if(!voteFailState){
+				CommentRecInfo info = commentRecInfo.get(position);
+				String x = votes.getText().toString();
+				int number = Integer.valueOf(x);
+				number = number+1;
+				votes.setText(number+"");
+				info.setVotes(number + "");
+			}
+		}
+		
+		if (mc != null) {
+			mc.setVotesResult(requestResult, id, null);
+		}
+		
+		super.onPostExecute(result);
+	}
+}

@@ -1,0 +1,28 @@
+package com.garvirel.android.news.service;
+
+import android.content.Context;
+
+import com.garvirel.android.news.bean.CommentRecInfo;
+import com.garvirel.android.news.tool.JsonAnalyse;
+
+import java.util.ArrayList;
+
+public class NewsCommentRecTask extends AbstractTask {
+	private static Context mContext;
+	private CallBackInterface mc;
+
+	public NewsCommentRecTask(Context context, CallBackInterface c) {
+		super(context);
+		if (mContext == null) {
+			mContext = context;
+		}
+		mc=c;
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		ArrayList<CommentRecInfo> commentRecInfos = JsonAnalyse.getInstance()
+				.analyseCommentRecInfo(result, mContext);
+		mc.loadData4DetailCommentRec(commentRecInfos);
+	}
+}

@@ -1,0 +1,20 @@
+package com.garvirel.android.news.service;
+
+import android.content.Context;
+
+public class OfflineNewsStatusTask extends AbstractTask {
+
+    private CallBackInterface mc;
+
+    public OfflineNewsStatusTask(Context c, CallBackInterface callBackInterface, String key) {
+        super(c, key);
+        mc = callBackInterface;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (result != null && !"".equals(result)) {
+        	super.onPostExecute(result);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.garvirel.android.news.service;
+
+import android.content.Context;
+
+import com.garvirel.android.news.tool.JsonAnalyse;
+
+/**
+ * The callback argument is not kept, and parsing the result is the only effect.
+ */
+public class TopicsStatusTask extends AbstractTask {
+	
+	private static Context mContext;
+
+	public TopicsStatusTask(Context context, CallBackInterface mc) {
+		super(context);
+		// Static field, so only the first Context given to any instance is kept.
+		if (mContext == null) {
+			mContext = context;
+		}
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		JsonAnalyse.getInstance().analyseNewsStatusJsonArr(result, mContext, 0, null, false);
+		super.onPostExecute(result);
+	}
+
+}
