@@ -1,0 +1,28 @@
+package com.garvirel.android.news.bean;
+
+import com.garvirel.android.news.bean.base.WFBaseBean;
+
+/**
+ * 微博登录参数，字段名即接口参数名
+ */
+public class SinaInfoBean extends WFBaseBean {
+	private static final long serialVersionUID = 1L;
+	private String uid;
+	private String weibo_token;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getWeibo_token() {
+		return weibo_token;
+	}
+
+	public void setWeibo_token(String weibo_token) {
+		this.weibo_token = weibo_token;
+	}
+}

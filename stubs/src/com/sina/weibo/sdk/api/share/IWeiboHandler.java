@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Sina Weibo SDK (not served by any registry): receivers of the Weibo client's
+ * answers.
+ */
+package com.sina.weibo.sdk.api.share;
+
+public interface IWeiboHandler {
+
+	interface Response {
+		void onResponse(BaseResponse baseResp);
+	}
+}
