@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvirel.android.news.service.OfflineDownloadService;
+import com.garvirel.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 /** Drives the app under Robolectric as a user would: start, let it settle, follow screens, read and click. */
 public class AppRun {
 	public Activity current;
+
+	public AppRun() throws Exception {
+		StubServer.start();
+	}
 
 	/** Starts the manifest's launcher activity and follows the screens it opens. */
 	public AppRun launch() throws Exception {
