@@ -73,7 +73,7 @@ public class StubServer {
 	private static HttpServer http;
 	private static HttpsServer https;
 
-	/** Registers the handler of one path, e.g. "/api/listCategory". */
+	/** Registers the handler of one path, e.g. "/api/listCategory"; a path ending in "/" also takes the paths right under it. */
 	public static void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}
@@ -140,6 +140,10 @@ public class StubServer {
 				parseForm(new String(body, StandardCharsets.UTF_8), request.params);
 			}
 			Handler handler = routes.get(request.path);
+			if (handler == null) {
+				// a route ending in "/" also answers the paths right under it, e.g. "/appversion/news/config/0-1"
+				handler = routes.get(request.path.substring(0, request.path.lastIndexOf('/') + 1));
+			}
 			Response response = handler == null ? null : handler.handle(request);
 			if (response == null) {
 				response = Response.text("text/plain", "not found");
@@ -186,7 +190,7 @@ public class StubServer {
 	/** Splits a multipart body into its fields (params) and files. */
 	private static void parseMultipart(byte[] body, String boundary, Request request) {
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + boundary)) {
+		for (String part : text.split(java.util.regex.Pattern.quote("--" + boundary))) {
 			int split = part.indexOf("\r\n\r\n");
 			if (split < 0) {
 				continue;
