@@ -72,6 +72,12 @@ public class StubServer {
 	private static final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private static HttpServer http;
 	private static HttpsServer https;
+	/**
+	 * The running pair, also kept in the JVM's properties: Robolectric loads this class once per sandbox,
+	 * and a sandbox's server hands the ports over to the next one's.
+	 */
+	private static final String RUNNING = "stub.server.running";
+	private static HttpServer[] servers;
 
 	/** Registers the handler of one path, e.g. "/api/listCategory"; a path ending in "/" also takes the paths right under it. */
 	public static void route(String path, Handler handler) {
@@ -80,8 +86,14 @@ public class StubServer {
 
 	/** Starts the server unless it runs already (the store is kept across stop and start). */
 	public static synchronized void start() throws Exception {
-		if (http != null) {
+		Object running = System.getProperties().get(RUNNING);
+		if (servers != null && running == servers) {
 			return;
+		}
+		if (running instanceof HttpServer[]) {
+			for (HttpServer server : (HttpServer[]) running) {
+				server.stop(0);
+			}
 		}
 		if (routes.isEmpty()) {
 			NewsApi.register();
@@ -97,16 +109,18 @@ public class StubServer {
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
+		servers = new HttpServer[] { http, https };
+		System.getProperties().put(RUNNING, servers);
 	}
 
 	/** Stops answering, as a server that is down. */
 	public static synchronized void stop() {
-		if (http != null) {
+		if (servers != null && System.getProperties().get(RUNNING) == servers) {
 			http.stop(0);
 			https.stop(0);
-			http = null;
-			https = null;
+			System.getProperties().remove(RUNNING);
 		}
+		servers = null;
 	}
 
 	private static SSLContext sslContext() throws Exception {

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import com.garvirel.android.news.activity.GuideActivity;
 import com.garvirel.android.news.activity.MainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+
+	@Before
+	public void newInstall() {
+		AppRun.newInstall();
+	}
 
 	@Test
 	public void firstOpenShowsGuideThenHomeAndLaterOpensGoStraightHome() throws Exception {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +54,6 @@ public class LJListView extends ListView {
 		mHeaderContentHeight = (int) (60 * density);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setGravity(Gravity.BOTTOM);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = new LinearLayout(context);
 		mHeaderContent.setOrientation(LinearLayout.VERTICAL);
 		mHeaderContent.setGravity(Gravity.CENTER);
@@ -66,7 +64,11 @@ public class LJListView extends ListView {
 		mHeaderContent.addView(mHeaderTime);
 		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, mHeaderContentHeight));
-		addHeaderView(mHeaderView, null, false);
+		// ListView measures a row whose height is 0 as unbounded, so the 0-high header sits in a
+		// wrapping row that measures it exactly.
+		LinearLayout header = new LinearLayout(context);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 
 		mFooterHint = createText(context);
 		int padding = (int) (12 * density);

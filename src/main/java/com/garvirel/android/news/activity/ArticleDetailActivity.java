@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import com.garvirel.android.news.fragment.TitleBarFragment;
 import com.garvirel.android.news.service.ImgAlbumCallbackInter;
 import com.garvirel.android.news.service.ImgAlbumTask;
 import com.garvirel.android.news.service.NewsCallbackActivity;
-import com.garvirel.android.news.service.NewsContentTask;
 import com.garvirel.android.news.service.NewsDetailHttpService;
 import com.garvirel.android.news.tool.AnalysisVerifyLoginJson;
 import com.garvirel.android.news.tool.CustomEventUtil;
@@ -97,10 +95,9 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	private String mArticleId;
 	private NewsInfo mNewsInfo;
 	private NewsContentInfo mContentInfo;
-	/** 缓存里读不到正文时已直接向网络请求过一次 */
-	private boolean mContentRetried;
 	/** 本次正文已加载完，相关阅读和评论只取一次 */
 	private boolean mPageLoaded;
+	private ArrayList<TopicsArticlesInfo> mTopicsInfos;
 	private ArrayList<CommentRecInfo> mCommentRecInfos = new ArrayList<CommentRecInfo>();
 	private ArticleCommentRecAdapter mCommentAdapter;
 	/** 回复的用户，null为直接评论文章 */
@@ -241,6 +238,12 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 				: R.color.home_list_title_color));
 		findViewById(R.id.article_detail_bottom).setBackgroundResource(night ? R.color.comment_article_bg_color_ng
 				: R.color.comment_article_bg_color);
+		int sectionText = getResources().getColor(night ? R.color.comment_user_text_color_ng
+				: R.color.comment_user_text_color);
+		for (TextView section : new TextView[] { mTvTopicsTitle, mTvCommentsTitle }) {
+			section.setBackgroundResource(night ? R.color.divider_bg_color_ng : R.color.divider_bg_color);
+			section.setTextColor(sectionText);
+		}
 	}
 
 	/**
@@ -302,7 +305,6 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	private void loadContent() {
 		mNoWebView.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.VISIBLE);
-		mContentRetried = false;
 		mDetailService.getNewsContent(mArticleId, this);
 	}
 
@@ -311,14 +313,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 		NewsContentInfo info = (newsContentInfos != null && newsContentInfos.size() > 0) ? newsContentInfos.get(0)
 				: null;
 		if (info == null || TextUtils.isEmpty(info.getContent())) {
-			// 缓存里没有可用的正文时，在线就直接向网络取一次
-			if (!mContentRetried && NetworkUtil.getInstance().isNetworkConnected(this)) {
-				mContentRetried = true;
-				new NewsContentTask(this, this).execute("http://service.example/api/GetArticle?ids=" + mArticleId
-						+ "&content=true");
-			} else {
-				setNoWebUIVisible();
-			}
+			setNoWebUIVisible();
 			return;
 		}
 		mContentInfo = info;
@@ -370,6 +365,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	 */
 	@Override
 	public void loadData4DetailTopics(ArrayList<TopicsArticlesInfo> topicsInfos) {
+		mTopicsInfos = topicsInfos;
 		mTopicsLayout.removeAllViews();
 		if (topicsInfos == null || topicsInfos.size() == 0) {
 			mTvTopicsTitle.setVisibility(View.GONE);
@@ -380,6 +376,10 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final TopicsArticlesInfo topic = topicsInfos.get(i);
 			View row = adapter.getView(i, null, mTopicsLayout);
+			((TextView) row.findViewById(R.id.topic_title)).setTextColor(getResources().getColor(
+					mSkinPref == 1 ? R.color.home_list_title_color_ng : R.color.home_list_title_color));
+			row.findViewById(R.id.textView2).setBackgroundResource(
+					mSkinPref == 1 ? R.color.divider_bg_color_ng : R.color.divider_bg_color);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -776,6 +776,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 			setSkin();
 			mReplyPopup.setSkinPref(mSkinPref);
 			mCommentAdapter.setSkinPref(mSkinPref);
+			loadData4DetailTopics(mTopicsInfos);
 			loadData4DetailCommentRec(mCommentRecInfos);
 			mWebView.setWebViewClient(WebViewClientTool.getInstance(ArticleDetailActivity.this).getWebViewClient(
 					Build.VERSION.SDK_INT, mLoadingView, mSkinPref, ArticleDetailActivity.this,

@@ -40,6 +40,8 @@ public class ChangePassWordActivity extends NewsCallbackActivity implements View
 	private EditText mPasswordConfirm;
 	private SkinSettingManager mSkinManager;
 	private int mSkinPref;
+	/** 服务器返回的错误提示 */
+	private String mError;
 
 	/** 服务返回在工作线程，界面处理放到主线程 */
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -52,7 +54,11 @@ public class ChangePassWordActivity extends NewsCallbackActivity implements View
 						getResources().getString(R.string.password_modify_success_toast));
 				finish();
 			} else if ("error".equals(obj)) {
-				Errors.ErrorsShow(ChangePassWordActivity.this, msg.arg1);
+				if (TextUtils.isEmpty(mError)) {
+					Errors.ErrorsShow(ChangePassWordActivity.this, msg.arg1);
+				} else {
+					ToastUtils.showToast(ChangePassWordActivity.this, mError);
+				}
 			}
 		}
 	};
@@ -116,11 +122,13 @@ public class ChangePassWordActivity extends NewsCallbackActivity implements View
 		if (!TextUtils.isEmpty(mBackResult)) {
 			try {
 				JSONObject result = new JSONObject(mBackResult);
-				if (!result.isNull("success")) {
+				// 与WFUserService.Action_changePassword相同：成功返回status，失败返回error/errorno
+				if (!TextUtils.isEmpty(result.optString("status"))) {
 					ms.obj = "success";
 				} else {
 					ms.obj = "error";
 					ms.arg1 = result.optInt("errorno");
+					mError = result.optString("error");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

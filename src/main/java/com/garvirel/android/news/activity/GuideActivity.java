@@ -9,6 +9,8 @@ import com.garvirel.android.news.R;
 import com.garvirel.android.news.bean.WFUserBean;
 import com.garvirel.android.news.tool.SharePrefUtil;
 import com.garvirel.android.news.tool.SkinSettingManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.analytics.MobclickAgent;
 import com.wolf.http.util.WFHttpEnvironment;
 
@@ -25,6 +27,10 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// 登录流程可能在MainActivity之前运行，账号服务需要的环境先在这里设置
 		WFHttpEnvironment.setContext(getApplicationContext());
+		// 图形验证码(短信登录、手机注册、找回密码)用Universal Image Loader显示，先初始化
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		mSharePrefUtil = SharePrefUtil.getInstance(this);
 		// 不是第一次启动，也不是从引导页出发的账号流程回来，直接进入首页
 		if (!mSharePrefUtil.isFirstOpened() && !mSharePrefUtil.getIsFromGuide()) {

@@ -579,6 +579,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					.getInstance(personalActivity).analysisVerifyLoginJson(
 							mBackResult);
 			if (analysisVerifyLoginJson) {
+				mToken = SharePrefUtil.getInstance(personalActivity).getToken();
 				if (isSubscribed) {
 					doSubscribed();
 				} else {

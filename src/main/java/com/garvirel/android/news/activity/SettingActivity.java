@@ -3,6 +3,7 @@ package com.garvirel.android.news.activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -10,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.garvirel.android.news.R;
@@ -138,20 +138,14 @@ public class SettingActivity extends SwipeBackActivity implements AdapterView.On
 	 * 单选对话框，选中后保存并刷新列表
 	 */
 	private void showChoiceDialog(String title, String[] items, int checked, final ChoiceListener listener) {
-		final ListView list = new ListView(this);
-		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice, items));
-		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		list.setItemChecked(checked, true);
-		final CustomDialog dialog = new CustomDialog.Builder(this).setTitle(title).setContentView(list)
-				.setNegativeButton(R.string.exit_account_dialog_cancel, null).show();
-		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.onChoice(position);
-				dialog.dismiss();
-				mAdapter.notifyDataSetChanged();
-			}
-		});
+		new CustomDialog.Builder(this).setTitle(title)
+				.setSingleChoiceItems(items, checked, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						listener.onChoice(which);
+						mAdapter.notifyDataSetChanged();
+					}
+				}).setNegativeButton(R.string.exit_account_dialog_cancel, null).show();
 	}
 
 	/**

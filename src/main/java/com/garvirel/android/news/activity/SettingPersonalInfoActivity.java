@@ -379,6 +379,7 @@ public class SettingPersonalInfoActivity extends NewsCallbackActivity implements
             boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(SettingPersonalInfoActivity.this).analysisVerifyLoginJson(mBackResult);
             if (isLoginSuccess) {
 
+                mToken = SharePrefUtil.getInstance(SettingPersonalInfoActivity.this).getToken();
                 MutualWithService mutServ = new MutualWithService();
                 mutServ.dataPost(SettingPersonalInfoActivity.this, mToken, mContent, mListNum + "", null, null, mAppInfo, 5,
                         "https://news.newsapp.example/api/updateUserInfo", null, SettingPersonalInfoActivity.this);

@@ -51,10 +51,13 @@ public class CommentVoteTask extends AbstractTask{
 					}
 				}else{
 					// 重发缓存的点赞请求, 处理完即结束
-					JSONArray jsonObj = jsonArray.getJSONArray(0);
+					JSONArray jsonObj = jsonArray.optJSONArray(0);
+					if (jsonObj == null) {// 只重发一条时，返回的是不嵌套的单条结果
+						jsonObj = jsonArray;
+					}
 					for(int j =0;j<jsonObj.length();j++){
 						JSONObject object = jsonObj.getJSONObject(j);
-						String cacheId = object.optString("id");
+						String cacheId = object.optString("id", id);
 						String errorno = object.optString("errorno");
 						String success = object.optString("success");
 						if((errorno != null && errorno.equals("10401"))

@@ -278,8 +278,10 @@ public class OfflineHttpService implements CallBackInterface{
 	
 	@Override
 	public void offlineDownloadComplete(){
-		// Saves the downloaded ids under key "<tag>-off", e.g. "3-off".
-		NewsCacheSharePref.getInstance(mContext).setArticleIdList(mTag+"-off", mOffArticleIds);
+		// Saves the downloaded ids under "<channel id>-off", the key the home lists read offline:
+		// 最新 is 0, 推荐 is -1 and a category is its id (tag 2 is categoryId 1, saved as "1-off").
+		int channelId = mTag == 0 ? 0 : mTag == 1 ? -1 : mTag - 1;
+		NewsCacheSharePref.getInstance(mContext).setArticleIdList(channelId+"-off", mOffArticleIds);
 		// Status 2 marks the channel complete; its service entry is removed, so later binder index
 		// calls for this tag fail.
 		mBinder.setChannelDownloadStatus(mTag, 2);

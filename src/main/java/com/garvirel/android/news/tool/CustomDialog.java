@@ -7,13 +7,17 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvirel.android.news.R;
@@ -92,10 +96,6 @@ public class CustomDialog extends Dialog {
          */
         private static final int DEFAULT_STYLE = com.garvirel.android.news.R.style.Dialog; // default theme
 
-        /**
-         * Stored by the setItems and setSingleChoiceItems setters but not read by create(), so
-         * item lists do not appear in the built dialog.
-         */
         private OnClickListener mItemListener;
         private CharSequence[] mItems;
         /**
@@ -296,6 +296,11 @@ public class CustomDialog extends Dialog {
             // the button view
             setupButtonPanel(dialogView);
 
+            // the item list takes the place of a custom view
+            if (mItems != null) {
+                mCustomView = createItemList();
+            }
+
             // custom content view
             setupCustomView(dialogView);
 
@@ -452,6 +457,33 @@ public class CustomDialog extends Dialog {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
             }
+        }
+
+        /**
+         * A list of the items; a click passes the position to the item listener and closes the dialog.
+         */
+        private ListView createItemList() {
+            int layout = mItemResourceId != -1 ? mItemResourceId : (mIsSingleChoice
+                    ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1);
+            // the dialog layout is white in both skins, so the items take the light theme's colours
+            Context light = new ContextThemeWrapper(mContext, android.R.style.Theme_Light);
+            ListView list = new ListView(light);
+            list.setAdapter(mItemTextViewId != -1 ? new ArrayAdapter<CharSequence>(light, layout, mItemTextViewId, mItems)
+                    : new ArrayAdapter<CharSequence>(light, layout, mItems));
+            if (mIsSingleChoice) {
+                list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                list.setItemChecked(mCheckedItemIndex, true);
+            }
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (mItemListener != null) {
+                        mItemListener.onClick(mDialog, position);
+                    }
+                    mDialog.dismiss();
+                }
+            });
+            return list;
         }
 
         /**

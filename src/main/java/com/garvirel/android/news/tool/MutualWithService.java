@@ -391,6 +391,7 @@ public class MutualWithService {
                                             break;
 
                                         case 10:
+                                        case 14:// CommentCollectAdapter sends its tag, 14 in my comments
                                             MyCommentsActivity myCommentsActivity2 = MyCommentsActivity.getAct();
                                             if (myCommentsActivity2 != null) {
                                                 myCommentsActivity2.setVerifyLoginResult(mBackResult, passWord, code);
@@ -499,7 +500,7 @@ public class MutualWithService {
                                 // Bulk favor sync. code says whether the items were cancels (0) or
                                 // adds, and it selects which local failure table gets cleaned.
                                 case 21:
-                                    analysisFavorResultJson(context, mBackResult, code);
+                                    analysisFavorResultJson(context, mBackResult, code, user);
                                     break;
 
                                 case 22:
@@ -581,7 +582,7 @@ public class MutualWithService {
      * @param tag
      *            0是取消,其他为收藏
      */
-    private void analysisFavorResultJson(final Context context, String e, String tag) {
+    private void analysisFavorResultJson(final Context context, String e, String tag, String ids) {
         // The server answers with an array of arrays.
         try {
             JSONArray array = new JSONArray(e);
@@ -589,10 +590,13 @@ public class MutualWithService {
                 // This always reads element 0, so the inner loop runs again once for each outer
                 // element over the same first array. Deleting the same ids again should be
                 // harmless, but it is repeated work.
-                JSONArray array1 = array.getJSONArray(0);
+                JSONArray array1 = array.optJSONArray(0);
+                if (array1 == null) {// 只重发一条时，返回的是不嵌套的单条结果
+                    array1 = array;
+                }
                 for (int i = 0; i < array1.length(); i++) {
                     JSONObject jsonObject = array1.getJSONObject(i);
-                    String id = jsonObject.getString("id");
+                    String id = jsonObject.optString("id", ids);
                     String errorno = jsonObject.optString("errorno");
                     String success = jsonObject.optString("success");
                     // An empty tag deletes nothing. A tag that is not a number throws
