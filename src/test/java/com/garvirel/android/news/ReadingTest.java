@@ -63,6 +63,8 @@ public class ReadingTest {
 	/** An article and one of its comments, liked while the server is down. */
 	private static final String MISSED = "3100032";
 	private static final String MISSED_COMMENT = "期待作者的下一篇。";
+	/** Liked while the server is down, then again once it is back. */
+	private static final String RELIKED = "3100036";
 	private static final String FAVOURED = "3100034";
 	private static final String FAVOURED_TITLE = "定价策略的五个误区";
 	/** Favoured while the phone is offline. */
@@ -137,6 +139,22 @@ public class ReadingTest {
 		assertEquals("" + (votes + 1), ((TextView) run.current.findViewById(R.id.tv_article_zan)).getText().toString());
 		run.start(new Intent(article, ArticleCommentActivity.class).putExtra("id", MISSED).putExtra("title", ""));
 		assertEquals("" + (commentVotes + 1), text(row(run, MISSED_COMMENT), R.id.tv_comment_rec_count));
+	}
+
+	@Test
+	public void aLikeQueuedOfflineIsDroppedFromTheQueueWhenMadeAgainOnline() throws Exception {
+		AppRun run = home();
+		open(run, RELIKED);
+		StubServer.stop();
+		try {
+			run.clickId(R.id.ll_article_zan);
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(DBManager.getInstance().isExitArticleVoteFail(run.current, RELIKED));
+		run.clickId(R.id.ll_article_zan);
+		assertEquals("投票成功", run.toast());
+		assertFalse(DBManager.getInstance().isExitArticleVoteFail(run.current, RELIKED));
 	}
 
 	@Test
@@ -279,6 +297,9 @@ public class ReadingTest {
 		box.findViewById(R.id.btn_reply_comment).performClick();
 		run.settle();
 		assertTrue(run.texts().contains("@晨光 同意"));
+		row(run, "晨光").findViewById(R.id.img_comment_rec).performClick();
+		popup().findViewById(R.id.reply_comment_emptyView).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
 		TextView votes = (TextView) row(run, "晨光").findViewById(R.id.tv_comment_rec_count);
 		int before = Integer.parseInt(votes.getText().toString());

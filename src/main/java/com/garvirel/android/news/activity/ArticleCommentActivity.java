@@ -30,6 +30,7 @@ import com.garvirel.android.news.tool.DialogUtils;
 import com.garvirel.android.news.tool.Errors;
 import com.garvirel.android.news.tool.MutualWithService;
 import com.garvirel.android.news.tool.NetworkUtil;
+import com.garvirel.android.news.tool.ReplyCommentPopupUtils;
 import com.garvirel.android.news.tool.SharePrefUtil;
 import com.garvirel.android.news.tool.SkinSettingManager;
 import com.garvirel.android.news.tool.ToastUtils;
@@ -67,7 +68,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	private ArrayList<CommentRecInfo> mCommentRecInfos = new ArrayList<CommentRecInfo>();
 	private boolean mIsRefresh;
 	private boolean isOutTime;
-	private ReplyPopup mReplyPopup;
+	private ReplyCommentPopupUtils mReplyPopup;
 
 	private String mArticleId;
 	private String mTitle;
@@ -147,7 +148,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 
 		mAdapter = new ArticleCommentRecAdapter(mCommentRecInfos, this, this, 2, mSkinPref);
 		mListView.setAdapter(mAdapter);
-		mReplyPopup = new ReplyPopup(this, mSkinPref, new ReplyPopup.OnSendListener() {
+		mReplyPopup = new ReplyCommentPopupUtils(this, mSkinPref, new ReplyCommentPopupUtils.OnSendListener() {
 			@Override
 			public void onSend(String content) {
 				submitComment(content);

@@ -42,6 +42,7 @@ import com.garvirel.android.news.tool.DialogUtils;
 import com.garvirel.android.news.tool.Errors;
 import com.garvirel.android.news.tool.MutualWithService;
 import com.garvirel.android.news.tool.NetworkUtil;
+import com.garvirel.android.news.tool.ReplyCommentPopupUtils;
 import com.garvirel.android.news.tool.SharePrefUtil;
 import com.garvirel.android.news.tool.SkinSettingManager;
 import com.garvirel.android.news.tool.TimeTransferUtil;
@@ -89,7 +90,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	private TextView mTvFavor;
 	private View mLoadingView;
 	private View mNoWebView;
-	private ReplyPopup mReplyPopup;
+	private ReplyCommentPopupUtils mReplyPopup;
 	private SharePopup mSharePopup;
 
 	private String mArticleId;
@@ -218,7 +219,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 				mLoadingView, mSkinPref, this, this));
 
 		mCommentAdapter = new ArticleCommentRecAdapter(mCommentRecInfos, this, this, 0, mSkinPref);
-		mReplyPopup = new ReplyPopup(this, mSkinPref, new ReplyPopup.OnSendListener() {
+		mReplyPopup = new ReplyCommentPopupUtils(this, mSkinPref, new ReplyCommentPopupUtils.OnSendListener() {
 			@Override
 			public void onSend(String content) {
 				submitComment(content);
@@ -295,11 +296,6 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 			mNewsInfo = info;
 		}
 		showArticleInfo();
-	}
-
-	@Override
-	public void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfo, boolean is) {
-		// 文章状态没有取到，保留已显示的信息
 	}
 
 	private void loadContent() {

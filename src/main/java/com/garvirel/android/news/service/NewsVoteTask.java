@@ -49,8 +49,8 @@ public class NewsVoteTask extends AbstractTask {
 						JSONObject zanstatus = (JSONObject) voteStatus.get(j);
 						if (zanstatus.has("success")) {
 							feedback = zanstatus.getString("success");
-						}
-						feedback = zanstatus.getString("errorno");
+						} else
+							feedback = zanstatus.getString("errorno");
 						/**
 						 * errorno 为 10401 或 success 时，删除本地数据库中的投票失败记录
 						 */
