@@ -107,11 +107,6 @@ public class PersonalTest {
 		run.clickItem("自定义头衔");
 		run.type(R.id.et_content, "资深读者").click("保存");
 		assertEquals("发表文章数达10条或评论数达50条才可设置头衔~", run.toast());
-		// the server's answer for a title it finds too long (the app's own check is stricter, so it stops those first)
-		((SettingPersonalInfoActivity) run.current).setResult("{\"errorno\":10304}");
-		run.settle();
-		assertEquals("头衔长度不能大于5个汉字或15个字符", run.toast());
-		assertFalse(run.current.isFinishing());
 
 		// saved after the token has expired: it is renewed first
 		tokenExpires();

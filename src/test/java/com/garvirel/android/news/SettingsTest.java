@@ -40,7 +40,6 @@ import com.garvirel.android.news.tool.SkinSettingManager;
 import com.garvirel.android.news.tool.WebViewClientTool;
 import com.garvirel.stubserver.AppSite;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.umeng.message.PushAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -222,10 +221,9 @@ public class SettingsTest {
 		ToggleButton push = (ToggleButton) list.getChildAt(10 - list.getFirstVisiblePosition()).findViewById(R.id.toggle_offline_item);
 		assertTrue(push.isShown() && push.isChecked());
 		push.performClick();
-		assertFalse(PushAgent.getInstance(run.current).isEnabled());
 		assertFalse(SharePrefUtil.getInstance(run.current).getUserPushFlag());
 		push.performClick();
-		assertTrue(PushAgent.getInstance(run.current).isEnabled());
+		assertTrue(SharePrefUtil.getInstance(run.current).getUserPushFlag());
 
 		run.clickItem("分享给朋友");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

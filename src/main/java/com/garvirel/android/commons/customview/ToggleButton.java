@@ -5,13 +5,11 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * 多个按钮的选择控件的基类，保存当前选中的值。
+ * 多个按钮的选择控件的基类；选中的值由子类在setValue中显示出来。
  */
 public class ToggleButton extends LinearLayout {
 
 	protected Context context;
-	/** 当前选中的值 */
-	private int value = -1;
 
 	public ToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -19,6 +17,5 @@ public class ToggleButton extends LinearLayout {
 	}
 
 	public void setValue(int value) {
-		this.value = value;
 	}
 }

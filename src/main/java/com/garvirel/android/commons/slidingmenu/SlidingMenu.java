@@ -21,10 +21,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** 只能从内容左边缘拖出菜单 */
 	public static final int TOUCHMODE_MARGIN = 0;
-	/** 内容任意位置都可拖出菜单 */
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	/** 不能拖出菜单 */
-	public static final int TOUCHMODE_NONE = 2;
 
 	/** TOUCHMODE_MARGIN时左边缘的宽度(dp) */
 	private static final int MARGIN_DP = 48;
@@ -229,9 +225,8 @@ public class SlidingMenu extends FrameLayout {
 				mCanDrag = mDownX >= mOffset;
 				return mCanDrag;
 			}
-			mCanDrag = mTouchModeAbove == TOUCHMODE_FULLSCREEN
-					|| (mTouchModeAbove == TOUCHMODE_MARGIN
-							&& mDownX < MARGIN_DP * getResources().getDisplayMetrics().density);
+			mCanDrag = mTouchModeAbove == TOUCHMODE_MARGIN
+					&& mDownX < MARGIN_DP * getResources().getDisplayMetrics().density;
 			return false;
 		case MotionEvent.ACTION_MOVE:
 			return startDragIfNeeded(ev);

@@ -220,6 +220,9 @@ public class SettingActivity extends SwipeBackActivity implements AdapterView.On
 
 	@Override
 	protected void onDestroy() {
+		if (mSharePopup != null) {
+			mSharePopup.dismiss();
+		}
 		unregisterReceiver(mNightModeReceiver);
 		super.onDestroy();
 	}

@@ -27,12 +27,4 @@ public class NewsFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		return fragments.size();
 	}
-
-	/**
-	 * 栏目变化后页面全部重建
-	 */
-	@Override
-	public int getItemPosition(Object object) {
-		return POSITION_NONE;
-	}
 }

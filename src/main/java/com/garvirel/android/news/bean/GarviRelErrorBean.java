@@ -34,20 +34,7 @@ public class GarviRelErrorBean extends Exception {
 		return error;
 	}
 
-	public void setError(String error) {
-		this.error = error;
-	}
-
 	public int getErrorno() {
 		return errorno;
-	}
-
-	public void setErrorno(int errorno) {
-		this.errorno = errorno;
-	}
-
-	@Override
-	public String getMessage() {
-		return error;
 	}
 }

@@ -29,7 +29,7 @@ public class IsTokenVerify {
 	 * token 有效时返回 true，调用方随即执行操作。
 	 * 未登录（tokenTime 为 0）时提示登录，返回 false；
 	 * token 已过期时用 login_token 重新获取并保存新的 token，返回 false，用户再操作一次即可。
-	 * （MutualWithService 的登录校验只把结果交给固定几个界面，tag 14 没有接收者，所以这里直接用 WFBaseService 更新 token）
+	 * （token 直接用 WFBaseService 更新，不经 MutualWithService 的登录校验，tag 和 mc 不用）
 	 */
 	public boolean isGetNewTokenTime(final Context context, int tag,
 			CallBackInterface mc) {

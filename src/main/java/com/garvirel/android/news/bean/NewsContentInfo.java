@@ -14,10 +14,6 @@ public class NewsContentInfo {
 		this.contentUrl = contentUrl;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getContent() {
 		return content;
 	}

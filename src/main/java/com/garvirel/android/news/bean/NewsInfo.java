@@ -74,30 +74,6 @@ public class NewsInfo implements Serializable {
 		return publishtime;
 	}
 
-	public String getComments() {
-		return comments;
-	}
-
-	public int getVotes() {
-		return votes;
-	}
-
-	public String getFavorite() {
-		return favorite;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public String getOriginal() {
-		return original;
-	}
-
-	public String getStatement() {
-		return statement;
-	}
-
 	public NewsInfoAuthor getAuthor() {
 		return author;
 	}

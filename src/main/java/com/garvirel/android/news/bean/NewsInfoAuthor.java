@@ -21,12 +21,4 @@ public class NewsInfoAuthor implements Serializable {
 	public String getAuthor_name() {
 		return author_name;
 	}
-
-	public String getAuthor_intro() {
-		return author_intro;
-	}
-
-	public String getAuthor_avatar() {
-		return author_avatar;
-	}
 }

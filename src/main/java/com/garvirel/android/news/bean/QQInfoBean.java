@@ -10,16 +10,8 @@ public class QQInfoBean extends WFBaseBean {
 	private String qq_token;
 	private String openid;
 
-	public String getQq_token() {
-		return qq_token;
-	}
-
 	public void setQq_token(String qq_token) {
 		this.qq_token = qq_token;
-	}
-
-	public String getOpenid() {
-		return openid;
 	}
 
 	public void setOpenid(String openid) {

@@ -10,16 +10,8 @@ public class SinaInfoBean extends WFBaseBean {
 	private String uid;
 	private String weibo_token;
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
-	}
-
-	public String getWeibo_token() {
-		return weibo_token;
 	}
 
 	public void setWeibo_token(String weibo_token) {

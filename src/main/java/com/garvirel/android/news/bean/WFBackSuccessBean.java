@@ -12,8 +12,4 @@ public class WFBackSuccessBean extends WFBaseBean {
 	public String getStatus() {
 		return status;
 	}
-
-	public void setStatus(String status) {
-		this.status = status;
-	}
 }

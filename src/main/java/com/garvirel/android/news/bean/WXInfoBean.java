@@ -11,24 +11,12 @@ public class WXInfoBean extends WFBaseBean {
 	private String unionid;
 	private String weixin_token;
 
-	public String getOpenid() {
-		return openid;
-	}
-
 	public void setOpenid(String openid) {
 		this.openid = openid;
 	}
 
-	public String getUnionid() {
-		return unionid;
-	}
-
 	public void setUnionid(String unionid) {
 		this.unionid = unionid;
-	}
-
-	public String getWeixin_token() {
-		return weixin_token;
 	}
 
 	public void setWeixin_token(String weixin_token) {

@@ -84,10 +84,7 @@ public class DownLoadUpgradeFileTask extends AsyncTask<String, Integer, File> {
 				byte[] buffer = new byte[4096];
 				long total = 0;
 				int len;
-				while ((len = input.read(buffer)) != -1) {
-					if (isCancelled()) {
-						return null;
-					}
+				while (!isCancelled() && (len = input.read(buffer)) != -1) {
 					fileOut.write(buffer, 0, len);
 					total += len;
 					if (contentLength > 0) {
@@ -95,7 +92,7 @@ public class DownLoadUpgradeFileTask extends AsyncTask<String, Integer, File> {
 					}
 				}
 				fileOut.flush();
-				success = true;
+				success = !isCancelled();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -583,7 +583,7 @@ public class MutualWithService {
      *            0是取消,其他为收藏
      */
     private void analysisFavorResultJson(final Context context, String e, String tag, String ids) {
-        // The server answers with an array of arrays.
+        // The server answers with an array of arrays, or with a flat array when one id was sent.
         try {
             JSONArray array = new JSONArray(e);
             for (int j = 0; j < array.length(); j++) {
