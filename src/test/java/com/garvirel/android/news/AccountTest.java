@@ -328,7 +328,7 @@ public class AccountTest {
 		assertEquals(PasswordFirstSetActivity.class, run.current.getClass());
 		run.type(R.id.et_new_password, "secret1").type(R.id.et_confirm_password, "secret1").click("完成");
 		assertEquals("密码设置成功", run.toast());
-		backTo(account);
+		run.backTo(account);
 
 		run.clickId(R.id.rela_my_account_settingc_password);
 		assertEquals(PasswordModifytActivity.class, run.current.getClass());
@@ -360,7 +360,7 @@ public class AccountTest {
 		assertEquals("手机号与绑定的手机号不一致", run.toast());
 		run.type(R.id.et_unbundlePhoto, phone).click("解绑");
 		assertEquals("解绑成功", run.toast());
-		backTo(account);
+		run.backTo(account);
 		assertEquals("未绑定", ((TextView) account.findViewById(R.id.tv_my_account_photo)).getText().toString());
 
 		run.clickId(R.id.rela_my_account_settingc_tel);
@@ -369,7 +369,7 @@ public class AccountTest {
 		sms(R.id.et_bundle_phone, R.id.et_bundle_phone_verification, R.id.tv_bundle_phone_getcode, phone2);
 		run.type(R.id.et_bundle_phone_code, PassportApi.lastSmsCode(phone2)).click("绑定");
 		assertEquals("绑定成功", run.toast());
-		backTo(account);
+		run.backTo(account);
 		assertEquals(Utils.hidePhone(phone2), ((TextView) account.findViewById(R.id.tv_my_account_photo)).getText().toString());
 	}
 
@@ -462,15 +462,6 @@ public class AccountTest {
 	private void scrollToEnd() throws Exception {
 		ListView list = (ListView) run.current.findViewById(R.id.personal_list);
 		list.setSelection(list.getCount() - 1);
-		run.settle();
-	}
-
-	/** Back to the screen that started the current one, which gets its result as Android would hand it. */
-	private void backTo(Activity caller) throws Exception {
-		Activity done = run.current;
-		assertTrue(done.isFinishing());
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		run.current = caller;
 		run.settle();
 	}
 

@@ -167,6 +167,17 @@ public class AppRun {
 		return settle();
 	}
 
+	/** Back to the screen that started the current one, which gets its result as Android would hand it. */
+	public AppRun backTo(Activity caller) throws Exception {
+		Activity done = current;
+		if (!done.isFinishing()) {
+			throw new AssertionError(done + " has not finished");
+		}
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		current = caller;
+		return settle();
+	}
+
 	/** Types this text into the edit field with this id, as the keyboard would. */
 	public AppRun type(int id, String text) {
 		((android.widget.EditText) current.findViewById(id)).setText(text);

@@ -114,7 +114,7 @@ public class PersonalTest {
 		run.clickItem("昵称");
 		String nickname = "读者" + System.currentTimeMillis() % 1000;
 		run.type(R.id.et_content, nickname).click("保存");
-		back(info);
+		run.backTo(info);
 		assertEquals("信息修改成功", run.toast());
 		assertTrue(run.texts().contains(nickname));
 		openCentre();
@@ -133,7 +133,7 @@ public class PersonalTest {
 		run.settle();
 		assertEquals(ClipImageActivity.class, run.current.getClass());
 		run.click("确定");
-		back(info);
+		run.backTo(info);
 		assertEquals("头像修改成功", run.toast());
 		assertEquals(Color.RED, centreColour(info.findViewById(R.id.roundedImageView1)));
 
@@ -152,7 +152,7 @@ public class PersonalTest {
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		run.settle();
 		run.click("确定");
-		back(info);
+		run.backTo(info);
 		assertEquals(Color.BLUE, centreColour(info.findViewById(R.id.roundedImageView1)));
 	}
 
@@ -180,7 +180,7 @@ public class PersonalTest {
 		run.settle();
 
 		run.clickItem("杭州");
-		back(info);
+		run.backTo(info);
 		assertEquals("信息修改成功", run.toast());
 		assertTrue(run.texts().contains("杭州"));
 	}
@@ -261,7 +261,7 @@ public class PersonalTest {
 		// the user clears the e-mail from the profile
 		run.clickItem("邮箱");
 		run.type(R.id.et_content, "").click("保存");
-		back(info);
+		run.backTo(info);
 
 		Activity centre = openCentre();
 		run.clickItem("每周精读");
@@ -304,15 +304,6 @@ public class PersonalTest {
 		personalCentre();
 		run.clickItem(PassportApi.account(token()).nickname);
 		return run.current;
-	}
-
-	/** The screen on top has finished: its result goes to the screen that started it, which shows again. */
-	private void back(Activity parent) throws Exception {
-		Activity child = run.current;
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		run.current = parent;
-		run.settle();
 	}
 
 	/** Time passes: the access token expires. */
