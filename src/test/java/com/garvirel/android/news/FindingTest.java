@@ -117,6 +117,10 @@ public class FindingTest {
 		assertEquals(1, run.current.<ListView>findViewById(R.id.search_listview).getAdapter().getCount() - 1);
 		run.click("清除搜索历史").clickDialog("确定");
 		assertFalse(run.texts().contains("没有这个词"));
+		// the footer row left in the emptied list is no history entry: a tap on it opens nothing
+		tap(run.current.<ListView>findViewById(R.id.search_listview), 0);
+		run.idleFor(500);
+		assertEquals(SearchActivity.class, run.current.getClass());
 		openSearch();
 		assertFalse(run.texts().contains("没有这个词"));
 	}
@@ -313,6 +317,15 @@ public class FindingTest {
 			}
 		}
 		throw new AssertionError("no channel " + channel);
+	}
+
+	/** Taps a list's shown row near its left edge, as a finger would. */
+	private static void tap(ListView list, int row) {
+		View v = list.getChildAt(row);
+		float y = v.getTop() + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
 	}
 
 	/** Presses a channel's drag handle and moves it onto another row, then lets go. */

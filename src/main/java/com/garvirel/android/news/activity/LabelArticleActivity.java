@@ -241,6 +241,8 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 		// pull-to-load; offline short pages keep it enabled so the user can retry.
 		if((articleIdList.size() < 10) && (NetworkUtil.getInstance().isNetworkConnected(LabelArticleActivity.this))){
 			mListView.setPullLoadEnable(false,"");
+		} else if (isRefresh) {
+			mListView.setPullLoadEnable(true, "");
 		}
 		onLoad();
 	}

@@ -214,7 +214,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private void checkUpgradeApk() {
 	    mResVersionCd = mSharePrefUtil.getResVersionCd();
 	    mLastAppConfig = mSharePrefUtil.getAppConfigCd();
-        String urlUpdate = "http://www.newsapp.example/appversion/news/";
+        String urlUpdate = "https://www.newsapp.example/appversion/news/";
         checkUpgrade(urlUpdate);
     }
     private void checkUpgrade(String aUrlUpdate) {
@@ -247,7 +247,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
                     mSharePrefUtil.setResServerVersionCd(mServerResVersion);
                     if(mLastAppConfig < mServerConfig){
                         RecAppConfig recTask = new RecAppConfig(MainActivity.this);
-                        recTask.execute("http://www.newsapp.example/appversion/news/config/"+mLastAppConfig+"-"+mServerConfig);
+                        recTask.execute("https://www.newsapp.example/appversion/news/config/"+mLastAppConfig+"-"+mServerConfig);
                     }
                     
                     if (mAppVersionCode < mServerAndroidVersion) {

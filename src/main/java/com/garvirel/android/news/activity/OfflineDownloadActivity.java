@@ -94,6 +94,10 @@ public class OfflineDownloadActivity extends NewsCallbackActivity implements Vie
 	private BroadcastReceiver mOfflineCompleteRec = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// Before the service connects there is no binder yet; onServiceConnected reads its state.
+			if (mBinder == null) {
+				return;
+			}
 			// An empty download map means the run has finished. Progress and channel state are
 			// reset and the complete flag is set, so the next start clears the channel statuses.
 			if (mBinder.getDownloadMap().size() == 0) {
@@ -116,6 +120,9 @@ public class OfflineDownloadActivity extends NewsCallbackActivity implements Vie
 	private BroadcastReceiver mOfflineChangeRec = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mBinder == null) {
+				return;
+			}
 			// 若暂停，则显示“开始”按钮
 			if (mBinder.isPause()) {
 				isDownloading = false;

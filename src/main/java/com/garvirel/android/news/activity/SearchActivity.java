@@ -150,7 +150,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         mDeleHistory.setOnClickListener(this);
         // The footer must be added before any adapter is set on the list, which happens only later
         // in the query or the receiver.
-        mList.addFooterView(mFoot);
+        mList.addFooterView(mFoot, null, false);
         mList.setOnItemClickListener(this);
     }
 
@@ -324,8 +324,8 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list shows history newest first, so the adapter position is mirrored into the stored
-        // order: with 5 entries, position 0 reads index 4. The footer sits after the rows, so a
-        // footer tap never reaches this index.
+        // order: with 5 entries, position 0 reads index 4. The footer sits after the rows and is
+        // added as not selectable, so a footer tap never reaches this index.
         DataItem dataItem = mDB.get(mDB.size() - position - 1);
         Intent intent = new Intent();
         intent.setClass(this,NewSearchResultActity.class);

@@ -202,6 +202,8 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
 
             setNoWebUIVisible();
 
+        }else{
+            onLoad();
         }
     }
 
@@ -279,9 +281,10 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
                 mListView.setCount(infos.size() + "");
             }
             // A page under 10 items means the end of the results, so pull-to-load is turned off;
-            // this happens only while online, so a short page caused by a dropped connection keeps
-            // loading enabled.
-            if(info.size() < 10 && NetworkUtil.getInstance().isNetworkConnected(this)  ){
+            // info holds every page so far, each earlier one full, so a short page leaves a total
+            // that is no multiple of 10. This happens only while online, so a short page caused by
+            // a dropped connection keeps loading enabled.
+            if(info.size() % 10 != 0 && NetworkUtil.getInstance().isNetworkConnected(this)  ){
                 mListView.setPullLoadEnable(false,"");
             }
             onLoad();
@@ -309,6 +312,10 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
     AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            // No adapter exists until the first results arrive.
+            if(mAdapter == null){
+                return;
+            }
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 滚屏结束
                     //设置忙状态为false时，在getview时加载图片
@@ -323,8 +330,6 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
                     mAdapter.setFlagBusy(true);
                     break;
             }
-            // This runs for every scroll state, so scrolling before the first results arrive calls
-            // into a null adapter.
             mAdapter.notifyDataSetChanged();
         }
 

@@ -270,9 +270,8 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 			public void onClick(View v) {
 				mLoadingView.setVisibility(View.VISIBLE);
 				mNoWebView.setVisibility(View.GONE);
-				// Retrying re-runs initCalendar, which resets mTag to the current week even if an
-				// older issue was chosen before.
-				initData();
+				// Retrying reloads the issue last chosen (mTag), not the current week.
+				onRefresh();
 			}
 		});
 		

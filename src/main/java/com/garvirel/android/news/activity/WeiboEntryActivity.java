@@ -34,12 +34,14 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
         mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 
         // When recreated, the pending response arrives in the original intent, so it is handled
-        // before the share is started again.
+        // first; a handled response finishes the activity, and the share is not started again.
         if (savedInstanceState != null) {
         	mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
         
-        initSinaShare();
+        if (!isFinishing()) {
+        	initSinaShare();
+        }
     }
 
     
