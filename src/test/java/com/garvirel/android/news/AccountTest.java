@@ -47,6 +47,7 @@ import com.garvirel.android.news.bean.WFUserInfoBean;
 import com.garvirel.android.news.db.DBManager;
 import com.garvirel.android.news.tool.Utils;
 import com.garvirel.stubserver.PassportApi;
+import com.garvirel.stubserver.StubServer;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -57,6 +58,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The account jobs: log in, SMS login, register, third-party login, passwords, bindings, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -308,6 +311,17 @@ public class AccountTest {
 		run.start(new Intent(app, ForgetPasswordActivity.class));
 		run.type(R.id.forget_pw_et_login_name, name).type(R.id.et_forget_pw_verify_code, "x").click("确定");
 		assertEquals("验证码错误", run.toast());
+		// the server refuses the reset without saying why: the screen stays and says it failed
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		StubServer.Handler reset = routes.put("/api2/forgetPassword",
+				r -> StubServer.Response.json(new JSONObject().put("success", false)));
+		try {
+			run.type(R.id.et_forget_pw_verify_code, PassportApi.lastImgCode()).click("确定");
+		} finally {
+			routes.put("/api2/forgetPassword", reset);
+		}
+		assertEquals("操作失败，请重试", run.toast());
+		assertEquals(ForgetPasswordActivity.class, run.current.getClass());
 		run.type(R.id.et_forget_pw_verify_code, PassportApi.lastImgCode()).click("确定");
 		assertTrue(run.toast().startsWith("新密码已经成功发送您的安全邮箱(" + name + "@example.com"));
 		assertEquals(MainActivity.class, run.current.getClass());

@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -37,6 +38,7 @@ import com.garvirel.android.news.activity.ClipImageActivity;
 import com.garvirel.android.news.activity.PersonalActivity;
 import com.garvirel.android.news.activity.PersonalInfoActivity;
 import com.garvirel.android.news.activity.SettingPersonalInfoActivity;
+import com.garvirel.android.news.db.DBManager;
 import com.garvirel.android.news.tool.SharePrefUtil;
 import com.garvirel.stubserver.PassportApi;
 
@@ -57,6 +59,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The personal centre: profile, avatar, city, my comments, my articles, my favourites, weekly e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,7 @@ public class PersonalTest {
 	@Test
 	public void aProfileFieldIsSavedOnlyWhenChangedAndValidThenShowsInTheProfile() throws Exception {
 		Activity info = personalInfo();
+		Activity centre = PersonalActivity.getAct();
 		run.clickItem("邮箱");
 		run.click("保存");
 		assertEquals("您尚未修改内容", run.toast());
@@ -117,8 +122,22 @@ public class PersonalTest {
 		run.backTo(info);
 		assertEquals("信息修改成功", run.toast());
 		assertTrue(run.texts().contains(nickname));
+		// back in the centre opened before the renewal, the weekly e-mail goes with the renewed token
+		run.current = centre;
+		run.clickItem("每周精读");
+		run.clickDialog("订阅");
+		assertEquals("订阅成功", run.toast());
 		openCentre();
 		assertTrue(run.texts().contains(nickname));
+
+		// the login has ended meanwhile: the renewal is refused and the saving dialog goes
+		tokenExpires();
+		((SharedPreferences) ReflectionHelpers.getStaticField(SharePrefUtil.class, "preferences")).edit()
+				.putString("login_token", "ended").commit();
+		run.current = info;
+		run.clickItem("昵称");
+		run.type(R.id.et_content, nickname + "2").click("保存");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -149,7 +168,12 @@ public class PersonalTest {
 		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		picture(Color.BLUE, new File(output.getPath()));
+		// Android ended the profile screen while the camera app was open, and makes it anew for the photo
+		Bundle state = new Bundle();
+		ReflectionHelpers.callInstanceMethod(info, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, state));
+		info = Robolectric.buildActivity(PersonalInfoActivity.class, info.getIntent()).setup(state).get();
 		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		run.current = info;
 		run.settle();
 		run.click("确定");
 		run.backTo(info);
@@ -243,6 +267,9 @@ public class PersonalTest {
 		run.clickItem(ARTICLE);
 		assertEquals(ArticleDetailActivity.class, run.current.getClass());
 
+		// the cancel of a favourite since taken down failed earlier and goes again with the next one
+		DBManager.getInstance().insert2FarvorFroum(favor, "3099999");
+		DBManager.getInstance().insert2CancelFarvorFailFroum(favor, "3099999");
 		run.current = favor;
 		run.click("编辑");
 		run.click("删除");

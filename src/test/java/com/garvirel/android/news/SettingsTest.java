@@ -39,6 +39,7 @@ import com.garvirel.android.news.tool.SharePrefUtil;
 import com.garvirel.android.news.tool.SkinSettingManager;
 import com.garvirel.android.news.tool.WebViewClientTool;
 import com.garvirel.stubserver.AppSite;
+import com.garvirel.stubserver.StubServer;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import java.io.File;
@@ -50,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Settings and app jobs: night mode, the settings rows, feedback, upgrades, about and privacy, wiki links with the
@@ -243,6 +246,21 @@ public class SettingsTest {
 		assertEquals(before, AppSite.feedback().size());
 
 		run.type(R.id.feedback_content, " 希望增加字体设置 ").type(R.id.feedback_email, "reader@example.com");
+		// the feedback server is busy at first and answers late with an error: the submitting dialog goes
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getStaticField(StubServer.class, "routes");
+		StubServer.Handler submit = routes.put("/appfeedback/submit", r -> {
+			Thread.sleep(1000);
+			StubServer.Response busy = StubServer.Response.text("text/plain", "busy");
+			busy.status = 503;
+			return busy;
+		});
+		try {
+			run.clickId(R.id.btn_sent);
+		} finally {
+			routes.put("/appfeedback/submit", submit);
+		}
+		assertEquals("服务器无反应", run.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		run.clickId(R.id.btn_sent);
 		assertEquals("提交成功，感谢您的反馈", run.toast());
 		assertTrue(run.current.isFinishing());

@@ -292,12 +292,12 @@ public class FeedBackActivity extends SwipeBackActivity implements
 						}
 						msg.obj = str;
 					} else {
+						DialogUtils.hideDialog();
 						msg.obj = "服务器无反应";
 					}
 				} catch (Exception e) {
-					// e.getMessage() may be null, and toString on it would throw inside the catch,
-					// so no message would be sent.
-					msg.obj = e.getMessage().toString();
+					// e.getMessage() may be null; the exception's own text is shown then.
+					msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 					DialogUtils.hideDialog();
 					Log.e("feedback", "" + e);
 					e.printStackTrace();

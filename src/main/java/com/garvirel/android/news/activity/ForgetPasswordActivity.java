@@ -87,7 +87,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 		mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
 		// The first verification image is requested only after initUI, because mImgCode must
 		// already be bound.
-		VerifyImageTask.registerVerifyTask(this, "http://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
+		VerifyImageTask.registerVerifyTask(this, "https://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 	private void startProgress() {
 		if (mOperatingAnim != null) {
 			mImgCodeUpdate.startAnimation(mOperatingAnim);
-			VerifyImageTask.registerVerifyTask(this, "http://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
+			VerifyImageTask.registerVerifyTask(this, "https://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 				DialogUtils.showNoTitleDialog(ForgetPasswordActivity.this, "正在提交…", false);
 				// The dialog shown above stays up until mHandler receives a message, because every
 				// handled message hides it first.
-				new MutualWithService().dataPost(this, mNameContent, null, null, null, mCodeContent, mAppInfo, 2, "http://passport.newsapp.example/api2/forgetPassword", cookieStore, this);
+				new MutualWithService().dataPost(this, mNameContent, null, null, null, mCodeContent, mAppInfo, 2, "https://passport.newsapp.example/api2/forgetPassword", cookieStore, this);
 			}
 			break;
 		default:
@@ -228,15 +228,15 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 	private String mError;
 
 	/**
-	 * Success means only that "success" is present and non-null; its value is never read. Example:
-	 * {"success":false} still counts as success.
+	 * Success means that "success" is present, non-null and not false. Example: {"success":false}
+	 * counts as a failure.
 	 */
 	private boolean analysisJson(String s) {
 		boolean isResultSuccess = false;
 		try {
 			JSONObject result = new JSONObject(s);
 
-			if (result.isNull("success")) {
+			if (result.isNull("success") || !result.optBoolean("success", true)) {
 				isResultSuccess = false;
 
 			} else {
@@ -247,10 +247,9 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 
 			if (!isResultSuccess) {
 				//失败
-				VerifyImageTask.registerVerifyTask(this, "http://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
-				// getString throws if "error" is missing, which skips the error message and still
-				// returns false.
-				mError = result.getString("error");
+				VerifyImageTask.registerVerifyTask(this, "https://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
+				// A failure reply without "error" still shows a generic error message.
+				mError = result.optString("error", "操作失败，请重试");
 				Log.e("forget", "error  " + mError );
 				Message ms = Message.obtain();
 				ms.obj = "error";
@@ -262,6 +261,11 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			// A reply that is not JSON is a failure too: the dialog goes and an error is shown.
+			mError = "操作失败，请重试";
+			Message ms = Message.obtain();
+			ms.obj = "error";
+			mHandler.sendMessage(ms);
 		}
 		return isResultSuccess;
 	}
@@ -342,7 +346,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 			DialogUtils.hideDialog();
 			if (obj.equals("outtime")) {
 				if (NetworkUtil.getInstance().isNetworkConnected(ForgetPasswordActivity.this)) {
-					VerifyImageTask.registerVerifyTask(ForgetPasswordActivity.this, "http://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
+					VerifyImageTask.registerVerifyTask(ForgetPasswordActivity.this, "https://passport.newsapp.example/api2/imgcode", mAppInfo, mImgCode, 1);
 				}
 			} else if (obj.equals("backResult")) {
 				CustomEventUtil.setCustomEvent(ForgetPasswordActivity.this, "AccountForgot", "result", "成功");

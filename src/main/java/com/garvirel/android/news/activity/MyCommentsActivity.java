@@ -214,7 +214,8 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 			// 20 rows shown, up to 30 are read.
 			ArrayList<CommentRecInfo> mMyCommentCache = DBManager.getInstance().queryFromMyCommentCache(MyCommentsActivity.this, mUserName, mCommentRecInfos.size()+10);
 			if (mMyCommentCache.size()>0) {
-				mAdapter.setCommentCollectInfos(mMyCommentCache);
+				mCommentRecInfos = mMyCommentCache;
+				mAdapter.setCommentCollectInfos(mCommentRecInfos);
 				mAdapter.notifyDataSetChanged();
 			}
 			onLoad();

@@ -738,7 +738,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                     } 
                 }
                 // A single selection switches analysisFavorServiceResultJson to the flat-array
-                // reply format; more than one uses the nested format.
+                // reply format (unless the reply comes nested); more than one uses the nested format.
                 if (checkNum == 1) {
                     isOne = true;
                 }
@@ -788,8 +788,10 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
             Message ms = Message.obtain();
             // The single-item reply is read as a flat array of objects. Any entry holding a
             // "success" key counts as success and deletes mDeleArticleId from the pending table.
-            if (isOne) {
-                isOne = false;
+            // Earlier failed cancels sent with the item make the reply nested, as for a batch.
+            boolean one = isOne && array.optJSONArray(0) == null;
+            isOne = false;
+            if (one) {
                 for (int i = 0; i < array.length(); i++) {
                     boolean isResultSuccess = !array.getJSONObject(i).isNull("success");
                     if (isResultSuccess) {
@@ -798,16 +800,14 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                     } else {
                         ms.obj = "cancelfavorFail";
                     }
-                    // One Message instance is sent once per array entry. A Message cannot be
-                    // queued twice, so this path expects a one-element array.
-                    mHandler.sendMessage(ms);
                 }
+                // One Message instance, so it is sent once, after every entry is read.
+                mHandler.sendMessage(ms);
             } else {
                 for (int j = 0; j < array.length(); j++) {
-                    // Only the inner array at index 0 is read, whatever j is. Inside it, an entry
-                    // counts as done on error 10502 or on success, and its id leaves the pending
-                    // table.
-                    JSONArray array1 = array.getJSONArray(0);
+                    // Inside each inner array, an entry counts as done on error 10502 or on
+                    // success, and its id leaves the pending table.
+                    JSONArray array1 = array.getJSONArray(j);
                     for (int i = 0; i < array1.length(); i++) {
                         JSONObject jsonObject = array1.getJSONObject(i);
                         String id = jsonObject.getString("id");
@@ -818,14 +818,14 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                             DBManager.getInstance().deleFromCancelFavorFailFroum(this, id);
                         }
                     }
-                    
-                    // If no entry succeeded, the whole batch is reported as failed, and onRefresh
-                    // is not called.
-                    if (ms.obj == null || !ms.obj.equals("cancelfavorSuccess")) {
-                        ms.obj = "cancelfavorFail";
-                    }
-                    mHandler.sendMessage(ms);
                 }
+
+                // If no entry succeeded, the whole batch is reported as failed, and onRefresh
+                // is not called.
+                if (ms.obj == null || !ms.obj.equals("cancelfavorSuccess")) {
+                    ms.obj = "cancelfavorFail";
+                }
+                mHandler.sendMessage(ms);
             }
         } catch (JSONException e) {
             // A malformed reply is shown as a failed cancel; the pending rows stay for a later

@@ -111,11 +111,11 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					.getUserName();
 			new MutualWithService().dataPost(this, userName, mLoginToken, null,
 					"7", null, mAppInfo, 6,
-					"http://passport.newsportal.example/api2/accessToken", null, this);
+					"https://passport.newsportal.example/api2/accessToken", null, this);
 
 		} else {
 			new MutualWithService().dataPost(this, mToken, null, null, null,
-					null, mAppInfo, 4, "http://news.newsportal.example/api/getUserInfo", null,
+					null, mAppInfo, 4, "https://news.newsportal.example/api/getUserInfo", null,
 					this);
 		}
 
@@ -315,13 +315,14 @@ public class PersonalActivity extends NewsCallbackActivity implements
 			isSubscribed = true;
 			mTokenTime = SharePrefUtil.getInstance(personalActivity)
 					.getTokenTime();
+			mToken = SharePrefUtil.getInstance(personalActivity).getToken();
 			long currentTime = System.currentTimeMillis() / 1000;
 			if (currentTime > mTokenTime) {
 				String userName = SharePrefUtil.getInstance(personalActivity)
 						.getUserName();
 				new MutualWithService().dataPost(PersonalActivity.this,
 						userName, mLoginToken, null, "7", null, mAppInfo, 6,
-						"http://passport.newsportal.example/api2/accessToken", null,
+						"https://passport.newsportal.example/api2/accessToken", null,
 						PersonalActivity.this);
 			} else {
 				doSubscribed();
@@ -334,10 +335,10 @@ public class PersonalActivity extends NewsCallbackActivity implements
 
 	private void doSubscribed() {
 		if (mSubscribed.equals("0")) {
-			new SubscribedTask(this, this).execute(new String[] { "http://news.newsportal.example/api/updateSubscribed?access_token="
+			new SubscribedTask(this, this).execute(new String[] { "https://news.newsportal.example/api/updateSubscribed?access_token="
 					+ mToken + "&sort=" + "subscribe" });
 		} else {
-			new SubscribedTask(this, this).execute(new String[] { "http://news.newsportal.example/api/updateSubscribed?access_token="
+			new SubscribedTask(this, this).execute(new String[] { "https://news.newsportal.example/api/updateSubscribed?access_token="
 					+ mToken + "&sort=" + "unsubscribe" });
 		}
 	}
@@ -548,7 +549,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 			if (message.equals("update")) {
 				if (mPersonalList != null) {
 					// list row 6 holds the weekly subscription state
-					View itemView = mPersonalList.getChildAt(6);
+					View itemView = mPersonalList.getChildAt(6 - mPersonalList.getFirstVisiblePosition());
 					if (null != itemView) {
 						TextView tv_ub = (TextView) itemView
 								.findViewById(R.id.tv_sub);
@@ -585,7 +586,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 				} else {
 					new MutualWithService().dataPost(this, mToken, null, null,
 							null, null, mAppInfo, 4,
-							"http://news.newsportal.example/api/getUserInfo", null, this);
+							"https://news.newsportal.example/api/getUserInfo", null, this);
 				}
 			}
 		}
@@ -604,18 +605,23 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					boolean isResultSuccess = !object.isNull("success");
 					if (isResultSuccess) {
 						if (mPersonalList != null) {
-							View childAt = mPersonalList.getChildAt(6);
-							tv_subscribed = (TextView) childAt
+							// list row 6 holds the weekly subscription state; it may be scrolled off screen
+							View childAt = mPersonalList.getChildAt(6 - mPersonalList.getFirstVisiblePosition());
+							tv_subscribed = childAt == null ? null : (TextView) childAt
 									.findViewById(R.id.tv_sub);
 
 							if (mSubscribed.equals("0")) {
-								tv_subscribed
-										.setText("已订阅");
+								if (tv_subscribed != null) {
+									tv_subscribed
+											.setText("已订阅");
+								}
 								tip = "订阅成功";
 								mSubscribed = "1";
 							} else {
 								tip = "退订成功";
-								tv_subscribed.setText("未订阅");
+								if (tv_subscribed != null) {
+									tv_subscribed.setText("未订阅");
+								}
 								mSubscribed = "0";
 							}
 							SharePrefUtil.getInstance(personalActivity)

@@ -64,7 +64,17 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
         setContentView(R.layout.activity_personal_info);
         PushAgent.getInstance(this).onAppStart();
         mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
+        if (savedInstanceState != null) {
+            // the camera app may have outlived this screen: the photo's address comes back here
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         initUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     /**
@@ -232,7 +242,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
                Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
                 if (bitmap != null) {
                     saveMyBitmapPath = new PhotoUtils().saveMyBitmap(bitmap,"temp");
-                    uploadFile = MutualWithService.uploadFile(PersonalInfoActivity.this, "temp", mAppInfo, "http://news.portal.example/api/uploadAvatar", saveMyBitmapPath + "temp"+".jpg");
+                    uploadFile = MutualWithService.uploadFile(PersonalInfoActivity.this, "temp", mAppInfo, "https://news.portal.example/api/uploadAvatar", saveMyBitmapPath + "temp"+".jpg");
                     if (uploadFile) {
                         String photoName = "newsphoto";
                         saveMyBitmapPath = new PhotoUtils().saveMyBitmap(bitmap,photoName);

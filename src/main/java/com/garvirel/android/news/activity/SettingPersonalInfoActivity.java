@@ -375,7 +375,7 @@ public class SettingPersonalInfoActivity extends NewsCallbackActivity implements
     public void setVerifyLoginResult(String mBackResult) {
         if ((mBackResult != null) && (!mBackResult.equals(""))) {
             // The update is sent again only if the login check succeeds; on failure the saving
-            // dialog is not hidden here.
+            // dialog is hidden (the login check has shown its error).
             boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(SettingPersonalInfoActivity.this).analysisVerifyLoginJson(mBackResult);
             if (isLoginSuccess) {
 
@@ -383,6 +383,8 @@ public class SettingPersonalInfoActivity extends NewsCallbackActivity implements
                 MutualWithService mutServ = new MutualWithService();
                 mutServ.dataPost(SettingPersonalInfoActivity.this, mToken, mContent, mListNum + "", null, null, mAppInfo, 5,
                         "https://news.newsapp.example/api/updateUserInfo", null, SettingPersonalInfoActivity.this);
+            } else {
+                DialogUtils.hideDialog();
             }
         }
     }
