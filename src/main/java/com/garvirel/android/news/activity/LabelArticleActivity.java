@@ -502,7 +502,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 		}
 		new MutualWithService().dataPost(this, mSelectArticleId, mToken,
 				collect, null, null, mAppInfo, 19,
-				"http://news.example/api/updateCollect", null, this);
+				"https://news.example/api/updateCollect", null, this);
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class SettingActivity extends SwipeBackActivity implements AdapterView.On
 			break;
 		case 11:// 检查新版本，google渠道隐藏
 			if (!MetaDataUtils.getChannelCode(this).equals("google")) {
-				AppVersionUtil.getInstance().startApkTask(this, "http://www.newsapp.example/appversion/news/",
+				AppVersionUtil.getInstance().startApkTask(this, "https://www.newsapp.example/appversion/news/",
 						Utils.getVersionCode(this), mSharePrefUtil.getResVersionCd());
 			}
 			break;

@@ -294,9 +294,8 @@ public class SettingPersonalInfoActivity extends NewsCallbackActivity implements
         try {
             JSONObject result = new JSONObject(mBackResult);
             Log.e("settingper", "analysisJson  " + result);
-            // Failure means the "success" key is missing or null. Its value is never read, so a
-            // false value still counts as success.
-            if (result.isNull("success")) {
+            // Failure means the "success" key is missing, null or false.
+            if (result.isNull("success") || !result.optBoolean("success", true)) {
                 mIsResultSuccess = false;
             }
             Log.e("settingper", "mIsResultSuccess  " + mIsResultSuccess);

@@ -92,7 +92,7 @@ public class NewsDetailHttpService{
 				} else {
 					if (token != null) {
 						CommentVoteTask task = new CommentVoteTask(mContext,callBack,commentId,tView,cInfos,tag);
-				        String url = "http://service.example/api/voteComment?id="+commentId+"&Access_token="+token;
+				        String url = "https://service.example/api/voteComment?id="+commentId+"&Access_token="+token;
 				        task.execute(url);
 						Log.e("voteComment", "mTokenTime====" + mTokenTime);							
 					}

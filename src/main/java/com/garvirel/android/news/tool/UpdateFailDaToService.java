@@ -98,7 +98,7 @@ public class UpdateFailDaToService {
         String mAppInfo = AppInfo.getInstance().AppInfoSearch(context);
         new MutualWithService().dataPost(context, articleFavorFailData,
                 mToken, type, null, "" + style, mAppInfo,
-                21, "http://news.example/api/updateCollect",
+                21, "https://news.example/api/updateCollect",
                 null, null);
     }
 }
