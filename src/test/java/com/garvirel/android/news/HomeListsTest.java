@@ -2,6 +2,7 @@ package com.garvirel.android.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
@@ -52,6 +53,7 @@ public class HomeListsTest {
 
 	@Test
 	public void channelPageListsItsArticlesWithTitleThumbnailAndVotes() throws Exception {
+		AppRun.newInstall();
 		AppRun run = home();
 		JSONObject channel = new JSONArray(get("http://news.newsapp.example/api/listCategory", null)).getJSONObject(0);
 		run.click(channel.getString("name"));
@@ -71,6 +73,9 @@ public class HomeListsTest {
 		try (InputStream in = new URL(articles.getJSONObject(0).getString("imagethumb")).openStream()) {
 			assertEquals(BitmapFactory.decodeStream(in).getPixel(0, 0), shown.getBitmap().getPixel(0, 0));
 		}
+		// a row's favourite area asks a logged-out reader to log in
+		list.getChildAt(1).findViewById(R.id.rl_favor).performClick();
+		assertEquals("请先登录！", run.toast());
 	}
 
 	@Test
@@ -103,6 +108,10 @@ public class HomeListsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
 		run.settle();
 		assertEquals("" + (votes + 1), text(list.getAdapter().getView(1, null, list), R.id.tv_zan));
+		// the refreshed full page can be loaded past again
+		list.setSelection(list.getAdapter().getCount() - 1);
+		frame();
+		assertTrue(run.texts().contains("点击加载更多"));
 	}
 
 	@Test

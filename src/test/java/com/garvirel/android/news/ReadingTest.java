@@ -382,6 +382,12 @@ public class ReadingTest {
 		run.settle();
 		assertEquals("评论成功", run.toast());
 		assertEquals("@" + name + " 有同感", text(rowAt(latest, 0), R.id.tv_comment_content));
+		// a login that expired while the list was open is renewed before the reply box opens
+		long expired = System.currentTimeMillis() / 1000 - 1;
+		SharePrefUtil.getInstance(collect).setTokenTime(expired);
+		rowAt(latest, 0).findViewById(R.id.imgbReplyComment).performClick();
+		run.settle();
+		assertTrue(SharePrefUtil.getInstance(collect).getTokenTime() > expired);
 
 		View second = rowAt(latest, 1);
 		int before = votes(second);

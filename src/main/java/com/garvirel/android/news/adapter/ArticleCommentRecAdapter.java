@@ -53,9 +53,6 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 		mSkinPref = skinPref;
 		mImageLoader = new ImageLoader(mContext);
 		mAppInfo = AppInfo.getInstance().AppInfoSearch(mContext);
-		// Captured once at construction, so token expiry in isLogin is judged against when the
-		// adapter was built, not when the user taps.
-		mCurrentTimeSeconds =  System.currentTimeMillis() / 1000;
 	}
 	
 	public void setFlagBusy(boolean flag){
@@ -132,12 +129,12 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				mSelectArticleId = commentRecInfo.articleId;
-				// The comment id is set to articleId here, unlike the vote handlers, which use
-				// commentRecInfo.id.
-				mSelectCommnetId = commentRecInfo.articleId;
+				mSelectCommnetId = commentRecInfo.id;
 				mSelectUserName = commentRecInfo.userName;
-				// A token time of 0 means not logged in; isLogin branches on it.
+				// A token time of 0 means not logged in; isLogin branches on it and on the time of
+				// the tap.
 				mTokenTime = SharePrefUtil.getInstance(mContext).getTokenTime();
+				mCurrentTimeSeconds =  System.currentTimeMillis() / 1000;
 				isLogin();
 			}
 		});

@@ -78,6 +78,13 @@ public class CityHeadListAdapter extends BaseAdapter {
         }else {  
             holder = (ViewHolder)convertView.getTag();  
         }
+		// A recycled header view is set back to the item layout's text size, padding and
+		// background before the row is styled.
+		float density = mContext.getResources().getDisplayMetrics().density;
+		holder.mTitle.setTextSize(16);
+		convertView.setPadding((int) (15 * density + 0.5f), (int) (12 * density + 0.5f),
+				(int) (15 * density + 0.5f), (int) (12 * density + 0.5f));
+		convertView.setBackgroundResource(0);
 		switch (position) {
 		case 0:
 		case 2:

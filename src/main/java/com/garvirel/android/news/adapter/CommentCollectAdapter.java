@@ -41,10 +41,7 @@ import java.util.ArrayList;
  */
 public class CommentCollectAdapter extends BaseAdapter{
 	
-	/**
-	 * Held in a static field, so each new adapter replaces the context every instance uses.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private String mCommentRecId;
 	private int mSkinPref;
 	
@@ -69,9 +66,6 @@ public class CommentCollectAdapter extends BaseAdapter{
 		mSkinPref = skinPref;
 		mImageLoader = new ImageLoader(mContext);
 		mAppInfo = AppInfo.getInstance().AppInfoSearch(mContext);
-		// Captured once, in seconds, when the adapter is built; isLogin compares the stored token
-		// time against this value, not the current time.
-		mCurrentTimeSeconds = System.currentTimeMillis()/1000;
 	}
 	
 	/*
@@ -195,9 +189,9 @@ public class CommentCollectAdapter extends BaseAdapter{
 					mCommentRecId = commentRecInfo.id;
 					break;
 				}
-				// The token time is read fresh on each click, while the current time it is
-				// compared with was fixed at construction.
+				// The token time and the current time it is compared with are read on each click.
 				mTokenTime = SharePrefUtil.getInstance(mContext).getTokenTime();
+				mCurrentTimeSeconds = System.currentTimeMillis()/1000;
 				if(NetworkUtil.getInstance().isNetworkConnected(mContext)){
 					isLogin();
 				}else{
@@ -365,7 +359,7 @@ public class CommentCollectAdapter extends BaseAdapter{
 			String loginToken = SharePrefUtil.getInstance(mContext).getLoginToken();
 			
 			MutualWithService mutualWithService = new MutualWithService();
-			mutualWithService.dataPost(mContext, userName, loginToken, mCommentRecId, mTag+"",mSelectUserName,mAppInfo, 6, "http://passport.example/api2/accessToken",null,mc);
+			mutualWithService.dataPost(mContext, userName, loginToken, mCommentRecId, mTag+"",mSelectUserName,mAppInfo, 6, "https://passport.example/api2/accessToken",null,mc);
 		}else{
 			// The token is still valid, so the reply popup opens directly.
 			mc.showReplyCommentPopup(mCommentRecId,mSelectUserName,false);

@@ -17,10 +17,7 @@ import java.util.ArrayList;
  *
  */
 public class LabelCloudAdapter extends BaseAdapter{
-	/**
-	 * Static and set only once, so every later adapter keeps the first context it was given.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private ArrayList<LabelCloudInfo> cloudInfos;
 	private int mSkinPref;
 	

@@ -27,11 +27,7 @@ import java.util.HashMap;
 public class MyArticleAdapter extends BaseAdapter {
 
 	private ArrayList<String> mArticleIds;
-	/**
-	 * Static, so the first context passed in is kept for every later instance; a context given to
-	 * a later constructor is used only for the image loader.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 	private ImageLoader mImageLoader;
 	/**
@@ -147,9 +143,8 @@ public class MyArticleAdapter extends BaseAdapter {
 				final String mArticleId = info.id;
 				if (isDele) {
 					holder.select.setVisibility(View.VISIBLE);
-					// This size check assumes keys 0 to size-1 are all present; a position beyond
-					// that is added as unchecked.
-					if (getIsSelected().size() > position) {
+					// A position without an entry is added as unchecked.
+					if (getIsSelected().get(position) != null) {
 						holder.select.setChecked(getIsSelected().get(position));
 					} else {
 						getIsSelected().put(position, false);

@@ -42,10 +42,7 @@ import java.util.Set;
 public class NewsAdapter extends BaseAdapter {
 
     private ArrayList<String> mArticleIds;
-    /**
-     * Static: only the first context ever supplied is kept and shared by all instances.
-     */
-    private static Context mContext;
+    private Context mContext;
     private CallBackInterface mc;
     private ImageLoader mImageLoader;
     private boolean mBusy = false;
@@ -215,6 +212,8 @@ public class NewsAdapter extends BaseAdapter {
             // 收藏按钮状态设置
             final String mSelectArticleId = mArticleIds.get(position);
             setFavor(holder.favor, mSelectArticleId);
+            holder.rlFavor.setOnClickListener(new favorAction(mc, holder.favor, mSelectArticleId));
+            holder.rlZan.setOnClickListener(new zanAction(mSelectArticleId, holder.zan));
         }
         return convertV;
     }

@@ -218,7 +218,7 @@ public class OfflineDownLoadAdapter extends BaseAdapter {
 						for (int i = 0; i < name.length; i++) {
 							isSelected.put(i, true);
 							mSharePrefUtil.setOfflineDownIsChecked(i, isChecked);
-							mBinder.setChannelDownloadStatus(position - 1, 0);
+							mBinder.setChannelDownloadStatus(i - 1, 0);
 						}
 					}
 				} else {

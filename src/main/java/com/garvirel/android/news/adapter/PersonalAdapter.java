@@ -16,11 +16,7 @@ import com.garvirel.android.news.R;
  */
 public class PersonalAdapter extends BaseAdapter{
 
-	/**
-	 * Static: only the first context passed to any instance is kept and reused by all later
-	 * instances.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	/**
 	 * Rows 0, 4, 6 and 8 are dividers and never show their icon, so their entries here are unused.
 	 */

@@ -18,10 +18,7 @@ import com.garvirel.android.news.view.RoundedImageView;
 public class PersonalInfoAdapter extends BaseAdapter {
 
 	private String[] titles = null;
-	/**
-	 * Static: only the first context given is kept, and titles are always read through it.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private int skin = 0;
 
 	public PersonalInfoAdapter(Context context, int mSkin) {
@@ -63,8 +60,8 @@ public class PersonalInfoAdapter extends BaseAdapter {
 
 		View layout;
 
-		// Views are recycled but rows hide or show views without always restoring them, so a
-		// recycled divider can leave the title or subtitle hidden on another row.
+		// Views are recycled, so each bind first restores the ordinary row's views that the
+		// avatar and divider rows hide or show.
 		if (convertView == null) {
 			holder = new ViewHolder();
 			layout = LayoutInflater.from(mContext).inflate(R.layout.setting_list_item, null);
@@ -101,6 +98,10 @@ public class PersonalInfoAdapter extends BaseAdapter {
 			holder.line.setBackgroundResource(R.color.label_text_color_ng);
 			layout.setBackgroundResource(R.drawable.select_personalinfo_item_ng);
 		}
+		holder.itemTitle.setVisibility(View.VISIBLE);
+		holder.itemSubTitle.setVisibility(View.VISIBLE);
+		holder.imgArrow.setVisibility(View.VISIBLE);
+		holder.headPhoto.setVisibility(View.GONE);
 		switch (position) {
 		case 0:
 			holder.itemSubTitle.setVisibility(View.GONE);

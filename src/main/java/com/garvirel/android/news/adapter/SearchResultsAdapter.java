@@ -26,11 +26,7 @@ import java.util.ArrayList;
  * current skin (0 day, 1 night).
  */
 public class SearchResultsAdapter extends BaseAdapter {
-	/**
-	 * Static, so only the first context passed to any instance is kept; later constructors reuse
-	 * it for inflation and resources.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	private ArrayList<NewsInfo> info;
 	private ImageLoader mImageLoader;
 	private boolean mBusy = false;

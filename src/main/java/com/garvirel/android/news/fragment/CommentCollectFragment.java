@@ -199,6 +199,9 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 			initUI();
 			initData();
 			initReplyCommentPopup();
+			// Registered once per instance here and unregistered in onDestroy.
+			IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
+			getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
 		}
 
 		return inflate;
@@ -461,10 +464,9 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 	public void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfos,
 			boolean isRefresh) {
 		if (isRefresh) {
-			mCommentRecInfos = commentRecInfos;
-
-			// 暂无数据判断
+			// 暂无数据判断; an empty refresh keeps the comments already shown.
 			if (commentRecInfos.size() != 0) {
+				mCommentRecInfos = commentRecInfos;
 				// A refresh resets page to 0, so the next load-more asks the server for page 1.
 				page = 0;// 记录当前页面
 			} else if (mCommentRecInfos.size() == 0) {
@@ -473,11 +475,11 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 			}
 
 			if (mAdapter == null) {
-				mAdapter = new CommentCollectAdapter(commentRecInfos,
+				mAdapter = new CommentCollectAdapter(mCommentRecInfos,
 						getActivity(), mSkinPref, this, mTag);
 				mListView.setAdapter(mAdapter);
 			} else {
-				mAdapter.setCommentCollectInfos(commentRecInfos);
+				mAdapter.setCommentCollectInfos(mCommentRecInfos);
 				mAdapter.notifyDataSetChanged();
 			}
 		} else {
@@ -492,10 +494,13 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 		}
 		// A batch of fewer than 10 means the server has no more pages, so pull-to-load is turned
 		// off, but only when online; offline, paging comes from the local cache and stays enabled.
+		// A full batch turns it on again.
 		if (commentRecInfos.size() < 10) {
 			if (NetworkUtil.getInstance().isNetworkConnected(getActivity())) {
 				mListView.setPullLoadEnable(false, "");
 			}
+		} else {
+			mListView.setPullLoadEnable(true, "");
 		}
 		onLoad();
 	}
@@ -592,7 +597,7 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 
 	/**
 	 * Static, so it is shared by every instance. It blocks a second submit until setResult clears
-	 * it; if setResult is never called with a non-empty result, every later submit is ignored.
+	 * it; if setResult is never called, every later submit is ignored.
 	 */
 	private static boolean isSuccess;
 
@@ -625,12 +630,12 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 	 * 评论结果
 	 */
 	public void setResult(String mBackResult) {
+		// The guard is cleared before the reply is checked and parsed, so another reply can be sent
+		// even when this one failed or came back empty.
+		isSuccess = false;
 		if (mBackResult == null || mBackResult.equals("")) {
 			return;
 		}
-		// The guard is cleared before the reply is parsed, so another reply can be sent even when
-		// this one failed.
-		isSuccess = false;
 		analysisJson(mBackResult);
 
 	}
@@ -696,10 +701,6 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 
 	@Override
 	public void onStart() {
-		// The receiver is registered in onStart but unregistered only in onDestroy, so each extra
-		// start-stop cycle registers it again.
-		IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
-		getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
 		super.onStart();
 	}
 

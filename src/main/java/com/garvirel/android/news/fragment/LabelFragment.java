@@ -192,10 +192,12 @@ public class LabelFragment extends NewsCallbackFragment
 		new Handler().postDelayed(new Runnable() {
 			@Override public void run() {
 				// A non-null adapter means some data (cached or fetched) is shown, so the
-				// no-network page is only shown when nothing is.
+				// no-network page is only shown when nothing is; otherwise the loading ends.
 				if (mAdapter == null) {
 					mLoadingView.setVisibility(View.GONE);
 					mNoWebView.setVisibility(View.VISIBLE);
+				} else {
+					onLoad();
 				}
 			}
 		}, 100);

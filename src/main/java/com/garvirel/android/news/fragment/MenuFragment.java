@@ -86,6 +86,17 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		menu = inflater.inflate(R.layout.fragment_menu, null);
 		mSharePrefUtil = SharePrefUtil.getInstance(getActivity());
 		initUI();
+		//注册夜间模式
+		IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
+		// Receivers are registered once with the view and unregistered in onDestroy, so a stop and
+		// start does not register them again.
+		getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
+		//注册离线下载完成广播
+		IntentFilter completeFilter = new IntentFilter("com.garvirel.android.news.offline.complete");
+		getActivity().registerReceiver(mOfflineCompleteRec, completeFilter);
+		//注册开始离线下载广播
+		IntentFilter beginOfflineDownLoadFilter = new IntentFilter("com.garvirel.android.news.offline.start");
+		getActivity().registerReceiver(mOfflineStart, beginOfflineDownLoadFilter);
 		return menu;
 	}
 	
@@ -149,17 +160,6 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 		// continue while the menu is hidden.
 		getActivity().startService(service);
 		getActivity().bindService(service, mConn, Context.BIND_AUTO_CREATE);
-		//注册夜间模式
-		IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
-		// Receivers are registered in onStart but unregistered only in onDestroy, so a second
-		// onStart without onDestroy registers them again.
-		getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
-		//注册离线下载完成广播
-		IntentFilter completeFilter = new IntentFilter("com.garvirel.android.news.offline.complete");
-		getActivity().registerReceiver(mOfflineCompleteRec, completeFilter);
-		//注册开始离线下载广播
-		IntentFilter beginOfflineDownLoadFilter = new IntentFilter("com.garvirel.android.news.offline.start");
-		getActivity().registerReceiver(mOfflineStart, beginOfflineDownLoadFilter);
 		super.onStart();
 	}
 	

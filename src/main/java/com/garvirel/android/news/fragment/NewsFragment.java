@@ -217,6 +217,15 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
 
             initUI();
             initData();
+            //注册各种接收广播，每个实例只注册一次，在onDestroy注销
+            IntentFilter refreshFilter = new IntentFilter("com.garvirel.android.news.refresh");
+            getActivity().registerReceiver(mRefreshReceiver, refreshFilter);
+            IntentFilter readedFilter = new IntentFilter("com.garvirel.android.news.readed");
+            getActivity().registerReceiver(mReadedReceiver, readedFilter);
+            IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
+            getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
+            IntentFilter outTimeFilter = new IntentFilter("com.garvirel.android.news.outTime");
+            getActivity().registerReceiver(mOutTimeReceiver, outTimeFilter);
         }
         return inflate;
     }
@@ -237,7 +246,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
             mUserAction = "collect";
         }
 
-        new MutualWithService().dataPost(getActivity(), mSelectArticleId, mToken, mUserAction, null, null, mAppInfo, 19, "http://news.example/api/updateCollect", null, this);
+        new MutualWithService().dataPost(getActivity(), mSelectArticleId, mToken, mUserAction, null, null, mAppInfo, 19, "https://news.example/api/updateCollect", null, this);
     }
 
     //获取当前fragment实例
@@ -268,15 +277,6 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
     @Override
     public void onStart() {
         super.onStart();
-        //注册各种接收广播
-        IntentFilter refreshFilter = new IntentFilter("com.garvirel.android.news.refresh");
-        getActivity().registerReceiver(mRefreshReceiver, refreshFilter);
-        IntentFilter readedFilter = new IntentFilter("com.garvirel.android.news.readed");
-        getActivity().registerReceiver(mReadedReceiver, readedFilter);
-        IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
-        getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
-        IntentFilter outTimeFilter = new IntentFilter("com.garvirel.android.news.outTime");
-        getActivity().registerReceiver(mOutTimeReceiver, outTimeFilter);
 
         // 修改皮肤后重设adapter
         if (mCurrenSkin != mSkinManager.getSkinType()) {
@@ -487,9 +487,11 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
             mAdapter.notifyDataSetChanged();
         }
 
-        // 联网状态下本次返回不足10条，就认为没有更多，关闭上拉加载；离线时不关闭，以便之后重试。
+        // 联网状态下本次返回不足10条，就认为没有更多，关闭上拉加载；其余情况（满10条，或离线以便之后重试）打开上拉加载。
         if (articleIdList.size() < 10 && NetworkUtil.getInstance().isNetworkConnected(getActivity())) {
             mListView.setPullLoadEnable(false, "");
+        } else {
+            mListView.setPullLoadEnable(true, "");
         }
         onLoad();
     }

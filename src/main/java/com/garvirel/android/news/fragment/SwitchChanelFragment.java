@@ -320,9 +320,9 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 				mChannelIdStringBuffer.append(",");
 			}
 		}
-		// Dropping the trailing comma throws if no id was positive, because the buffer is empty.
+		// Drops the trailing comma; with no positive id the buffer and the string are empty.
 		mChannelIdString = mChannelIdStringBuffer.substring(0,
-				mChannelIdStringBuffer.length() - 1).toString();
+				Math.max(mChannelIdStringBuffer.length() - 1, 0)).toString();
 		String token = SharePrefUtil.getInstance(getActivity()).getToken();
 		MutualWithService mMutualWithService = new MutualWithService();
 		mMutualWithService.dataPost(getActivity(), token, mChannelIdString, 
