@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * the privacy page (/privacy).
  *
  * The Android version it offers is the app's own versionCode (src/main/AndroidManifest.xml), so there
- * is no upgrade until a test publishes one with {@link #release}.
+ * is no upgrade until a test publishes one with {@link #release}. The upgrade (its reply and file) and the
+ * resource list answer on https only: upgrade data must not come over cleartext.
  */
 public class AppSite {
 
@@ -100,24 +101,30 @@ public class AppSite {
 
 	/** The upgrade from {old}-{new}: the version now published. */
 	private static synchronized Response android(Request r) throws Exception {
+		if (!r.https) {
+			return null;
+		}
 		if (apk == null) {
 			return Response.json(new JSONObject().put("error", "没有新版本"));
 		}
 		return Response.json(new JSONObject().put("version", versionName).put("fileLength", apk.length)
-				.put("url", "http://static.newsapp.example/apps/news-android.apk").put("feature", feature));
+				.put("url", "https://static.newsapp.example/apps/news-android.apk").put("feature", feature));
 	}
 
 	private static synchronized Response apk(Request r) {
-		return apk == null ? null : Response.bytes("application/vnd.android.package-archive", apk);
+		return apk == null || !r.https ? null : Response.bytes("application/vnd.android.package-archive", apk);
 	}
 
 	/** The resource files to fetch to go from {old} to {new}: all of them, since there is one version. */
 	private static Response resourceList(Request r) throws Exception {
+		if (!r.https) {
+			return null;
+		}
 		String[] range = r.path.substring(r.path.lastIndexOf('/') + 1).split("-");
 		JSONArray urls = new JSONArray();
 		if (range.length == 2 && range[0].matches("\\d+") && Integer.parseInt(range[0]) < RESOURCES_VERSION) {
 			for (String path : resources.keySet()) {
-				urls.put("http://static.newsapp.example" + path);
+				urls.put("https://static.newsapp.example" + path);
 			}
 		}
 		return Response.json(urls);

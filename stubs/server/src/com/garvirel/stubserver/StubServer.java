@@ -3,6 +3,7 @@ package com.garvirel.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,8 @@ public class StubServer {
 		public String method;
 		public String host;
 		public String path;
+		/** Whether it came over https (port 443). */
+		public boolean https;
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public final Map<String, String> headers = new HashMap<String, String>();
@@ -142,6 +145,7 @@ public class StubServer {
 			request.method = exchange.getRequestMethod();
 			request.host = exchange.getRequestHeaders().getFirst("Host");
 			request.path = exchange.getRequestURI().getPath();
+			request.https = exchange instanceof HttpsExchange;
 			for (String name : exchange.getRequestHeaders().keySet()) {
 				request.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
 			}

@@ -3,6 +3,7 @@ package com.garvirel.android.news;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,7 +266,7 @@ public class SettingsTest {
 			assertEquals(1, prefs.getAppConfigCd());
 			assertEquals("推荐你使用资讯客户端，随时随地阅读精选好文。", prefs.getAppConfigContent());
 			assertEquals(1, prefs.getResVersionCd());
-			String css = "http://static.newsapp.example/news/app/article.css";
+			String css = "https://static.newsapp.example/news/app/article.css";
 			File cached = new File(FileManager.getSaveFilePath(), new Md5FileNameGenerator().generate(css));
 			assertEquals(fetch(css), new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
 
@@ -356,6 +357,8 @@ public class SettingsTest {
 		int at = html.indexOf("http://wiki.newsapp.example/");
 		String link = html.substring(at, html.indexOf('"', at));
 		WebViewClient client = shadowOf(webView).getWebViewClient();
+		// a resource URL that is not a valid URI (a space) is left to the WebView's own loading
+		assertNull(client.shouldInterceptRequest(webView, "http://static.newsapp.example/news/app/no such.css"));
 
 		// wiki app missing, "ask me": the download dialog; remembering "browse" makes browsing the mode
 		client.shouldOverrideUrlLoading(webView, link);

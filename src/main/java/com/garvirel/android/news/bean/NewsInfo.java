@@ -17,7 +17,7 @@ public class NewsInfo implements Serializable {
 	public String comments;
 	public int votes;
 	/**
-	 * 搜索结果中为收藏数（favorites）；从缓存解析的文章（JsonAnalyse.analyseNewsInfo）传入的是 avatar
+	 * 搜索结果中为收藏数（favorites）；从缓存解析的文章（JsonAnalyse.analyseNewsInfo）为 null
 	 */
 	public String favorite;
 	public String userName;

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 public class AnalysisVerifyLoginJson {
 	private static AnalysisVerifyLoginJson			instance		= null;
 	private Context mContext;
-	private boolean isResultSuccess = false;
 	
 	 private AnalysisVerifyLoginJson(Context context) {
 		 if(mContext == null)
@@ -36,6 +35,7 @@ public class AnalysisVerifyLoginJson {
 	
 	 public boolean analysisVerifyLoginJson(String mBackResult){
 			JSONObject result = null;
+			boolean isResultSuccess = false;
 			if(mBackResult != null && !mBackResult.equals(""))
 			{
 				try {
@@ -67,6 +67,7 @@ public class AnalysisVerifyLoginJson {
 
 					}
 				} catch (JSONException e) {
+					isResultSuccess = false;
 					e.printStackTrace();
 				}
 

@@ -44,7 +44,7 @@ public class ApkUpgradeUtil
         
         UpgradeTask upgradeTask = new UpgradeTask(mContext);
         Log.e("upgradeApk", oldVersion+"-"+newVersion);
-        upgradeTask.execute("http://www.news-app.example/appversion/news/android/"+oldVersion+"-"+newVersion);
+        upgradeTask.execute("https://www.news-app.example/appversion/news/android/"+oldVersion+"-"+newVersion);
         
 
     }

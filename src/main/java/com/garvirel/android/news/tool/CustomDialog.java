@@ -277,8 +277,8 @@ public class CustomDialog extends Dialog {
          */
         public CustomDialog create() {
 
-            // Each call builds a new dialog and overwrites mDialog, so button handlers always
-            // refer to the latest dialog.
+            // Each call builds a new dialog and overwrites mDialog; the button and item handlers
+            // keep the dialog they were made for.
             mDialog = new CustomDialog(mContext, DEFAULT_STYLE);
 
             View dialogView = LayoutInflater.from(mContext).inflate(
@@ -376,6 +376,8 @@ public class CustomDialog extends Dialog {
 
         private void setupButtonPanel(View view) {
 
+            final CustomDialog dialog = mDialog;
+
             mPositiveButton = (Button) view.findViewById(com.garvirel.android.news.R.id.btn_positive);
             mNegativeButton = (Button) view.findViewById(com.garvirel.android.news.R.id.btn_negative);
 
@@ -399,11 +401,11 @@ public class CustomDialog extends Dialog {
                     public void onClick(View v) {
 
                         if (mPositiveButtonListener != null) {
-                            mPositiveButtonListener.onClick(mDialog,
+                            mPositiveButtonListener.onClick(dialog,
                                     DialogInterface.BUTTON_POSITIVE);
                         }
 
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
             } else {
@@ -419,11 +421,11 @@ public class CustomDialog extends Dialog {
                     public void onClick(View v) {
 
                         if (mNegativeButtonListener != null) {
-                            mNegativeButtonListener.onClick(mDialog,
+                            mNegativeButtonListener.onClick(dialog,
                                     DialogInterface.BUTTON_NEGATIVE);
                         }
 
-                        mDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
             } else {
@@ -474,13 +476,14 @@ public class CustomDialog extends Dialog {
                 list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
                 list.setItemChecked(mCheckedItemIndex, true);
             }
+            final CustomDialog dialog = mDialog;
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (mItemListener != null) {
-                        mItemListener.onClick(mDialog, position);
+                        mItemListener.onClick(dialog, position);
                     }
-                    mDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             return list;

@@ -27,6 +27,7 @@ public class DialogUtils {
     private static ProgressDialog dialog;
     private static Context orginContext;
     private static Dialog noTitleDialog;
+    private static Context noTitleContext;
 
     /**
      * show Dialog with Title
@@ -38,6 +39,7 @@ public class DialogUtils {
         // that made it.
         if (dialog == null) {
             dialog = new ProgressDialog(context);
+            orginContext = context;
         } else if (orginContext != context) {
             dialog = new ProgressDialog(context);
             orginContext = context;
@@ -202,12 +204,13 @@ public class DialogUtils {
     public static void showNoTitleDialog(Context context,
                                          String msg, boolean cancelable) {
 
-        // Shares orginContext with showDialog for the same context check.
+        // Keeps its own context, apart from the progress dialog's, for the same context check.
         if (noTitleDialog == null) {
             noTitleDialog = new Dialog(context, R.style.noTitleDialog);
-        } else if (orginContext != context) {
+            noTitleContext = context;
+        } else if (noTitleContext != context) {
             noTitleDialog = new Dialog(context, R.style.noTitleDialog);
-            orginContext = context;
+            noTitleContext = context;
         }
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

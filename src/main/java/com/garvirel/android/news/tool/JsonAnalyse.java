@@ -303,11 +303,11 @@ public class JsonAnalyse {
 				authorObj = new NewsInfoAuthor(author_name, author_intro,
 						author_avatar);
 			}
-			// comments and votes are not read here and are passed as null and 0. Callers needing
-			// counts take them from analyseNewsStatus.
+			// comments, votes and favorites are not read here and are passed as null, 0 and null.
+			// Callers needing counts take them from analyseNewsStatus.
 			newsItem = new NewsInfo(id, source, imagethumbUrl,
 					imageOriginalUrl, title, summary, publishtime, null, 0,
-					avatar, userName, original, statement, authorObj);
+					null, userName, original, statement, authorObj);
 		} catch (JSONException e) {
 		}
 		return newsItem;

@@ -94,9 +94,9 @@ public class MutualWithService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A Looper must be prepared on this worker thread. The code then works as if
-                // mHandler is bound to this thread, and mHandler later calls Looper.loop() here.
-                // This keeps the thread alive after it posts a toast.
+                // A Looper is prepared on this worker thread for code run here that needs one.
+                // mHandler belongs to the thread that created this instance and handles its
+                // messages there.
                 Looper.prepare();
                 // With no network nothing is sent. The "nointernet" message makes mHandler show a
                 // toast and tell mc to show its timeout view.
@@ -723,9 +723,6 @@ public class MutualWithService {
                     mc.setTimeOutUIVisible();
                 }
             }
-            // Calls Looper.loop() on whichever thread runs this handler. It does not return while
-            // that Looper runs, so code after it would not run.
-            Looper.loop();
         }
     };
     /**

@@ -91,7 +91,7 @@ public class ResUpgradeUtil {
 		AppVersionUtil.getInstance().cancelVersionTask();
 		
 		ResUpdateTask updateTask=new ResUpdateTask(mAppInfo); 
-		updateTask.execute("http://www.newsapp.example/appversion/news/resources/" + mOldVersion + "-" + mNewVersion);
+		updateTask.execute("https://www.newsapp.example/appversion/news/resources/" + mOldVersion + "-" + mNewVersion);
  
 	}
 
@@ -171,6 +171,8 @@ public class ResUpgradeUtil {
 				}
 				File resFile = new File(downloadFileDir
 						+ fileNameGenerator.generate(resUrl));
+				// 先写入临时文件，完整下载后才改名，避免留下不完整的资源文件
+				File tmpFile = new File(resFile.getPath() + ".tmp");
 				if (!resFile.exists()) {
 					// 如果父级目录不存在，创建父级目录
 					File parentFile = resFile.getParentFile();
@@ -192,7 +194,7 @@ public class ResUpgradeUtil {
 
 					if (conn.getResponseCode() == 200) {
 						input = conn.getInputStream();
-						fileOut = new FileOutputStream(resFile);
+						fileOut = new FileOutputStream(tmpFile);
 						byte[] buffer = new byte[2048];
 						int len;
 						while ((len = input.read(buffer)) != -1) {
@@ -222,6 +224,9 @@ public class ResUpgradeUtil {
 							return "false";
 						}
 					}
+				}
+				if (!tmpFile.renameTo(resFile)) {
+					return "false";
 				}
 
 			}

@@ -733,7 +733,8 @@ public class SharePrefUtil {
     // 清空已读集合
     @SuppressLint("NewApi")
     public void clearReadSet() {
-        getReadSet().clear();
+        editor.remove("readSet");
+        editor.commit();
     }
 
     // 动态栏目获取

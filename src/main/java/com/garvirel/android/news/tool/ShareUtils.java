@@ -159,8 +159,9 @@ public class ShareUtils implements View.OnClickListener{
 
         if(isShare) {
 
-            // If the title or id is null, no new share target is built and any earlier one stays
-            // in mShareUtil, so a later click shares the previous content.
+            // If the title or id is null, no share target is built and any earlier one is dropped,
+            // so a later click is ignored.
+            mShareUtil = null;
             if(mTitle != null && id != null) {
 
                 // A missing news image falls back to the fixed logo URL so the share always
@@ -197,8 +198,8 @@ public class ShareUtils implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.share_sns:
-                // A null check is needed because mShareUtil stays null until shareInfo has built a
-                // target.
+                // A null check is needed because mShareUtil is null until shareInfo has built a
+                // target, and after a call that built none.
                 if (mShareUtil != null){
                     mShareUtil.shareToSMS();
                 }

@@ -31,7 +31,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URI;
 
 @SuppressLint({ "NewApi", "DefaultLocale" })
 public class WebViewClientTool {
@@ -39,8 +38,6 @@ public class WebViewClientTool {
     private Activity activity;
     private static WebViewClientTool instance;
     private static SharePrefUtil mSharePreferUtil;
-    private String mimeType;
-    private WebResourceResponse mResource;
     private int imgMode;
     private boolean hasLine;
 
@@ -134,10 +131,9 @@ public class WebViewClientTool {
                     // A null or empty URL yields null, which lets the WebView load the request
                     // itself.
                     if(url!=null && !"".equals(url)){
-                        // The MIME type is stored in a field before loadResourse runs, because
-                        // that method and loadImgRes read it from the field.
-                        mimeType=getMimeType(url);
-                        mResource=loadResourse(url);
+                        // Kept in locals: the WebView calls this on several threads at once.
+                        String mimeType=getMimeType(url);
+                        WebResourceResponse mResource=loadResourse(url,mimeType);
                         if(mResource!=null){
                             response=mResource;
                         }else{
@@ -200,8 +196,8 @@ public class WebViewClientTool {
      */
     private String getMimeType(String url){
         String mimeType=null;
-        // URI.create throws IllegalArgumentException for a URL that is not a valid URI.
-        URI uri = URI.create(url);
+        // Uri.parse takes any string, also one that is not a valid URI (e.g. with spaces).
+        Uri uri = Uri.parse(url);
         String path="";
         if(!TextUtils.isEmpty(uri.getPath())){
             path = uri.getPath().toLowerCase();
@@ -219,7 +215,7 @@ public class WebViewClientTool {
     }
     private Md5FileNameGenerator fileNameGenerator=new Md5FileNameGenerator();
     // 此方法拦截URL所请求的本地资源
-    private WebResourceResponse loadResourse(String url) {
+    private WebResourceResponse loadResourse(String url,String mimeType) {
         WebResourceResponse resource =null;
         // The image check runs on the full URL, while getMimeType checks only the path.
         if(ImageValidator.getInstance().validate(url)){
