@@ -190,6 +190,15 @@ public class FindingTest {
 		assertEquals("请至少选择一个频道", run.toast());
 
 		channelSwitch("财经").performClick();
+		// with the server down the download stops: the button offers to start again
+		StubServer.stop();
+		try {
+			run.current.findViewById(R.id.tv_offline_all).performClick();
+			run.settle();
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(run.texts().contains("开始下载"));
 		// start, then pause at once: the button offers to start again
 		run.current.findViewById(R.id.tv_offline_all).performClick();
 		run.current.findViewById(R.id.tv_offline_all).performClick();

@@ -303,10 +303,18 @@ public class ReadingTest {
 
 		TextView votes = (TextView) row(run, "晨光").findViewById(R.id.tv_comment_rec_count);
 		int before = Integer.parseInt(votes.getText().toString());
+		StubServer.stop();
+		try {
+			row(run, "晨光").findViewById(R.id.lay_vote).performClick();
+			run.settle();
+		} finally {
+			StubServer.start();
+		}
 		row(run, "晨光").findViewById(R.id.lay_vote).performClick();
 		run.settle();
 		assertEquals("投票成功", run.toast());
 		assertEquals("" + (before + 1), votes.getText().toString());
+		assertNull(DBManager.getInstance().queryFromCommentVoteFailFroum(run.current));
 	}
 
 	@Test

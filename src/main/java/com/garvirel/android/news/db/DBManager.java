@@ -67,8 +67,8 @@ public class DBManager {
      * 打开数据库
      */
     public void openDateBase() {
-        // Sets the field to whatever the private overload returns. When the file already exists,
-        // that is the current field value, which is null on a fresh instance.
+        // Sets the field to whatever the private overload returns: the opened file, or the current
+        // field value if copying the resource failed.
         this.database = this.openDateBase(DB_PATH + "/" + DB_NAME);
     }
 
@@ -101,6 +101,8 @@ public class DBManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            return SQLiteDatabase.openOrCreateDatabase(dbfile, null);
         }
         return this.database;
     }

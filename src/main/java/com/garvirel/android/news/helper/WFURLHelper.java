@@ -2,7 +2,7 @@ package com.garvirel.android.news.helper;
 
 public class WFURLHelper {
 
-	private final static String HOST_URL = "http://news.app.example/api";
+	private final static String HOST_URL = "https://news.app.example/api";
 	public static String getHostURL() {
 		return HOST_URL;
 	}
@@ -22,7 +22,7 @@ public class WFURLHelper {
 		return null;
 	}
 	
-	private final static String USER_TEST = "http://passport.app.example/api2/"; 
+	private final static String USER_TEST = "https://passport.app.example/api2/"; 
 	private static String getUserBaseURL(){
 		return USER_TEST;
 	}

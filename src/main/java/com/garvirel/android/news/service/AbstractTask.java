@@ -39,7 +39,7 @@ public class AbstractTask extends AsyncTask<String, Void, String>{
 			}
 		}
 	};
-	private static Context mContext;
+	private Context mContext;
 	private String articleIds;
 	private int mTag;
 	private String mKey;

@@ -18,7 +18,7 @@ public class CommentVoteTask extends AbstractTask{
 	private CallBackInterface mc;
 	private ArrayList<CommentRecInfo> commentRecInfo;
 	private int position;
-	private static Context mContext;
+	private Context mContext;
 	public CommentVoteTask(Context context, CallBackInterface mc, String commentId, 
 			TextView votes, ArrayList<CommentRecInfo> commentRecInfo, int position) {
 		super(context);
@@ -35,6 +35,8 @@ public class CommentVoteTask extends AbstractTask{
 	@Override
 	protected void onPostExecute(String result) {
 		String requestResult = null;
+		// 先查失败记录：点赞成功时下面会删掉它
+		boolean voteFailState = DBManager.getInstance().isExitCommentVoteFail(mContext, id);
 		try{
 			JSONArray jsonArray = new JSONArray(result);		
 			for(int i = 0; i < jsonArray.length();i++){
@@ -43,8 +45,8 @@ public class CommentVoteTask extends AbstractTask{
 					
 					if (jsonObject.has("success")) {// 点赞成功
 						requestResult = jsonObject.getString("success");
-					}		
-					requestResult = jsonObject.getString("errorno");		
+					} else
+						requestResult = jsonObject.getString("errorno");		
 					if((requestResult != null && requestResult.equals("10401"))
 						|| requestResult.equals("success")){
 						DBManager.getInstance().deleFromCommentVoteFailFroum(mContext, id);
@@ -71,8 +73,7 @@ public class CommentVoteTask extends AbstractTask{
 		}catch(JSONException e){
 					
 		}
-		if(requestResult == null || "success".equals(requestResult) || "10402".equals(requestResult)){
-			boolean voteFailState = DBManager.getInstance().isExitCommentVoteFail(mContext, id);
+		if(commentRecInfo != null && (requestResult == null || "success".equals(requestResult) || "10402".equals(requestResult))){
 			if(!voteFailState){
 				CommentRecInfo info = commentRecInfo.get(position);
 				String x = votes.getText().toString();

@@ -19,7 +19,7 @@ public class NewsHttpService {
 	 */
 	private String[] labelTitleList = { "day", "couple", "week", "month",
 			"year", "all" };
-	private static Context mContext;
+	private Context mContext;
 	/**
 	 * 资讯类别的id：-2为推送、-1为相关推荐、0为最新，其他为分类id
 	 */
@@ -173,7 +173,7 @@ public class NewsHttpService {
 			MyFavorIdsTask itask = new MyFavorIdsTask(mContext, mc);
 			String access_token = SharePrefUtil.getInstance(mContext)
 					.getToken();
-			itask.execute(new String[] { "http://news.garvirel.com/api/listarticleCollect?access_token="
+			itask.execute(new String[] { "https://news.garvirel.com/api/listarticleCollect?access_token="
 					+ access_token + "&start=" + page + "&num=10000" });
 		}
 
@@ -223,7 +223,7 @@ public class NewsHttpService {
 				break;
 			}
 			task4articleids
-					.execute(new String[] { "http://news.garvirel.com/api"
+					.execute(new String[] { "https://news.garvirel.com/api"
 							+ URLString + "start=" + page + "&num=10" });
 		} else {
 			ArrayList<String> articleIdList = new ArrayList<String>();
@@ -293,7 +293,7 @@ public class NewsHttpService {
 						.getToken();
 				codeString = "listCommentSubmit";
 				mgt = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
-				mgt.execute(new String[] { "http://news.garvirel.com/api/"
+				mgt.execute(new String[] { "https://news.garvirel.com/api/"
 						+ codeString + "?access_token=" + access_token
 						+ "&page=" + page + "&num=10" });
 				break;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class NewsVoteTask extends AbstractTask {
 
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 	private String id;
 	private TextView zan;

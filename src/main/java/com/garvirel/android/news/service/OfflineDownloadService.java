@@ -252,9 +252,8 @@ private void menuProRefresh() {
         public void run() {
             if (!OfflineDownloadService.this.isPause && OfflineDownloadService.this.isDownloading) {
                 Log.e("mProgressBar", "" + OfflineDownloadService.this.totalProgress);
-                // Divides by the offline item count before the null and zero check below, so zero
-                // items throws ArithmeticException here.
-                if (OfflineDownloadService.this.mBinder.getCurrenTotalProgress() / OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() < 100) {
+                // Zero offline items counts as below 100%; the text is then left as it is.
+                if (OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0 || OfflineDownloadService.this.mBinder.getCurrenTotalProgress() / OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() < 100) {
                     OfflineDownloadService.this.mProgressBar.setVisibility(0);
                     if (!(OfflineDownloadService.this.mSharePrefUtil == null || OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0)) {
                         // The total is the sum of per-channel percentages; e.g. total 150 over 3

@@ -91,7 +91,7 @@ public class OfflineHttpService implements CallBackInterface{
 	}
 
 	public void getArticleIds(int offset) {
-		// Does nothing when offline or paused; the channel status is left unchanged.
+		// When offline or paused no task starts; the channel is marked interrupted (3).
 		if(NetworkUtil.getInstance().isNetworkConnected(mContext) && !mBinder.isPause()){
 			OfflineNewsInfoTask offlineNewsInfoTask = new OfflineNewsInfoTask(mContext, this, mTag, mBinder, mProgress);
 			String parameter = null;
@@ -138,6 +138,11 @@ public class OfflineHttpService implements CallBackInterface{
 			}
 			mBinder.addTaskInPool(offlineNewsInfoTask, mTag, 
 					"http://news.example/api" + parameter + "start=" + offset + "&num=30");
+		}else{
+			mBinder.pause();
+			mBinder.setChannelDownloadStatus(mTag, 3);
+			Intent intent = new Intent("com.garvirel.android.news.offline.change");
+			mContext.sendBroadcast(intent);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
   private ArrayList<String> articleIdList;
 
   private TextView progress;
-  private static Context mContext;
+  private Context mContext;
 
   private static String mAppInfo;
 
@@ -58,8 +58,8 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
       ArrayList<String> articleIdList, String imgIds, TextView progress,
       int tag, OfflineDownloadService.OfflineBinder binder,
       ArrayList<String> thumbImgList) {
-    if (OfflineNewsContentTask.mContext == null) {
-      OfflineNewsContentTask.mContext = context;
+    if (this.mContext == null) {
+      this.mContext = context;
     }
     if (mAppInfo == null) {
       mAppInfo = SharePrefUtil.getInstance(context).getAppInfo();
@@ -124,7 +124,11 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             if (curProgress - preciousProgress > 0) {
               publishProgress(curProgress, curProgress - preciousProgress);
             }
-            // 网络或I/O错误，直接返回
+            // 网络或I/O错误，记下位置并暂停
+            mBinder.setCurrenArticleIndex(mTag, i);
+            mBinder.setChannelDownloadStatus(mTag, 3);
+            mBinder.cancelTaskFromPool(mTag);
+            this.cancel(true);
             result = null;
             return result;
           } finally {
@@ -273,6 +277,7 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
               continue;
             }
           } catch (IOException e) {
+            resFile.delete();// 删除写了一半的图片
             if (curPorcessImg - preciousProgress > 0) {
               publishProgress(curPorcessImg, curPorcessImg - preciousProgress);
               preciousProgress = curPorcessImg;

@@ -111,6 +111,11 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 					}
 				}
 			} catch (JSONException e1) {
+				//列表请求失败或返回无效数据 则设置状态 停止任务
+				mBinder.setChannelDownloadStatus(mTag, 3);
+				mBinder.cancelTaskFromPool(mTag);
+				cancel(true);
+				return null;
 			} finally{
 				if(newArticleIds.length() != 0)
 				{
@@ -222,6 +227,10 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 					{
 						publishProgress(values,values - preciousProgress);
 					}
+					mBinder.setCurrenArticleIndex(mTag, i);
+					mBinder.setChannelDownloadStatus(mTag, 3);
+					mBinder.cancelTaskFromPool(mTag);
+					cancel(true);
 					return null;
 				} finally{
 					if(is != null)
@@ -376,6 +385,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 						continue;
 					}
 				} catch (IOException e) {
+					resFile.delete();//删除写了一半的图片
 					if(values - preciousProgress > 0)
     				{
     					publishProgress(values,values - preciousProgress);
@@ -480,6 +490,8 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 			   mTimeOutHandler.sendMessage(msg);
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+			   Message msg = new Message();
+			   mTimeOutHandler.sendMessage(msg);
 		}finally{
 			if(is != null)
 			{

@@ -47,8 +47,10 @@ public class ResAbstractTask extends AsyncTask<String, Void, String> {
 			}
 		} catch (ConnectTimeoutException e) {
     	} catch (SocketTimeoutException e) {
+			return null;
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
+			return null;
 		}finally{
 			if(is != null)
 			{

@@ -253,8 +253,10 @@ public class WFUserService extends WFBaseService {
 												.createBean(object,
 														GarviRelErrorBean.class);
 										handle.onFailure(errorbean);
+										return;
 									}
 								}
+								WFServiceHelper.handleServerException(handle);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								handle.onFailure();

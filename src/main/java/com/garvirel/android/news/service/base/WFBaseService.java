@@ -130,9 +130,9 @@ public class WFBaseService {
 				}
 
 				@Override
-				public void onSuccess(Object responseJSON, boolean isCache) {
-					((WFHttpResponseHandler)handle).onSuccess(null, false);
-					
+				public void onSuccess() {
+					// token 更新后执行请求
+					WF_Base_GET(URLString, cachePolicy, handle);
 				}
 			});
     		
