@@ -587,10 +587,7 @@ public class MutualWithService {
         try {
             JSONArray array = new JSONArray(e);
             for (int j = 0; j < array.length(); j++) {
-                // This always reads element 0, so the inner loop runs again once for each outer
-                // element over the same first array. Deleting the same ids again should be
-                // harmless, but it is repeated work.
-                JSONArray array1 = array.optJSONArray(0);
+                JSONArray array1 = array.optJSONArray(j);
                 if (array1 == null) {// 只重发一条时，返回的是不嵌套的单条结果
                     array1 = array;
                 }
