@@ -222,10 +222,11 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 			task.setIdList(info);
 			task.execute(mUrl + skip + "&num=10");
 		} else {
-			// Offline with rows already shown, nothing happens and the existing list stays
-			// visible.
+			// Offline with rows already shown, the existing list stays visible and loading stops.
 			if (info.size() == 0) {
 				setNoWebUIVisible();
+			} else {
+				onLoad();
 			}
 		}
 	}
@@ -241,12 +242,14 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+			// No adapter exists until the first results arrive.
+			if (mAdapter == null) {
+				return;
+			}
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				mAdapter.setFlagBusy(false);
-				// Reaching the last row while idle starts the next page load. This dereferences
-				// mAdapter, so the adapter must exist before any scroll event.
+				// Reaching the last row while idle starts the next page load.
 				if (view.getLastVisiblePosition() >= mAdapter.getCount() - 1) {
 					mListView.startLoadMore();
 				}
@@ -355,8 +358,9 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 		}
 
 		// A page shorter than the size of 10 marks the end of results, so load-more is switched
-		// off. This is skipped while offline.
-		if (info.size() < 10
+		// off. info holds every page so far, each earlier one full, so a short page leaves a
+		// total that is no multiple of 10. This is skipped while offline.
+		if (info.size() % 10 != 0
 				&& NetworkUtil.getInstance().isNetworkConnected(getActivity())) {
 			mListView.setPullLoadEnable(false, "");
 		}
