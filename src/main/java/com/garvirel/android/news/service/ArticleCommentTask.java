@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class ArticleCommentTask extends AbstractTask{
 	private CallBackInterface mc;
-	private static Context mContext;
+	private Context mContext;
 	public ArticleCommentTask(final Context context, CallBackInterface mc) {
 		super(context);
 		if (mContext == null) {

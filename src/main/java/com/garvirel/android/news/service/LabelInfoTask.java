@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 public class LabelInfoTask extends AbstractTask{
 	private CallBackInterface mc;
-	private static Context mContext;
+	private Context mContext;
 	private String mTag;
 	private String articleIds;
 	private ArrayList<String> articleIdList;

@@ -12,7 +12,7 @@ public class LabelListTask extends AbstractTask{
 
 	private ArrayList<LabelCloudInfo> labelCloudInfos = new ArrayList<LabelCloudInfo>();
 	private CallBackInterface mc;
-	private static Context mContext;
+	private Context mContext;
 	private String mTag;
 	private boolean mIsRefresh;
 	

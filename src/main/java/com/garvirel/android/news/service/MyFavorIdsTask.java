@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class MyFavorIdsTask extends AsyncTask<String, Void, String> {
-	private static Context mContext;
+	private Context mContext;
 	private String mAppInfo;
 	private CallBackInterface mC;
 

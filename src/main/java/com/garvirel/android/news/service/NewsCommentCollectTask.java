@@ -9,7 +9,7 @@ import com.garvirel.android.news.tool.JsonAnalyse;
 import java.util.ArrayList;
 
 public class NewsCommentCollectTask extends AbstractTask {
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 	private boolean mIsRefresh;
 	private ArrayList<CommentRecInfo> commentRecInfos;

@@ -8,7 +8,7 @@ import com.garvirel.android.news.tool.JsonAnalyse;
 import java.util.ArrayList;
 
 public class NewsCommentRecTask extends AbstractTask {
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 
 	public NewsCommentRecTask(Context context, CallBackInterface c) {

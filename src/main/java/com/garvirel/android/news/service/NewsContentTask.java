@@ -8,7 +8,7 @@ import com.garvirel.android.news.tool.JsonAnalyse;
 import java.util.ArrayList;
 
 public class NewsContentTask extends AbstractTask {
-    private static Context mContext;
+    private Context mContext;
     private CallBackInterface mc;
 
     public NewsContentTask(Context context,CallBackInterface c){

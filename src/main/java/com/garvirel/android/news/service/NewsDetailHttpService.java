@@ -15,7 +15,7 @@ import com.garvirel.android.news.tool.SharePrefUtil;
 import java.util.ArrayList;
 
 public class NewsDetailHttpService{
-	private static Context mContext;
+	private Context mContext;
 	
 	public NewsDetailHttpService(Context context){
         if (mContext==null){

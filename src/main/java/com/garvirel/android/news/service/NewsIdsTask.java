@@ -13,7 +13,7 @@ import org.json.JSONException;
  * 获取文章id
  */
 public class NewsIdsTask extends AbstractTask {
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 
 	public NewsIdsTask(Context context, CallBackInterface mc, boolean isOffline) {

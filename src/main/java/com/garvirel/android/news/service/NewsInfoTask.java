@@ -10,7 +10,7 @@ public class NewsInfoTask extends AbstractTask {
 
 	private CallBackInterface mc;
 	private ArrayList<String> articleIdList;
-	private static Context mContext;
+	private Context mContext;
 	/**
 	 * 所有文章的id
 	 */

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class NewsStatusTask extends AbstractTask {
 
-	private static Context mContext;
+	private Context mContext;
 	private ArrayList<String> list = new ArrayList<String>();
 	private CallBackInterface mc;
 	/**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * 获取话题文章详情相关推荐
  */
 public class NewsTopicsRecTask extends AbstractTask {
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 
 	public NewsTopicsRecTask(Context context, CallBackInterface mc) {

@@ -25,7 +25,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class OffNewsContentAbstractTask extends AsyncTask<String, Void, ArrayList<NewsContentInfo>> {
 
 	private static String mAppInfo;
-	private static Context mContext;
+	private Context mContext;
 	
 	public OffNewsContentAbstractTask(Context context) {
 		// The app info and context are static and set only by the first instance; later

@@ -16,10 +16,7 @@ public class OfflineArticleInfoTask extends AbstractTask{
 	private int tag;
 	private String articleIds;
 	private CallBackInterface mc;
-	/**
-	 * Static and set once, so every instance uses the context passed to the first one.
-	 */
-	private static Context mContext;
+	private Context mContext;
 	
 	public OfflineArticleInfoTask(CallBackInterface mc,
 			Context context, String articleIds, String key, int mTag) {

@@ -16,7 +16,7 @@ import org.json.JSONException;
  */
 public class OfflineNewsIdsTask extends AbstractTask {
 
-  private static Context mContext;
+  private Context mContext;
 
   private OfflineDownloadService.OfflineBinder mBinder;
 

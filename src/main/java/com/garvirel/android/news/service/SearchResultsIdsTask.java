@@ -16,13 +16,12 @@ import org.json.JSONException;
 public class SearchResultsIdsTask extends AbstractTask{
 	
 	private CallBackInterface mc;
-	private static Context mContext;
+	private Context mContext;
 	private String idsString;
 	private ArrayList<NewsInfo> info;
 
 	public SearchResultsIdsTask(Context context, CallBackInterface mc) {
 		super(context);
-		// mContext is static, so only the first Context passed to any instance is kept and reused.
 		if (mContext == null) {
 			mContext = context;
 		}

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 @SuppressLint("CommitPrefEdits")
 public class SearchResultsInfoTask extends AbstractTask{
 
-	private static Context mContext;
+	private Context mContext;
 	private CallBackInterface mc;
 	private ArrayList<NewsInfo> mAllInfo = new ArrayList<NewsInfo>();
 

@@ -13,7 +13,7 @@ public class SearchResultsStatusTask extends AbstractTask{
 	
 	private ArrayList<String> list = new ArrayList<String>();
 	private CallBackInterface mc;
-	private static Context mContext;
+	private Context mContext;
 	private boolean mIsRefresh;
 
 	public SearchResultsStatusTask(Context context,ArrayList<String> arrayList, CallBackInterface mc, boolean isRefresh) {

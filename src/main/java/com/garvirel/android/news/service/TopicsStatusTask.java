@@ -9,7 +9,7 @@ import com.garvirel.android.news.tool.JsonAnalyse;
  */
 public class TopicsStatusTask extends AbstractTask {
 	
-	private static Context mContext;
+	private Context mContext;
 
 	public TopicsStatusTask(Context context, CallBackInterface mc) {
 		super(context);
