@@ -45,10 +45,10 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 	private String mAppInfo;
 	private int mTag;
 
-	public ArticleCommentRecAdapter(ArrayList<CommentRecInfo> mRecInfos, CallBackInterface calback,Context context,int tag,int skinPref){
+	public ArticleCommentRecAdapter(ArrayList<CommentRecInfo> mRecInfos, CallBackInterface callBack,Context context,int tag,int skinPref){
 		this.mRecInfos = mRecInfos;
 		this.mContext = context;
-		mc = calback;
+		mc = callBack;
 		mTag = tag;
 		mSkinPref = skinPref;
 		mImageLoader = new ImageLoader(mContext);
@@ -71,7 +71,7 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public long getItemId(int postion) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -172,7 +172,7 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 		
 		holder.avatar.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				CustomEventUtil.setCustomEvent(mContext, "UserPortrait", "from","评论页");
 				return false;
 			}

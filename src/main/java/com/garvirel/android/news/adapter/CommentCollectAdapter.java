@@ -89,11 +89,11 @@ public class CommentCollectAdapter extends BaseAdapter{
 		return recInfos.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -119,7 +119,7 @@ public class CommentCollectAdapter extends BaseAdapter{
     }
 	
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder1 =null;
 		if (convertView == null) {
 			
@@ -169,7 +169,7 @@ public class CommentCollectAdapter extends BaseAdapter{
 		 */
 		holder.replyComment.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommentCollectActivity act = CommentCollectActivity.getAct();
 				// Tags 0 and 1 reply to a comment under its article; tag 14 keys the action on the
 				// comment id and sends the row position where other tags send a user name.

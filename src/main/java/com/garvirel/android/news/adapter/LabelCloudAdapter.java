@@ -62,7 +62,7 @@ public class LabelCloudAdapter extends BaseAdapter{
     }
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View view =null;
 		ViewHolder holder = null;
 		if(convertView ==null){

@@ -209,7 +209,7 @@ public class OfflineDownLoadAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (position == 0) {
 				// Row 0 compares the stored flag with the new state so that only a real change
 				// sets or clears every row.
