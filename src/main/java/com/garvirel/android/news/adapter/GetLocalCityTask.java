@@ -22,8 +22,7 @@ public class GetLocalCityTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String cityName = LocationUtils.getCNBylocation(mContext);
-		return cityName;
+		return LocationUtils.getCNBylocation(mContext);
 	}
 
 	@Override

@@ -140,7 +140,6 @@ public class MyArticleAdapter extends BaseAdapter {
 			mc.getArticleContent(null);
 		} else {
 			if (mTag == 130) {
-				final String mArticleId = info.id;
 				if (isDele) {
 					holder.select.setVisibility(View.VISIBLE);
 					// A position without an entry is added as unchecked.

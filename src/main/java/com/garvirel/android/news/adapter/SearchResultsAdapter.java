@@ -181,7 +181,6 @@ public class SearchResultsAdapter extends BaseAdapter {
 				if (mTitle.equalsIgnoreCase(title.substring(i, mTitle.length() + i))) {
 					isHasMatched = true;
 					start = i;
-					int end = mTitle.length() + i - 1;
 					Log.e("changeKeyColor", "start  " + start);
 					break;
 				}

@@ -232,8 +232,7 @@ public class SettingAdapter extends BaseAdapter {
 			// If no version is stored yet, Utils.getVersionName is expected to store it, then it
 			// is read again; it may still be null and show blank.
 			if (versonName == null) {
-				Utils util = new Utils();
-				util.getVersionName(mContext);
+				Utils.getVersionName(mContext);
 				versonName = SharePrefUtil.getInstance(mContext).getVersionName();
 			}
 			itemSubTitle.setText(versonName);
@@ -260,8 +259,7 @@ public class SettingAdapter extends BaseAdapter {
 			// path, both counted in bytes.
 			long cacheFilePath = getFileUsedSpace(Environment.getDataDirectory().getAbsolutePath() + "/data/com.garvirel.android.news/shared_prefs/newsCache.xml");
             long copy=getFileUsedSpace(fileCopy);
-		    String str=mFileUtil.FormetFileSize(cacheFilePath+copy);
-		    return str;
+		    return mFileUtil.FormetFileSize(cacheFilePath+copy);
 		}
 
 		@Override
