@@ -120,35 +120,33 @@ public class CommentCollectAdapter extends BaseAdapter{
 	
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder1 =null;
+		final ViewHolder holder;
 		if (convertView == null) {
 			
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.comment_collect_item, null);
 			
-			holder1= new ViewHolder();
+			holder= new ViewHolder();
 
-            holder1.avatar=(RoundedImageView)convertView.findViewById(R.id.img_avatar);
-            holder1.votes=(TextView)convertView.findViewById(R.id.tv_votes);
-            holder1.tvArticleTitle=(TextView)convertView.findViewById(R.id.article_title);
-            holder1.articleImg=(ImageView) convertView.findViewById(R.id.article_img);
-            holder1.replyComment=(ImageButton)convertView.findViewById(R.id.imgbReplyComment);
-            holder1.mLine = (TextView) convertView.findViewById(R.id.textView4);
-            holder1.layVote = (RelativeLayout) convertView.findViewById(R.id.lay_vote);
-            holder1.imgVote = (ImageButton) convertView.findViewById(R.id.imgbVote);
-            holder1.userName=(TextView)convertView.findViewById(R.id.tv_username);
-            holder1.tvComment=(TextView)convertView.findViewById(R.id.tv_comment_content);
-            holder1.tvCommentTime=(TextView)convertView.findViewById(R.id.tv_comment_time);
-            holder1.avaterCover =  (ImageView) convertView.findViewById(R.id.img_avater_cover);
-            holder1.articleImgCover= (ImageView) convertView.findViewById(R.id.article_img_cover);
-            holder1.commentArticel =  convertView.findViewById(R.id.comment_articel);
-            holder1.mDiverLine = (TextView) convertView.findViewById(R.id.textView2);
+            holder.avatar=(RoundedImageView)convertView.findViewById(R.id.img_avatar);
+            holder.votes=(TextView)convertView.findViewById(R.id.tv_votes);
+            holder.tvArticleTitle=(TextView)convertView.findViewById(R.id.article_title);
+            holder.articleImg=(ImageView) convertView.findViewById(R.id.article_img);
+            holder.replyComment=(ImageButton)convertView.findViewById(R.id.imgbReplyComment);
+            holder.mLine = (TextView) convertView.findViewById(R.id.textView4);
+            holder.layVote = (RelativeLayout) convertView.findViewById(R.id.lay_vote);
+            holder.imgVote = (ImageButton) convertView.findViewById(R.id.imgbVote);
+            holder.userName=(TextView)convertView.findViewById(R.id.tv_username);
+            holder.tvComment=(TextView)convertView.findViewById(R.id.tv_comment_content);
+            holder.tvCommentTime=(TextView)convertView.findViewById(R.id.tv_comment_time);
+            holder.avaterCover =  (ImageView) convertView.findViewById(R.id.img_avater_cover);
+            holder.articleImgCover= (ImageView) convertView.findViewById(R.id.article_img_cover);
+            holder.commentArticel =  convertView.findViewById(R.id.comment_articel);
+            holder.mDiverLine = (TextView) convertView.findViewById(R.id.textView2);
 
-            convertView.setTag(holder1);
+            convertView.setTag(holder);
 		}else{
-			holder1 = (ViewHolder) convertView.getTag(); 
+			holder = (ViewHolder) convertView.getTag(); 
 		}
-		// Copied into a final local so the click listeners created below can use it.
-		final ViewHolder holder = holder1;
 		final CommentRecInfo commentRecInfo = recInfos.get(position);
 		
 		/*
