@@ -223,9 +223,9 @@ public class NewsAdapter extends BaseAdapter {
      * failed cancel, otherwise "favourite". A null view is ignored.
      */
     public void setFavor(TextView favor, String mSelectArticleId) {
-        boolean same = DBManager.getInstance().isFavorNoCancelFavorFail(mContext, mSelectArticleId);
+        boolean isFavor = DBManager.getInstance().isFavorNoCancelFavorFail(mContext, mSelectArticleId);
         if (favor != null) {
-            if (!same) {
+            if (!isFavor) {
                 favor.setText("收藏");
             } else {
                 favor.setText("取消收藏");
@@ -263,16 +263,16 @@ public class NewsAdapter extends BaseAdapter {
             if (parentWeekly != null) {
                 parentWeekly.setFavorView(favor);
             }
-            boolean same = DBManager.getInstance().isFavorNoCancelFavorFail(
+            boolean isFavor = DBManager.getInstance().isFavorNoCancelFavorFail(
                     mContext, mArticleId);
             if (NetworkUtil.getInstance().isNetworkConnected(mContext)) {
-                isLogin(callBack, same, mArticleId);
+                isLogin(callBack, isFavor, mArticleId);
             } else {
-                String mLoginNo = SharePrefUtil.getInstance(mContext).getToken();
-                if (mLoginNo == null) {
+                String token = SharePrefUtil.getInstance(mContext).getToken();
+                if (token == null) {
                     ToastUtils.showToast(mContext, "请先登录！");
                 } else {
-                    if (same) {
+                    if (isFavor) {
                         DBManager.getInstance().insert2CancelFarvorFailFroum(
                                 mContext, mArticleId);
                         ToastUtils.showToast(mContext, "取消收藏");
@@ -318,7 +318,7 @@ public class NewsAdapter extends BaseAdapter {
      * the collect, so that tap makes no collect request. Example: expiry 1000 and now 1001 means
      * refresh.
      */
-    private void isLogin(CallBackInterface callBack, boolean same, String mArticleId) {
+    private void isLogin(CallBackInterface callBack, boolean isFavor, String mArticleId) {
 
         long mTokenTime = SharePrefUtil.getInstance(mContext).getTokenTime();
         long currentTimeSeconds = System.currentTimeMillis() / 1000;
@@ -333,7 +333,7 @@ public class NewsAdapter extends BaseAdapter {
                     6, "https://passport.newsportal.example/api2/accessToken", null,
                     callBack);
         } else {
-            doCollectArticle(callBack, same, mArticleId);
+            doCollectArticle(callBack, isFavor, mArticleId);
         }
 
     }
@@ -342,13 +342,13 @@ public class NewsAdapter extends BaseAdapter {
      * Sends the collect update (type 19): flag 1 with "collect" adds, flag 0 with "cancelcollect"
      * removes. Uses mToken, so it relies on isLogin having just set it.
      */
-    protected void doCollectArticle(CallBackInterface callBack, boolean same, String mArticleId) {
-        String mSuccessText = "collect";
-        int falg = 1;
+    protected void doCollectArticle(CallBackInterface callBack, boolean isFavor, String mArticleId) {
+        String mUserAction = "collect";
+        int flag = 1;
         // The favourite analytics event is logged only when adding, never when cancelling.
-        if (same) {
-            mSuccessText = "cancelcollect";
-            falg = 0;
+        if (isFavor) {
+            mUserAction = "cancelcollect";
+            flag = 0;
         } else {
             if (callBack instanceof WeeklyReadActivity) {
                 CustomEventUtil.setCustomEvent(mContext, "Favorite", "from", "每周精读");
@@ -357,7 +357,7 @@ public class NewsAdapter extends BaseAdapter {
             }
         }
         new MutualWithService().dataPost(mContext, mArticleId, mToken,
-                mSuccessText, null, falg + "", mAppInfo,
+                mUserAction, null, flag + "", mAppInfo,
                 19,
                 "https://news.newsportal.example/api/updateCollect", null, callBack);
     }
