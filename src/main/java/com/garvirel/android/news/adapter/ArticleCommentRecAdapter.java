@@ -180,8 +180,8 @@ public class ArticleCommentRecAdapter extends BaseAdapter{
 		
 		holder.userName.setText(commentRecInfo.userName);
 		holder.tvComment.setText(commentRecInfo.content);
-		String timeMg = TimeTransferUtil.getInstance().getTime(commentRecInfo.createTime);
-		holder.tvCommentTime.setText(timeMg);;
+		String commentTime = TimeTransferUtil.getInstance().getTime(commentRecInfo.createTime);
+		holder.tvCommentTime.setText(commentTime);;
 		holder.tvVotes.setText(commentRecInfo.votes);
 		// The default avatar is set first so a recycled row never shows the previous user's image
 		// while loading.

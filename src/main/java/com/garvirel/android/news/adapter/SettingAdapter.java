@@ -254,12 +254,12 @@ public class SettingAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(Void... params) {
 			FileManager fm=new FileManager();
-			String fileCopy=fm.getSaveFilePath();
+			String savedFilePath=fm.getSaveFilePath();
 			// Cache size is the sum of the saved news-cache preferences file and the saved-files
 			// path, both counted in bytes.
-			long cacheFilePath = getFileUsedSpace(Environment.getDataDirectory().getAbsolutePath() + "/data/com.garvirel.android.news/shared_prefs/newsCache.xml");
-            long copy=getFileUsedSpace(fileCopy);
-		    return mFileUtil.FormetFileSize(cacheFilePath+copy);
+			long cacheFileSize = getFileUsedSpace(Environment.getDataDirectory().getAbsolutePath() + "/data/com.garvirel.android.news/shared_prefs/newsCache.xml");
+            long savedFilesSize=getFileUsedSpace(savedFilePath);
+		    return mFileUtil.FormetFileSize(cacheFileSize+savedFilesSize);
 		}
 
 		@Override
