@@ -373,7 +373,7 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 			// page counts the server pages loaded since the last refresh; the request asks for
 			// page + 1, for example page 2 after two successful load-mores, and page only moves
 			// forward once a non-empty batch arrives in loadData4CommentCollect.
-			int currenPage = Integer.valueOf(page);
+			int currenPage = page;
 			Log.e("onLoadMore", "currenPage===" + currenPage);
 
 			NewsHttpService mHttpService = new NewsHttpService(getActivity(),

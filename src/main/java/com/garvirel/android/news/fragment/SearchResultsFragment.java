@@ -141,9 +141,9 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 		mListView.setOnItemClickListener(this);
 		mListView.setDividerHeight(0);
 
-		mLoadingView = (View) mLayout
+		mLoadingView = mLayout
 				.findViewById(R.id.search_results_loading_layout);
-		mNoWebView = (View) mLayout
+		mNoWebView = mLayout
 				.findViewById(R.id.search_results_nonet_layout);
 		// Consuming every touch keeps taps on the loading cover from reaching the list underneath
 		// while a request runs.

@@ -322,7 +322,7 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 		}
 		// Drops the trailing comma; with no positive id the buffer and the string are empty.
 		mChannelIdString = mChannelIdStringBuffer.substring(0,
-				Math.max(mChannelIdStringBuffer.length() - 1, 0)).toString();
+				Math.max(mChannelIdStringBuffer.length() - 1, 0));
 		String token = SharePrefUtil.getInstance(getActivity()).getToken();
 		MutualWithService mMutualWithService = new MutualWithService();
 		mMutualWithService.dataPost(getActivity(), token, mChannelIdString, 
