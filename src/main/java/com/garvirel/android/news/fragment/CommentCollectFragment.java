@@ -262,16 +262,16 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 	/**
 	 * 虚拟键盘自动弹出
 	 * 
-	 * @param mHandler
-	 * @param s
+	 * @param handler
+	 * @param delayMillis
 	 */
-	private void openKeyboard(Handler mHandler, int s) {
-		mHandler.postDelayed(new Runnable() {
+	private void openKeyboard(Handler handler, int delayMillis) {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				mImm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
-		}, s);
+		}, delayMillis);
 	}
 
 	/**
@@ -373,12 +373,11 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 			// page counts the server pages loaded since the last refresh; the request asks for
 			// page + 1, for example page 2 after two successful load-mores, and page only moves
 			// forward once a non-empty batch arrives in loadData4CommentCollect.
-			int currenPage = page;
-			Log.e("onLoadMore", "currenPage===" + currenPage);
+			Log.e("onLoadMore", "currenPage===" + page);
 
 			NewsHttpService mHttpService = new NewsHttpService(getActivity(),
 					mTag, mIsRefresh);
-			mHttpService.getCommentCollectInfo(currenPage + 1, this, null);
+			mHttpService.getCommentCollectInfo(page + 1, this, null);
 		} else {//本地分页
 			switch (mTag) {
 			case 0:// 最新评论
@@ -599,19 +598,19 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 	 * Static, so it is shared by every instance. It blocks a second submit until setResult clears
 	 * it; if setResult is never called, every later submit is ignored.
 	 */
-	private static boolean isSuccess;
+	private static boolean isSubmitting;
 
 	/**
 	 * 提交评论、回复
 	 */
 	private void submitReplyComment() {
-		if (!isSuccess) {
+		if (!isSubmitting) {
 			String mAppInfo = AppInfo.getInstance().AppInfoSearch(getActivity());
 			String token = SharePrefUtil.getInstance(getActivity()).getToken();
 			String replyContent = mETReply.getText().toString().trim();
 			// The flag is set before the post so a repeated tap on send cannot start a second
 			// request.
-			isSuccess = true;
+			isSubmitting = true;
 			new MutualWithService().dataPost(getActivity(), mSelectArticleId,
 					replyContent, token, mTag + "", null, mAppInfo,
 					7, "https://news.portal.example/api/submitComment", null, this);
@@ -632,7 +631,7 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 	public void setResult(String mBackResult) {
 		// The guard is cleared before the reply is checked and parsed, so another reply can be sent
 		// even when this one failed or came back empty.
-		isSuccess = false;
+		isSubmitting = false;
 		if (mBackResult == null || mBackResult.equals("")) {
 			return;
 		}
