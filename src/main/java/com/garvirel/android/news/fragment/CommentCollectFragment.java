@@ -587,9 +587,9 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 		this.mSelectArticleId = mSelectArticleId;
 		this.mSelectUserName = mSelectUserName;
 		if (isLoginSuccess) {
-			Message ms = Message.obtain();
-			ms.obj = "setVerifyLoginsuccess";
-			mHandler.sendMessage(ms);
+			Message msg = Message.obtain();
+			msg.obj = "setVerifyLoginsuccess";
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -655,9 +655,9 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 				Log.e("CommentCollectFragment", "isResultSuccess "
 						+ isResultSuccess);
 				if (isResultSuccess) {
-					Message ms = Message.obtain();
-					ms.obj = "success";
-					mHandler.sendMessage(ms);
+					Message msg = Message.obtain();
+					msg.obj = "success";
+					mHandler.sendMessage(msg);
 				} else {
 					int error = jsonObject.getInt("errorno");
 					Errors.ErrorsShow(getActivity(), error);

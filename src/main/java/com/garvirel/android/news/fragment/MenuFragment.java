@@ -360,8 +360,8 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				break;
 			case 6://设置
 				CustomEventUtil.setCustomEvent(getActivity(), "MainMenu", "dest", "设置");
-				Intent intents = new Intent(getActivity(), SettingActivity.class);
-				getActivity().startActivity(intents);
+				Intent intentSetting = new Intent(getActivity(), SettingActivity.class);
+				getActivity().startActivity(intentSetting);
 				break;
 			default:
 				break;

@@ -110,7 +110,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
     };
 
     //点赞后点赞数加1
-    private Handler handler = new Handler() {
+    private Handler mVoteCountHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // zan的文字必须是整数，例如"12"会变成"13"；非数字文字会让Integer.valueOf抛NumberFormatException。
@@ -268,9 +268,9 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
         mSelectArticleId = articleId;//点击的文章列表id
 
         if (isLoginSuccess) { //已登录 继续进行收藏操作
-            Message ms = Message.obtain();
-            ms.obj = "setVerifyLoginsuccess";
-            mHandler.sendMessage(ms);
+            Message msg = Message.obtain();
+            msg.obj = "setVerifyLoginsuccess";
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -558,16 +558,16 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
                 if (!jsonObject.isNull("success")) {
                     isResultSuccess = true;
                 }
-                Message ms = Message.obtain();
+                Message msg = Message.obtain();
                 if (isResultSuccess) {
-                    ms.obj = "favorSuccess";
+                    msg.obj = "favorSuccess";
                 } else {
                     // 缺少"errorno"时optInt返回0。
                     int error = jsonObject.optInt("errorno");
                     Errors.ErrorsShow(getActivity(), error);
-                    ms.obj = "favorerror";
+                    msg.obj = "favorerror";
                 }
-                mHandler.sendMessage(ms);
+                mHandler.sendMessage(msg);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -588,7 +588,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
                 // 先保存要更新的计数view，handler再去读它。
                 this.zan = zan;
                 Message msg = new Message();
-                handler.sendMessage(msg);
+                mVoteCountHandler.sendMessage(msg);
             } else if ("10401".equals(feedback)) {
                 ToastUtils.showToast(getActivity(), getResources().getString(R.string.vote_before));
             }
@@ -601,7 +601,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
                 DBManager.getInstance().insert2VoteFailFroum(getActivity(), commentId, articleId);
                 this.zan = zan;
                 Message msg = new Message();
-                handler.sendMessage(msg);
+                mVoteCountHandler.sendMessage(msg);
             }
         }
     }

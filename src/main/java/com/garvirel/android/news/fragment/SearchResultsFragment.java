@@ -97,11 +97,11 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 
 	@Override
 	public void onStart() {
-		IntentFilter dynamic_filter = new IntentFilter(
+		IntentFilter nightModeFilter = new IntentFilter(
 				"com.garvirel.android.news.night.mode.switch");
 		// Registered in onStart but unregistered only in onDestroy, so each extra start without a
 		// destroy registers the same receiver again.
-		getActivity().registerReceiver(mNightModeReceiver, dynamic_filter);
+		getActivity().registerReceiver(mNightModeReceiver, nightModeFilter);
 		super.onStart();
 	}
 
@@ -202,9 +202,9 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 			long id) {
 		// The list view puts a header row at position 0, so data row N sits at position N+1; the
 		// offset maps the click back into info.
-		NewsInfo mInfo = info.get(position - 1);
+		NewsInfo newsInfo = info.get(position - 1);
 		Intent intent = new Intent(getActivity(), ArticleDetailActivity.class);
-		intent.putExtra("id", mInfo.id);
+		intent.putExtra("id", newsInfo.id);
 		startActivity(intent);
 	}
 
@@ -213,10 +213,10 @@ public class SearchResultsFragment extends NewsCallbackFragment implements
 		getSearchIds(0, this);
 	}
 
-	private void getSearchIds(int skip, CallBackInterface mCallBackInterface) {
+	private void getSearchIds(int skip, CallBackInterface callBack) {
 		if (NetworkUtil.getInstance().isNetworkConnected(getActivity())) {
 			SearchResultsIdsTask task = new SearchResultsIdsTask(getActivity(),
-					mCallBackInterface);
+					callBack);
 			// The task is handed the current info list, presumably so it can add to the rows
 			// already shown.
 			task.setIdList(info);

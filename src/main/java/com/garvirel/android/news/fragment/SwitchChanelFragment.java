@@ -81,10 +81,10 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 			// The static reference is kept for getAct() and for detach in onItemClick. It is set
 			// only on first inflation, and the receiver is registered only once along with it.
 			mSwitchChanelFragment = this;
-			IntentFilter dynamic_filter = new IntentFilter(
+			IntentFilter nightModeFilter = new IntentFilter(
 					"com.garvirel.android.news.night.mode.switch");
 			getActivity()
-					.registerReceiver(mNightModeReceiver, dynamic_filter);
+					.registerReceiver(mNightModeReceiver, nightModeFilter);
 			initUI();
 			initData();
 		}
@@ -106,10 +106,10 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 			String columnId = mSharePrefUtil.getColumnIds();
 			// columnId is split without a null check, so both prefs must be stored together.
 			if (columnName != null) {
-				String[] ss = columnName.split(",");
+				String[] names = columnName.split(",");
 				String[] ids = columnId.split(",");
-				for (int i = 0; i < ss.length; i++) {
-					mChannelNameList.add(ss[i]);
+				for (int i = 0; i < names.length; i++) {
+					mChannelNameList.add(names[i]);
 					mChannelIdList.add(ids[i]);
 				}
 			}
@@ -203,9 +203,9 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 				getActivity()).analysisVerifyLoginJson(mBackResult);
 
 		if (isResultSuccess) {
-			Message ms = Message.obtain();
-			ms.obj = "setVerifyLoginsuccess";
-			mHandler.sendMessage(ms);
+			Message msg = Message.obtain();
+			msg.obj = "setVerifyLoginsuccess";
+			mHandler.sendMessage(msg);
 		}
 
 	}
@@ -261,9 +261,9 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 
 				judgeIsLoginVerify();
 
-				Intent favorintent = new Intent(
+				Intent loginSuccessIntent = new Intent(
 						"com.garvirel.android.news.login_success");
-				getActivity().sendBroadcast(favorintent);
+				getActivity().sendBroadcast(loginSuccessIntent);
 
 			}
 			mList.setAdapter(mAdapter);

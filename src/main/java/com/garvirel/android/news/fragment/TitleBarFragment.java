@@ -36,8 +36,8 @@ public class TitleBarFragment extends Fragment implements View.OnClickListener {
 		return mLayout;
 	}
 
-	public void setUInightMode(int SkinPref) {
-		switch (SkinPref) {
+	public void setUInightMode(int skinPref) {
+		switch (skinPref) {
 		case 0:
 			if (mButton.getVisibility() == View.VISIBLE) {
 				mButton.setBackgroundResource(R.color.title_bar_bg_color);
