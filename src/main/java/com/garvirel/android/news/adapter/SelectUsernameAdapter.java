@@ -73,11 +73,11 @@ public class SelectUsernameAdapter extends BaseAdapter {
 		vh.title.setText(hideStr);
 		
 		if(!TextUtils.isEmpty(selecPosition)){
-			// Throws NumberFormatException if selecPosition is not an integer; p is unboxed for
+			// Throws NumberFormatException if selecPosition is not an integer; checkedRow is unboxed for
 			// the comparison with position.
-			Integer p = Integer.valueOf(selecPosition);
+			Integer checkedRow = Integer.valueOf(selecPosition);
 			// Both branches set the state because recycled rows keep the previous row's check.
-			if(p==position){
+			if(checkedRow==position){
 				vh.button.setChecked(true);; 
 			}else{
 				vh.button.setChecked(false); 

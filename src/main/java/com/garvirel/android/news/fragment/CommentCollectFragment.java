@@ -158,8 +158,8 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 
 			@Override
 			public void handleMessage(Message msg) {
-				String obj = (String) msg.obj;
-				if (obj.equals("success")) {
+				String result = (String) msg.obj;
+				if (result.equals("success")) {
 					if (mTag == 0) {
 						from = "最新评论_回复";
 					} else {
@@ -176,7 +176,7 @@ public class CommentCollectFragment extends NewsCallbackFragment implements
 					}
 					// 发表成功后，评论汇刷新处理
 					onRefresh();
-				} else if (obj.equals("setVerifyLoginsuccess")) { // 登陆成功后
+				} else if (result.equals("setVerifyLoginsuccess")) { // 登陆成功后
 					showReplyCommentPopup(mSelectArticleId, mSelectUserName,
 							false);
 				}

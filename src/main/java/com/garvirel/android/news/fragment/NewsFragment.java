@@ -80,10 +80,10 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
         @Override
         public void handleMessage(Message msg) {
             // msg.obj必须是String，否则转换会抛ClassCastException；为null时equals会抛空指针。
-            String obj = (String) msg.obj;
-            if (obj.equals("setVerifyLoginsuccess")) {
+            String result = (String) msg.obj;
+            if (result.equals("setVerifyLoginsuccess")) {
                 doCollectArticle();
-            } else if (obj.equals("favorSuccess")) {
+            } else if (result.equals("favorSuccess")) {
                 // doCollect和mSelectArticleId必须在发消息之前设好，这里只读不写。
                 if (doCollect) {
                     ToastUtils.showToast(getActivity(), "收藏成功");
@@ -94,7 +94,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
                     DBManager.getInstance().deleFromFavorFroum(getActivity(), mSelectArticleId);
                     favorNotify();
                 }
-            } else if (obj.equals("favorerror")) {
+            } else if (result.equals("favorerror")) {
                 // 出错时提示文字与成功分支相同，但写入的是“失败”表（收藏失败表或取消收藏失败表），不写正常收藏表。
                 if (doCollect) {
                     ToastUtils.showToast(getActivity(), "收藏成功");
