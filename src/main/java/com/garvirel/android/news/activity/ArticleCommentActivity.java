@@ -55,7 +55,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 
 	private static ArticleCommentActivity articleCommentActivity;
 	/** 提交中，防止重复提交；返回或失败时清除 */
-	private static boolean isSuccess;
+	private static boolean isSubmitting;
 
 	private TitleBarFragment mTitleBarFragment;
 	private View mMain;
@@ -268,8 +268,8 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	 * 提交评论(type 12)，结果回到setResult(String)
 	 */
 	private void submitComment(String content) {
-		if (!isSuccess) {
-			isSuccess = true;
+		if (!isSubmitting) {
+			isSubmitting = true;
 			String token = SharePrefUtil.getInstance(this).getToken();
 			new MutualWithService().dataPost(this, mArticleId, content, token, null, null, mAppInfo, 12,
 					"https://news.portal.example/api/submitComment", null, this);
@@ -304,7 +304,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 		if (TextUtils.isEmpty(mBackResult)) {
 			return;
 		}
-		isSuccess = false;
+		isSubmitting = false;
 		try {
 			JSONObject jsonObject = mBackResult.trim().startsWith("[") ? new JSONArray(mBackResult).getJSONObject(0)
 					: new JSONObject(mBackResult);
@@ -323,7 +323,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 
 	@Override
 	public void setTimeOutUIVisible() {
-		isSuccess = false;
+		isSubmitting = false;
 		Message ms = Message.obtain();
 		ms.obj = "outtime";
 		mHandler.sendMessage(ms);

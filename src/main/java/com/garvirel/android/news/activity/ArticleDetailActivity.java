@@ -73,7 +73,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 
 	private static ArticleDetailActivity articleDetailActivity;
 	/** 提交评论中，防止重复提交；返回或失败时清除 */
-	private static boolean isSuccess;
+	private static boolean isSubmitting;
 
 	private TitleBarFragment mTitleBarFragment;
 	private View mMain;
@@ -347,7 +347,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 
 	@Override
 	public void setTimeOutUIVisible() {
-		isSuccess = false;
+		isSubmitting = false;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -614,8 +614,8 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	 * 提交评论(type 10)，结果回到setResult(String)
 	 */
 	private void submitComment(String content) {
-		if (!isSuccess) {
-			isSuccess = true;
+		if (!isSubmitting) {
+			isSubmitting = true;
 			new MutualWithService().dataPost(this, mArticleId, content, mSharePrefUtil.getToken(), null, null,
 					mAppInfo, 10, "https://news.portal.example/api/submitComment", null, this);
 		}
@@ -628,7 +628,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 		if (TextUtils.isEmpty(mBackResult)) {
 			return;
 		}
-		isSuccess = false;
+		isSubmitting = false;
 		JSONObject jsonObject = parseFirstObject(mBackResult);
 		if (jsonObject == null) {
 			return;
