@@ -284,12 +284,12 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	 * 换token的返回(工作线程)。回复评论(email "4")时会先以(userName, false)、再以(null, true)
 	 * 用同一个结果各调一次，第二次不再处理，回复框保持“@用户”。
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId, String userName, boolean isArticleComment) {
-		if (TextUtils.isEmpty(mBackResult) || mBackResult == mLastVerifyResult) {
+	public void setVerifyLoginResult(String response, String articleId, String userName, boolean isArticleComment) {
+		if (TextUtils.isEmpty(response) || response == mLastVerifyResult) {
 			return;
 		}
-		mLastVerifyResult = mBackResult;
-		if (AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(mBackResult)) {
+		mLastVerifyResult = response;
+		if (AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(response)) {
 			mSelectUserName = userName;
 			Message ms = Message.obtain();
 			ms.obj = "setVerifyLoginsuccess";
@@ -300,14 +300,14 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	/**
 	 * 提交评论的返回(工作线程)
 	 */
-	public void setResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
 		isSubmitting = false;
 		try {
-			JSONObject jsonObject = mBackResult.trim().startsWith("[") ? new JSONArray(mBackResult).getJSONObject(0)
-					: new JSONObject(mBackResult);
+			JSONObject jsonObject = response.trim().startsWith("[") ? new JSONArray(response).getJSONObject(0)
+					: new JSONObject(response);
 			Message ms = Message.obtain();
 			if (!jsonObject.isNull("success")) {
 				ms.obj = "success";

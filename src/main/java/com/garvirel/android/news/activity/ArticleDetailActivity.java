@@ -555,11 +555,11 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	/**
 	 * 收藏的服务返回(工作线程)
 	 */
-	public void setFavorServiceResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setFavorServiceResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
-		JSONObject jsonObject = parseFirstObject(mBackResult);
+		JSONObject jsonObject = parseFirstObject(response);
 		if (jsonObject == null) {
 			return;
 		}
@@ -586,9 +586,9 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	 * 换token的返回(工作线程)。userName不为空是回复精彩评论(ArticleCommentRecAdapter)，
 	 * 否则继续本页的收藏或写评论。
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId, String userName) {
-		if (TextUtils.isEmpty(mBackResult)
-				|| !AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(mBackResult)) {
+	public void setVerifyLoginResult(String response, String articleId, String userName) {
+		if (TextUtils.isEmpty(response)
+				|| !AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(response)) {
 			return;
 		}
 		Message ms = Message.obtain();
@@ -624,12 +624,12 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	/**
 	 * 提交评论的服务返回(工作线程)
 	 */
-	public void setResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
 		isSubmitting = false;
-		JSONObject jsonObject = parseFirstObject(mBackResult);
+		JSONObject jsonObject = parseFirstObject(response);
 		if (jsonObject == null) {
 			return;
 		}

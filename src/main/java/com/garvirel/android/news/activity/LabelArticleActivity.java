@@ -423,9 +423,9 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	/**
 	 * 设置收藏服务文章返回处理
 	 */
-	public void setFavorServiceResult(String mBackResult,
-			String mSelectArticleId, String isDoCollect) {
-		if (mBackResult != null && !mBackResult.equals("")) {
+	public void setFavorServiceResult(String response,
+			String articleId, String isDoCollect) {
+		if (response != null && !response.equals("")) {
 			if (!TextUtils.isEmpty(isDoCollect)) {
 				// Only "0" clears doCollect; any other number sets it, and an empty value keeps
 				// the earlier setting. A non-numeric value makes parseInt throw.
@@ -435,17 +435,17 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 					doCollect = true;
 				}
 			}
-			this.mSelectArticleId = mSelectArticleId;
-			analysisFavorServiceResultJson(mBackResult);
+			this.mSelectArticleId = articleId;
+			analysisFavorServiceResultJson(response);
 		}
 	}
 
 	/**
 	 * 解析收藏服务返回信息
 	 */
-	private void analysisFavorServiceResultJson(String mBackResult) {
+	private void analysisFavorServiceResultJson(String response) {
 		try {
-			JSONArray array = new JSONArray(mBackResult);
+			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				boolean isResultSuccess;
@@ -508,11 +508,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	/**
 	 * 设置登陆验证服务解析返回Json
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId) {
-		if (mBackResult != null && !mBackResult.equals("")) {
+	public void setVerifyLoginResult(String response, String articleId) {
+		if (response != null && !response.equals("")) {
 			boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(
 					LabelArticleActivity.this)
-					.analysisVerifyLoginJson(mBackResult);
+					.analysisVerifyLoginJson(response);
 			// The article id is stored before checking the result so doCollectArticle, triggered
 			// through the handler, acts on this article.
 			mSelectArticleId = articleId;

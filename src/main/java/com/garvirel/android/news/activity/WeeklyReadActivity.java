@@ -709,9 +709,9 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 		favorView = favor;
 	}
    // 收藏的结果
-	public void setFavorServiceResult(String mBackResult, String mSelectArticleId, String isDoCollect) {
+	public void setFavorServiceResult(String response, String articleId, String isDoCollect) {
 		// A null or empty response is ignored, leaving doCollect and mSelectArticleId unchanged.
-		if (mBackResult != null && !mBackResult.equals("")) {
+		if (response != null && !response.equals("")) {
 			
 			if(!TextUtils.isEmpty(isDoCollect)) {
 				// isDoCollect must be numeric when it is present; 0 means the article was already
@@ -723,13 +723,13 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 					doCollect = true;
 				}
 			}
-			this.mSelectArticleId = mSelectArticleId;
-			analysisFavorServiceResultJson(mBackResult);
+			this.mSelectArticleId = articleId;
+			analysisFavorServiceResultJson(response);
 		}
 	}
-	private void analysisFavorServiceResultJson(String mBackResult) {
+	private void analysisFavorServiceResultJson(String response) {
 		try {
-			JSONArray array = new JSONArray(mBackResult);
+			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				boolean isResultSuccess;
@@ -786,9 +786,9 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 	}
 	
 	// 检测验证登录结果
-	public void setVerifyLoginResult(String mBackResult, String articleId) {
-		if (mBackResult != null && !mBackResult.equals("")) {
-			boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(mBackResult);
+	public void setVerifyLoginResult(String response, String articleId) {
+		if (response != null && !response.equals("")) {
+			boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(response);
 			mSelectArticleId = articleId;
 			if(isLoginSuccess){
 				Message ms = Message.obtain();
