@@ -55,7 +55,7 @@ public class FeedBackActivity extends SwipeBackActivity implements
 	private CookieStore cookieStore;
 	private String mAppInfo;
 	private String mBackResult;
-	private mHandler mh;
+	private ResultHandler mHandler;
 	private boolean isFinish;
 	private SkinSettingManager mSkinManager;
 	private int mSkinPref;
@@ -74,19 +74,19 @@ public class FeedBackActivity extends SwipeBackActivity implements
 		mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
 		initUI();
 		initTask();
-		// mh is created after initTask starts, so it must exist before any message can be posted;
+		// mHandler is created after initTask starts, so it must exist before any message can be posted;
 		// submitInfo runs only later on a click.
-		mh = new mHandler(this);
+		mHandler = new ResultHandler(this);
 	}
 
 	/**
 	 * Holds the activity weakly so a pending message does not keep it alive; handleMessage assumes
 	 * the activity has not been collected and dereferences it directly.
 	 */
-	private static class mHandler extends Handler {
+	private static class ResultHandler extends Handler {
 		WeakReference<FeedBackActivity> mActivity;
 
-		public mHandler(FeedBackActivity feedbackActivity) {
+		public ResultHandler(FeedBackActivity feedbackActivity) {
 			mActivity = new WeakReference<FeedBackActivity>(feedbackActivity);
 		}
 
@@ -113,8 +113,8 @@ public class FeedBackActivity extends SwipeBackActivity implements
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String string = params[0];
-			HttpGet http = new HttpGet(string);
+			String url = params[0];
+			HttpGet http = new HttpGet(url);
 			DefaultHttpClient client = new DefaultHttpClient();
 			http.setHeader("User-agent", mAppInfo);
 			Bitmap bitmap = null;
@@ -158,16 +158,16 @@ public class FeedBackActivity extends SwipeBackActivity implements
 	}
 
 	private void initUI() {
-		Button mTijiao = (Button) this.findViewById(R.id.btn_sent);
-		ImageButton mButton = (ImageButton) this.findViewById(R.id.btn_back);
+		Button btnSubmit = (Button) this.findViewById(R.id.btn_sent);
+		ImageButton btnBack = (ImageButton) this.findViewById(R.id.btn_back);
 		mContent = (EditText) this.findViewById(R.id.feedback_content);
 		mEmail = (EditText) this.findViewById(R.id.feedback_email);
 		SettingEditTextHintSize.SetHintSize(mContent, getResources()
 				.getString(R.string.feedback_hint), 15);
 		SettingEditTextHintSize.SetHintSize(mEmail, getResources().getString(
 				R.string.feedback_email), 15);
-		mButton.setOnClickListener(this);
-		mTijiao.setOnClickListener(this);
+		btnBack.setOnClickListener(this);
+		btnSubmit.setOnClickListener(this);
 	}
 
 	@Override
@@ -206,12 +206,12 @@ public class FeedBackActivity extends SwipeBackActivity implements
 	 */
 	private String analysisJson() {
 		String str = null;
-		JSONObject obj;
+		JSONObject json;
 		try {
-			obj = new JSONObject(mBackResult);
-			str = obj.getString("status");
+			json = new JSONObject(mBackResult);
+			str = json.getString("status");
 			if (str.equals("error")) {
-				str = obj.getString("message");
+				str = json.getString("message");
 			}
 			Log.e("feedback", "str  " + str);
 		} catch (JSONException e) {
@@ -220,8 +220,8 @@ public class FeedBackActivity extends SwipeBackActivity implements
 		return str;
 	}
 
-	private void result(String string) {
-		ToastUtils.showToast(FeedBackActivity.this, string);
+	private void result(String message) {
+		ToastUtils.showToast(FeedBackActivity.this, message);
 		// isFinish is set only on a "success" status; every other outcome requests the image again
 		// and keeps the screen open.
 		if (isFinish) {
@@ -278,7 +278,7 @@ public class FeedBackActivity extends SwipeBackActivity implements
 						// early, skipping the later send so only one message goes out.
 						if (TextUtils.isEmpty(str)) {
 							msg.obj = getResources().getString(R.string.no_internet);
-							mh.sendMessage(msg);
+							mHandler.sendMessage(msg);
 							return;
 						}
 						Log.e("feedback", "analysisJson " + str);
@@ -302,7 +302,7 @@ public class FeedBackActivity extends SwipeBackActivity implements
 					Log.e("feedback", "" + e);
 					e.printStackTrace();
 				}
-				mh.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 		}).start();
 		// The progress dialog is shown after start, so a very fast response can call hideDialog
