@@ -97,9 +97,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	
 	private ArrayList<TopicsArticlesInfo> mChannelList;
 	
-	private NewsFragmentPagerAdapter mAdapetr;
+	private NewsFragmentPagerAdapter mAdapter;
 	private int mScreenWidth = 0;
-	private boolean isTable;
+	private boolean isTablet;
 	private ImageButton mBtnMenu;
 	private SharePrefUtil mSharePrefUtil;
 	/**保存上次的资源版本号*/
@@ -108,7 +108,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	private int mServerAndroidVersion;
 	private View fragment;
 	private TextView mTvSwitch;
-	private SwitchChanelFragment mAct;
+	private SwitchChanelFragment mSwitchFragment;
 	private Animation retractAnimation ;
 	private MySQLiteOpenHelper mHelper;
 	private SkinSettingManager mSkinManager;
@@ -139,7 +139,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
         mSkinManager.setSkinType(mSkinPref, 0);
 
 		mDeviceInches = CommonUtil.getDeviceInches(getApplicationContext());
-		isTable = CommonUtil.isTablet(MainActivity.this);
+		isTablet = CommonUtil.isTablet(MainActivity.this);
 		setContentView(R.layout.activity_main);
 		setBehindContentView(R.layout.menu_layout);
 		mSharePrefUtil = SharePrefUtil.getInstance(this);
@@ -195,7 +195,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		}
 		
 		//slideMenu的配置
-		initSilingMenu();
+		initSlidingMenu();
 		
 		//初始化数据库
 		initDB();
@@ -251,8 +251,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
                     }
                     
                     if (mAppVersionCode < mServerAndroidVersion) {
-                        boolean flag = mSharePrefUtil.getUpdateVersion(mAppVersionCode);
-                        if(!flag){
+                        boolean declined = mSharePrefUtil.getUpdateVersion(mAppVersionCode);
+                        if(!declined){
                             ApkUpgradeUtil.getInstance().upgradeApk(mAppVersionCode, mServerAndroidVersion, MainActivity.this);
                         }
                     }
@@ -349,7 +349,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		}else{
 			initChannelData();
 		}
-		mAct = SwitchChanelFragment.getAct();
+		mSwitchFragment = SwitchChanelFragment.getAct();
 		retractAnimation = AnimationUtils.loadAnimation(this,R.anim.retract);
 	}
 
@@ -357,10 +357,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	    columnNamesArr = new String[mChannelList.size()];
         columnIdsArr = new String[mChannelList.size()];
 		for(int i=0;i<mChannelList.size();i++){
-			TopicsArticlesInfo mDatum = mChannelList.get(i);
-			String title = mDatum.title;
+			TopicsArticlesInfo channel = mChannelList.get(i);
+			String title = channel.title;
 			columnNamesArr[i] = title;
-			columnIdsArr[i] = mDatum.id;
+			columnIdsArr[i] = channel.id;
 		}
 		initTabColumn();
 		initFragment();
@@ -368,7 +368,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	
 	public void hideFragment(){
 		fragment.setVisibility(View.GONE);
-		String selectPosition = mAct.getSelectPosition();
+		String selectPosition = mSwitchFragment.getSelectPosition();
 		if(!TextUtils.isEmpty(selectPosition)){
 			fragment.setVisibility(View.GONE);
 			mViewPager.setCurrentItem(Integer.valueOf(selectPosition));
@@ -380,7 +380,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 	/**
 	 * slideingMenu的配置
 	 */
-	private void initSilingMenu() {
+	private void initSlidingMenu() {
 		if(getSupportActionBar()!=null){
 			getSupportActionBar().hide();
 		}
@@ -440,7 +440,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			params.rightMargin = 8;
 			
 			TextView columnTextView = new TextView(this);
-			if(isTable&&mDeviceInches>=7){
+			if(isTablet&&mDeviceInches>=7){
 				columnTextView.setTextAppearance(this, R.style.top_category_scroll_view_item_text_large);
 			}else{
 				columnTextView.setTextAppearance(this, R.style.top_category_scroll_view_item_text);
@@ -466,11 +466,11 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
                       fragment.refresh();
                     }
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						 View localView = mRadioGroup_content.getChildAt(i);
-						  if (localView != v){
-							  localView.setSelected(false);
+						 View child = mRadioGroup_content.getChildAt(i);
+						  if (child != v){
+							  child.setSelected(false);
 						  }else{
-						      localView.setSelected(true);
+						      child.setSelected(true);
 						      mViewPager.setCurrentItem(i);
 							  CustomEventUtil.setCustomEvent(MainActivity.this,"Channel", "from", "栏目横条点击", "channel",columnNamesArr[i]);
 						  }
@@ -494,8 +494,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			newfragment.setArguments(data);
 			fragments.add(newfragment);
 		}
-		mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-		mViewPager.setAdapter(mAdapetr);
+		mAdapter = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(pageListener);
 	}
 	
@@ -510,28 +510,28 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			mViewPager.setCurrentItem(arg0);
-			selectTab(arg0);
-			mCurrenPage = arg0;
+		public void onPageSelected(int position) {
+			mViewPager.setCurrentItem(position);
+			selectTab(position);
+			mCurrenPage = position;
 		}
 		
 	};
 	
-	private void selectTab(int tab_postion) {
-		columnSelectIndex = tab_postion;
+	private void selectTab(int tabPosition) {
+		columnSelectIndex = tabPosition;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			View checkView = mRadioGroup_content.getChildAt(tabPosition);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			View checkView = mRadioGroup_content.getChildAt(j);
 			boolean ischeck;
-			if (j == tab_postion) {
+			if (j == tabPosition) {
 				ischeck = true;
 			} else {
 				ischeck = false;
@@ -550,9 +550,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 			fragment.startAnimation(spreadAnimation);
 			
 			mTitleBar.requestFocus();
-			mAct.setIsSort(false);
-			mAct.setCurrentChannel(mCurrenPage);
-			mAct.initData();
+			mSwitchFragment.setIsSort(false);
+			mSwitchFragment.setCurrentChannel(mCurrenPage);
+			mSwitchFragment.initData();
 			break;
 		case R.id.btn_personal:
 			CustomEventUtil.setCustomEvent(this, "HomeClick", "dest", "个人中心");
@@ -609,7 +609,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		public void onReceive(Context context, Intent intent) {
 			mChannelList = DBManager.getInstance().queryFromChannelCache(MainActivity.this);
 			initChannelData();
-			mAct.initData();
+			mSwitchFragment.initData();
 		}
 		
 	};
@@ -619,7 +619,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		public void onReceive(Context context, Intent intent) {
 			mSkinPref = mSkinManager.getSkinType();
 			initTabColumn();
-			mAct.initData();
+			mSwitchFragment.initData();
 			switch (mSkinPref) {
 			case 0:
 				mColumnHorizontalScrollView.setBackgroundResource(R.color.horizontal_bar_bg);
@@ -692,10 +692,10 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 					columnNamesArr = new String[mChannelList.size()];
 					columnIdsArr = new String[mChannelList.size()];
 					for (int i = 0; i < mChannelList.size(); i++) {
-						TopicsArticlesInfo mDatum = mChannelList.get(i);
-						String title = mDatum.title;
+						TopicsArticlesInfo channel = mChannelList.get(i);
+						String title = channel.title;
 						columnNamesArr[i] = title;
-						columnIdsArr[i] = mDatum.id;
+						columnIdsArr[i] = channel.id;
 					}
 				} else {
 					String columnNames = mSharePrefUtil.getColumnNames();
@@ -739,7 +739,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
         View view = activity.getWindow().getDecorView();  
         view.setDrawingCacheEnabled(true);  
         view.buildDrawingCache();  
-        Bitmap b1 = view.getDrawingCache(); 
+        Bitmap screen = view.getDrawingCache(); 
         // 获取状态栏高度  
         Rect frame = new Rect();  
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);  
@@ -753,9 +753,9 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
         int width = activity.getWindowManager().getDefaultDisplay().getWidth();
         int height = activity.getWindowManager().getDefaultDisplay().getHeight();
         // 去掉标题栏  
-        Bitmap b = Bitmap.createBitmap(b1, 0, titleHeight, width, height-titleHeight);  
+        Bitmap shot = Bitmap.createBitmap(screen, 0, titleHeight, width, height-titleHeight);  
         view.destroyDrawingCache();  
-        return b;  
+        return shot;  
     }  
 	
 }
