@@ -201,10 +201,8 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		initDB();
 
         if (savedInstanceState != null){
-            String[] cnArray = savedInstanceState.getStringArray("columnNamesArr");
-            columnNamesArr = cnArray;
-            String[] ciArray = savedInstanceState.getStringArray("columnIdsArr");
-            columnIdsArr = ciArray;
+            columnNamesArr = savedInstanceState.getStringArray("columnNamesArr");
+            columnIdsArr = savedInstanceState.getStringArray("columnIdsArr");
             initTabColumn();
             initFragment();
         }
@@ -358,8 +356,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
         columnIdsArr = new String[mChannelList.size()];
 		for(int i=0;i<mChannelList.size();i++){
 			TopicsArticlesInfo channel = mChannelList.get(i);
-			String title = channel.title;
-			columnNamesArr[i] = title;
+			columnNamesArr[i] = channel.title;
 			columnIdsArr[i] = channel.id;
 		}
 		initTabColumn();
@@ -693,8 +690,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 					columnIdsArr = new String[mChannelList.size()];
 					for (int i = 0; i < mChannelList.size(); i++) {
 						TopicsArticlesInfo channel = mChannelList.get(i);
-						String title = channel.title;
-						columnNamesArr[i] = title;
+						columnNamesArr[i] = channel.title;
 						columnIdsArr[i] = channel.id;
 					}
 				} else {
