@@ -101,7 +101,7 @@ public class ExternalPostActivity extends SwipeBackActivity implements
 		mSettings.setSupportZoom(true);
 		mSettings.setBuiltInZoomControls(true);
 		// API 11及以上隐藏缩放按钮
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mSettings.setDisplayZoomControls(false);
 		}
 		mSettings.setUseWideViewPort(true);

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
@@ -267,7 +268,7 @@ public class FeedBackActivity extends SwipeBackActivity implements
 						client.setCookieStore(cookieStore);
 					}
 					httpResponse = client.execute(httpRequest);
-					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						DialogUtils.hideDialog();
 						// 取出应答字符串
 						mBackResult = EntityUtils.toString(httpResponse

@@ -386,7 +386,7 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		sm.setOnCloseListener(new OnCloseListener() {
 			@Override
 			public void onClose() {
