@@ -70,28 +70,28 @@ public class ExternalPostActivity extends SwipeBackActivity implements
 
 	@SuppressLint("NewApi")
 	private void initPopupWindow() {
-		View mPopView = this.getLayoutInflater().inflate(
+		View popView = this.getLayoutInflater().inflate(
 				R.layout.external_post_popup, null);
-		mPopupWindow = new PopupWindow(mPopView, LayoutParams.MATCH_PARENT,
+		mPopupWindow = new PopupWindow(popView, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, false);
-		LinearLayout mUpdateLayout = (LinearLayout) mPopView
+		LinearLayout updateLayout = (LinearLayout) popView
 				.findViewById(R.id.updateLayout);
-		LinearLayout mOpenLayout = (LinearLayout) mPopView
+		LinearLayout openLayout = (LinearLayout) popView
 				.findViewById(R.id.openLayout);
-		LinearLayout mCancelLayout = (LinearLayout) mPopView
+		LinearLayout cancelLayout = (LinearLayout) popView
 				.findViewById(R.id.cancelLayout);
-		TextView mTvUpdate = (TextView) mPopView.findViewById(R.id.tv_update);
-		TextView mTvOpen = (TextView) mPopView.findViewById(R.id.tv_open);
-		TextView mTvCancel = (TextView) mPopView.findViewById(R.id.tv_cancel);
-		TextView mTvEmptyView = (TextView) mPopView
+		TextView tvUpdate = (TextView) popView.findViewById(R.id.tv_update);
+		TextView tvOpen = (TextView) popView.findViewById(R.id.tv_open);
+		TextView tvCancel = (TextView) popView.findViewById(R.id.tv_cancel);
+		TextView tvEmptyView = (TextView) popView
 				.findViewById(R.id.external_post_emptyView);
-		mUpdateLayout.setOnClickListener(this);
-		mOpenLayout.setOnClickListener(this);
-		mCancelLayout.setOnClickListener(this);
-		mTvUpdate.setOnClickListener(this);
-		mTvOpen.setOnClickListener(this);
-		mTvCancel.setOnClickListener(this);
-		mTvEmptyView.setOnClickListener(this);
+		updateLayout.setOnClickListener(this);
+		openLayout.setOnClickListener(this);
+		cancelLayout.setOnClickListener(this);
+		tvUpdate.setOnClickListener(this);
+		tvOpen.setOnClickListener(this);
+		tvCancel.setOnClickListener(this);
+		tvEmptyView.setOnClickListener(this);
 
 		// initUI must run first, since it builds mWebView and mSettings through initWebView;
 		// calling this method earlier would dereference null fields.
@@ -137,8 +137,8 @@ public class ExternalPostActivity extends SwipeBackActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			startActivity(intent);
 			dialog.dismiss();
 		}
 	};
@@ -325,13 +325,13 @@ public class ExternalPostActivity extends SwipeBackActivity implements
 			// Addresses containing "garvirel-wiki2" are rewritten to the wiki path using everything
 			// after the first "key="; without "key=" the address is opened unchanged.
 			if (mTempUrl.contains("garvirel-wiki2")) {
-				String[] key = mTempUrl.split("key=");
-				if (key.length > 1) {
-					mTempUrl = "http://wiki.newsapp.example/wiki/" + key[1];
+				String[] parts = mTempUrl.split("key=");
+				if (parts.length > 1) {
+					mTempUrl = "http://wiki.newsapp.example/wiki/" + parts[1];
 				}
 			}
-			Uri content_url = Uri.parse(mTempUrl);
-			intent.setData(content_url);
+			Uri contentUrl = Uri.parse(mTempUrl);
+			intent.setData(contentUrl);
 			startActivity(intent);
 			break;
 		case R.id.cancelLayout:
