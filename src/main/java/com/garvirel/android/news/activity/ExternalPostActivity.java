@@ -62,8 +62,7 @@ public class ExternalPostActivity extends SwipeBackActivity implements
 		mSkinPref = mSkinManager.getSkinType();
 		mSkinManager.setSkinType(mSkinPref, 1);
 		setContentView(R.layout.activity_external_post);
-		PushAgent agent = PushAgent.getInstance(this);
-		agent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		initUI();
 		initPopupWindow();
 	}

@@ -68,8 +68,7 @@ public class FeedBackActivity extends SwipeBackActivity implements
 		mSkinPref = mSkinManager.getSkinType();
 		mSkinManager.setSkinType(mSkinPref, 1);
 		setContentView(R.layout.activity_feed_back);
-		PushAgent agent = PushAgent.getInstance(this);
-		agent.onAppStart();
+		PushAgent.getInstance(this).onAppStart();
 		// 启动时隐藏软键盘
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
