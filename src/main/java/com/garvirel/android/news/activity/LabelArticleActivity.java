@@ -78,7 +78,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private View mLoadingView;
 	private TextView mNoNetText;
 	private View mNoWebView;
-	private ImageView mImgNoent;
+	private ImageView mImgNoNet;
 
 	/**
 	 * 文章点赞、收藏功能
@@ -134,7 +134,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 		mLoadingView = findViewById(R.id.loading_layout);
 		mNoWebView = findViewById(R.id.nonet_layout);
 		mNoNetText = (TextView) findViewById(R.id.sf);
-		mImgNoent = (ImageView) findViewById(R.id.imageView1);
+		mImgNoNet = (ImageView) findViewById(R.id.imageView1);
 		// Consuming every touch on the loading overlay stops taps reaching the list underneath
 		// while data loads.
 		mLoadingView.setOnTouchListener(new View.OnTouchListener() {
@@ -270,11 +270,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 
 	@Override
 	public void getArticleInfo(String newIdsArray, String articleIds,
-			ArrayList<String> articleIdList, CallBackInterface mc) {
-		NewsHttpService mHttpService = new NewsHttpService(
+			ArrayList<String> articleIdList, CallBackInterface callback) {
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
-		mHttpService.getLabelArticleInfo(newIdsArray, articleIds, articleIdList,
-				mc, mTag);
+		httpService.getLabelArticleInfo(newIdsArray, articleIds, articleIdList,
+				callback, mTag);
 	}
 
 	@Override
@@ -295,9 +295,9 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	public void onRefresh() {
 		mIsRefresh = true;
 		// 刷新数据
-		NewsHttpService mHttpService = new NewsHttpService(
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
-		mHttpService.getLabelArticleIds(0, LabelArticleActivity.this, mTag,
+		httpService.getLabelArticleIds(0, LabelArticleActivity.this, mTag,
 				false);
 	}
 
@@ -305,11 +305,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	public void onLoadMore() {
 		mIsRefresh = false;
 		// 加载更多数据
-		NewsHttpService mHttpService = new NewsHttpService(
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
 		// The paging offset is the number of ids already held, so it must stay in step with
 		// mArticleIdList; replacing the list on refresh resets it.
-		mHttpService.getLabelArticleIds(mArticleIdList.size(),
+		httpService.getLabelArticleIds(mArticleIdList.size(),
 				LabelArticleActivity.this, mTag, false);
 	}
 
@@ -487,8 +487,8 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private void doCollectArticle() {
 		boolean isCollect = DBManager.getInstance().isFavor(this,
 				mSelectArticleId);
-		String mToken = SharePrefUtil.getInstance(this).getToken();
-		String mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
+		String token = SharePrefUtil.getInstance(this).getToken();
+		String appInfo = AppInfo.getInstance().AppInfoSearch(this);
 		String collect;
 		// The request direction comes from the local DB: an article already in favourites is
 		// cancelled, otherwise collected. doCollect records which one was sent so the result
@@ -500,8 +500,8 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			doCollect = true;
 			collect = "collect";
 		}
-		new MutualWithService().dataPost(this, mSelectArticleId, mToken,
-				collect, null, null, mAppInfo, 19,
+		new MutualWithService().dataPost(this, mSelectArticleId, token,
+				collect, null, null, appInfo, 19,
 				"https://news.example/api/updateCollect", null, this);
 	}
 
@@ -576,7 +576,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 				mNoWebView.setBackgroundResource(android.R.color.white);
 				mNoNetText.setTextColor(getResources().getColor(
 						R.color.no_net_text_color));
-				mImgNoent.setImageResource(R.drawable.internet);
+				mImgNoNet.setImageResource(R.drawable.internet);
 				break;
 
 			case 1:
@@ -585,7 +585,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 				mNoWebView.setBackgroundResource(R.color.listview_bg_ng);
 				mNoNetText.setTextColor(getResources().getColor(
 						R.color.no_net_text_color_ng));
-				mImgNoent.setImageResource(R.drawable.internet_ng);
+				mImgNoNet.setImageResource(R.drawable.internet_ng);
 				break;
 			default:
 				break;
