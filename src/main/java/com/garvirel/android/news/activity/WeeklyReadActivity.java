@@ -153,7 +153,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 	};
 	
 	private int mSkinPref;
-	private ImageView mImgNoent;
+	private ImageView mImgNoNet;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,7 +253,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 		mLoadingView = findViewById(R.id.loading_layout);
 		mNoWebView = findViewById(R.id.nonet_layout);
 		mNoNetText = (TextView) findViewById(R.id.sf);
-		mImgNoent = (ImageView) findViewById(R.id.imageView1);
+		mImgNoNet = (ImageView) findViewById(R.id.imageView1);
 
 		// 加载层禁用下拉刷新功能
 		mLoadingView.setOnTouchListener(new View.OnTouchListener() {
@@ -310,18 +310,18 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 				}else{
 					// Grid cells run from newest to oldest: position 0 is week 52 and position 51
 					// is week 1. In a 20-item year, positions 0 to 19 map to weeks 52 down to 33.
-					int count = 52-position;
+					int week = 52-position;
 					// Issues after the current week of the current year are refused; the network
 					// is checked first, so the popup closes when offline.
-					if(year > currenYear || (year == currenYear && count > currenWeek)){
+					if(year > currenYear || (year == currenYear && week > currenWeek)){
 						ToastUtils.showToast(WeeklyReadActivity.this,"抱歉，该期内容尚未发布，敬请期待");
 					}else{
-						if(count < 10){
-							mTitle.setText("第" +  year + "0" + count + "期");
-							mTag = "" + year +"0"+count;
+						if(week < 10){
+							mTitle.setText("第" +  year + "0" + week + "期");
+							mTag = "" + year +"0"+week;
 						}else{
-							mTitle.setText("第" +  year + count + "期");
-							mTag = "" + year +count;
+							mTitle.setText("第" +  year + week + "期");
+							mTag = "" + year +week;
 						}
 						
 						CustomEventUtil.setCustomEvent(WeeklyReadActivity.this, "Weekly", "id", mTag);
@@ -465,22 +465,22 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View layout = null;
 			
-			int frag = 4;
+			int bandSize = 4;
 			// A new item view is inflated for every cell; convertView is never reused.
 			layout = getLayoutInflater().inflate(R.layout.weekly_grid_item, null);
 			TextView title = (TextView) layout.findViewById(R.id.journal_title);
 			
-			int count = 52-position;
+			int week = 52-position;
 			
-			if(count < 10 ){
-				title.setText(year + "0" + count);
+			if(week < 10 ){
+				title.setText(year + "0" + week);
 			}else{
-				title.setText(""+year+count);
+				title.setText(""+year+week);
 			}
 			
 			// Rows alternate background colour in bands of four cells, so the band changes every 4
 			// positions.
-			if(position/frag%2 == 0) {
+			if(position/bandSize%2 == 0) {
 				if (mSkinPref == 0) {
 					layout.setBackgroundResource(R.color.text_white_color);
 				} else if (mSkinPref == 1) {
@@ -517,8 +517,8 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 	@Override
 	public void onRefresh() {
 		mIsRefresh= true;
-		NewsHttpService mHttpService= new NewsHttpService(this, 0, mIsRefresh);
-		mHttpService.getWeeklyReadIds(0, this, mTag ,false);
+		NewsHttpService httpService= new NewsHttpService(this, 0, mIsRefresh);
+		httpService.getWeeklyReadIds(0, this, mTag ,false);
 	}
 
 	/**
@@ -586,8 +586,8 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 	 */
 	@Override
 	public void getArticleInfo(String newIdsArray, String articleIds, ArrayList<String> articleIdList, CallBackInterface callback){
-		NewsHttpService mHttpService = new NewsHttpService(this, 0, mIsRefresh);
-		mHttpService. getLabelArticleInfo(newIdsArray, articleIds, articleIdList, callback, mTag);
+		NewsHttpService httpService = new NewsHttpService(this, 0, mIsRefresh);
+		httpService. getLabelArticleInfo(newIdsArray, articleIds, articleIdList, callback, mTag);
 	}
 	
 	private void onLoad() {
@@ -633,11 +633,11 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 	protected void onStart() {
 		// The receivers are registered in onStart but unregistered only in onDestroy, so a second
 		// onStart without onDestroy registers them again.
-		IntentFilter filter1 = new IntentFilter("com.garvirel.android.news.night.mode.switch");
-		registerReceiver(mNightModeReceiver, filter1);
+		IntentFilter nightModeFilter = new IntentFilter("com.garvirel.android.news.night.mode.switch");
+		registerReceiver(mNightModeReceiver, nightModeFilter);
 		
-		IntentFilter filter2 = new IntentFilter("com.garvirel.android.news.readed");
-		registerReceiver(this.mReadedReceiver, filter2);	//监听已阅读数据库
+		IntentFilter readedFilter = new IntentFilter("com.garvirel.android.news.readed");
+		registerReceiver(this.mReadedReceiver, readedFilter);	//监听已阅读数据库
 		super.onStart();
 	}
 	
@@ -660,7 +660,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 				mNoWebView.setBackgroundResource(android.R.color.white);
 
 				mNoNetText.setTextColor(getResources().getColor(R.color.no_net_text_color));
-				mImgNoent.setImageResource(R.drawable.internet);
+				mImgNoNet.setImageResource(R.drawable.internet);
 				
 				mTitleLayout.setBackgroundResource(R.color.title_bar_bg_color);
 				
@@ -671,7 +671,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 				mNoWebView.setBackgroundResource(R.color.listview_bg_ng);
 
 				mNoNetText.setTextColor(getResources().getColor(R.color.no_net_text_color_ng));
-				mImgNoent.setImageResource(R.drawable.internet_ng);
+				mImgNoNet.setImageResource(R.drawable.internet_ng);
 				
 				mTitleLayout.setBackgroundResource(R.color.title_bar_bg_color_ng);
 				
@@ -772,8 +772,8 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 		// The local favorite table decides whether this request collects or cancels, and doCollect
 		// records that choice for the result handler.
 		boolean isCollect = DBManager.getInstance().isFavor(this, mSelectArticleId);
-		String mToken = SharePrefUtil.getInstance(this).getToken();
-		String mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
+		String token = SharePrefUtil.getInstance(this).getToken();
+		String appInfo = AppInfo.getInstance().AppInfoSearch(this);
 		String collect = "";
 		if(isCollect){
 			doCollect = false;
@@ -782,7 +782,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 			doCollect = true;
 			collect = "collect";
 		}
-		new MutualWithService().dataPost(this, mSelectArticleId, mToken, collect, null, null, mAppInfo, 19, "https://news.example/api/updateCollect", null, this);
+		new MutualWithService().dataPost(this, mSelectArticleId, token, collect, null, null, appInfo, 19, "https://news.example/api/updateCollect", null, this);
 	}
 	
 	// 检测验证登录结果
