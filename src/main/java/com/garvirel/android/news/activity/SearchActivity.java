@@ -113,10 +113,10 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         mBackLayout = (RelativeLayout)findViewById(R.id.search_top_layout);
         mDeleLayout = (RelativeLayout)findViewById(R.id.search_dele_rela);
 
-        ImageView mDeleImg = (ImageView)findViewById(R.id.search_dele_img);
+        ImageView deleImg = (ImageView)findViewById(R.id.search_dele_img);
 
-        ImageButton mBackBtn = (ImageButton)findViewById(R.id.search_btn_back);
-        Button mSearch = (Button)findViewById(R.id.btn_search);
+        ImageButton backBtn = (ImageButton)findViewById(R.id.search_btn_back);
+        Button btnSearch = (Button)findViewById(R.id.btn_search);
         mETSearch = (EditText)findViewById(R.id.search_et);
 
         RelativeLayout.LayoutParams searchLayout =  (RelativeLayout.LayoutParams)mSearchLayout.getLayoutParams();
@@ -136,11 +136,11 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
         imm.showSoftInput(mETSearch, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
-        mSearch.setOnClickListener(this);
+        btnSearch.setOnClickListener(this);
         mBackLayout.setOnClickListener(this);
-        mBackBtn.setOnClickListener(this);
+        backBtn.setOnClickListener(this);
         mDeleLayout.setOnClickListener(this);
-        mDeleImg.setOnClickListener(this);
+        deleImg.setOnClickListener(this);
 
         mETSearch.addTextChangedListener(filterSearchTextWatcher);
 
@@ -287,9 +287,9 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
-            String mPassword = s.toString();
+            String text = s.toString();
             // The clear button is shown only while the field holds text.
-            if(mPassword.length() > 0){
+            if(text.length() > 0){
                 mDeleLayout.setVisibility(View.VISIBLE);
             }else{
                 mDeleLayout.setVisibility(View.GONE);
