@@ -163,7 +163,7 @@ public class ImagePagerActivity extends SwipeBackActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.btn_save_pic:
                 ImgAlbum imgAlbum = imgAlbums.get(mCurrenIndex - 1);
-                testSaveImage(imgAlbum.getImgSrc());
+                saveImage(imgAlbum.getImgSrc());
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class ImagePagerActivity extends SwipeBackActivity implements View.OnClic
     /**
      * 保存图片
      */
-    private void testSaveImage(final String url) {
+    private void saveImage(final String url) {
         new Thread(new Runnable() {
 
             @Override
@@ -203,10 +203,10 @@ public class ImagePagerActivity extends SwipeBackActivity implements View.OnClic
                     if (cacheFile.exists()) {// 缓存卡中存在图片
                         in = new FileInputStream(cacheFile.getAbsolutePath());
                         out = new FileOutputStream(file);
-                        byte[] b = new byte[1024];
-                        int j = 0;
-                        while ((j = in.read(b, 0, b.length)) != -1) {
-                            out.write(b, 0, j);
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        while ((count = in.read(buffer, 0, buffer.length)) != -1) {
+                            out.write(buffer, 0, count);
                         }
                         Log.i("saveImage", "保存成功" + file.getAbsolutePath());
                         // The media scanner broadcast makes the new file show up in the gallery
