@@ -49,13 +49,13 @@ public class WeiboEntryActivity extends Activity implements IWeiboHandler.Respon
 		Intent intent = getIntent();
 		// "isAppRec" selects sharing the app itself; otherwise a "newsInfo" extra is required,
 		// since its fields are read without a null check.
-		boolean flag = intent.getBooleanExtra("isAppRec", false);
-		if (flag) {
+		boolean isAppRec = intent.getBooleanExtra("isAppRec", false);
+		if (isAppRec) {
 			mSharePrefUtil = SharePrefUtil.getInstance(this);
-			String mSummary = mSharePrefUtil.getAppConfigContent();
+			String summary = mSharePrefUtil.getAppConfigContent();
 			mShareUtil = new SystemShareFuntion(this,"示例资讯客户端", "http://www.newsportal.example/apps/news/",
 					"http://static.newsportal.example/news/images/logo-ph2.png",
-					mSummary,false);
+					summary,false);
 			eventType = "应用";
 			mShareUtil.setEventType("应用");
 		} else {
