@@ -63,10 +63,10 @@ public class PrivacyActivity extends SwipeBackActivity {
 		// are still passed to the page.
 		try {
 			PackageManager pm = getPackageManager();
-			PackageInfo ii = pm.getPackageInfo(getPackageName(), 0);
-			versionCode = ii.versionCode;
-			versionName = ii.versionName;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e1) {
+			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
+			versionCode = info.versionCode;
+			versionName = info.versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 		}
 
 		WebViewClient webViewClient = new WebViewClient() {
