@@ -29,7 +29,7 @@ public class NewSearchResultActity extends SwipeBackActivity implements View.OnC
 	private TextView mTabLineLeft, mTabLineRight;
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private int mCurrenPage;
-	private FragmentStatePagerAdapter mAdapetr;
+	private FragmentStatePagerAdapter mAdapter;
 	private int mSkinPref;
 	private SkinSettingManager mSkinManager;
 	
@@ -74,14 +74,14 @@ public class NewSearchResultActity extends SwipeBackActivity implements View.OnC
 		SearchResultsFragment relateSearchFragment = new SearchResultsFragment();
 		relateSearchFragment.setArguments(data);
 		fragments.add(relateSearchFragment);
-		Bundle bandle = new Bundle();
-		bandle.putString("searchTitle", mTitle);
-		bandle.putString("date", "date");
+		Bundle timeData = new Bundle();
+		timeData.putString("searchTitle", mTitle);
+		timeData.putString("date", "date");
 		SearchResultsFragment timeSearchFragment = new SearchResultsFragment();
-		timeSearchFragment.setArguments(bandle);
+		timeSearchFragment.setArguments(timeData);
 		fragments.add(timeSearchFragment);
-		mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-		mViewPager.setAdapter(mAdapetr);
+		mAdapter = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
+		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(pageListener);
 	}
 	public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
