@@ -115,16 +115,16 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
         // Every opening of this page stores the keyword in search history, including a retry from
         // the no-network page, which calls initData again.
         DBManager.getInstance().insert2SearchHistory(SearchResultsActivity.this,mTitle);
-        String encode = null;
+        String encodedTitle = null;
         try {
             // The keyword is URL-encoded before it goes into the query string. If encoding fails,
-            // encode stays null and the literal text null is sent as the search.
-            encode = URLEncoder.encode(mTitle, "utf-8");
+            // encodedTitle stays null and the literal text null is sent as the search.
+            encodedTitle = URLEncoder.encode(mTitle, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         // The URL ends with start= so that only the paging offset is appended later.
-        mUrl = "http://news.example/api/listArticleSearch?search=" + encode + "&start=";
+        mUrl = "http://news.example/api/listArticleSearch?search=" + encodedTitle + "&start=";
 
         onRefresh();
     }
@@ -188,16 +188,16 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
         getSearchIds(0,this);
     }
 
-    private void getSearchIds(int offset,CallBackInterface mc) {
+    private void getSearchIds(int offset,CallBackInterface callback) {
 
         if(NetworkUtil.getInstance().isNetworkConnected(this)){
-            SearchResultsIdsTask t = new SearchResultsIdsTask(this,mc);
+            SearchResultsIdsTask task = new SearchResultsIdsTask(this,callback);
             // The task receives the current list and returns it through getSearchResultsInfo,
             // which replaces info with that list.
-            t.setIdList(info);
+            task.setIdList(info);
             // The offset is the count of results already held, and each page asks for 10 more; a
             // first load requests start=0&num=10.
-            t.execute(mUrl + offset + "&num=10");
+            task.execute(mUrl + offset + "&num=10");
         }else if(info.size() == 0){
 
             setNoWebUIVisible();
@@ -215,11 +215,11 @@ public class SearchResultsActivity extends NewsCallbackActivity implements Adapt
 
     @Override
     public void setNoWebUIVisible() {
-        Handler handle = new Handler();
+        Handler handler = new Handler();
         // The 100 ms delay runs after the direct image and text calls that follow this method in
         // the callbacks, so when the network is down the delayed branch decides the final picture
         // and message.
-        handle.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mLoadingView.setVisibility(View.GONE);
