@@ -66,8 +66,8 @@ public class OfflineDownloadActivity extends NewsCallbackActivity implements Vie
 	 *  初始化UI
 	 */
 	private void initUI() {
-		TitleBarFragment mTitleFragment = (TitleBarFragment) getSupportFragmentManager().findFragmentById(R.id.offline_title_fragment);
-		mTitleFragment.setTitle("离线下载");
+		TitleBarFragment titleFragment = (TitleBarFragment) getSupportFragmentManager().findFragmentById(R.id.offline_title_fragment);
+		titleFragment.setTitle("离线下载");
 		
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
 		mTvOffline = (TextView) findViewById(R.id.tv_offline_all);
@@ -265,9 +265,9 @@ public class OfflineDownloadActivity extends NewsCallbackActivity implements Vie
 			Log.e("setProgressBarMax", "counts  " + counts);
 			// A stored cancel count is added to the channel count once and then reset to 0, so it
 			// is applied on one call only.
-			int canelSelect = mSharePrefUtil.getOfflineCancelSelectNum();
-			if (canelSelect != 0) {
-				counts += canelSelect;
+			int cancelSelect = mSharePrefUtil.getOfflineCancelSelectNum();
+			if (cancelSelect != 0) {
+				counts += cancelSelect;
 				mSharePrefUtil.setOfflineCancelSelectNum(0);
 			}
 			mSharePrefUtil.setOfflineItems(counts);
@@ -278,13 +278,13 @@ public class OfflineDownloadActivity extends NewsCallbackActivity implements Vie
 	@Override
 	protected void onStart() {
 		// The service is started as well as bound, so it keeps running after onStop unbinds.
-		Intent bindService = new Intent(this, OfflineDownloadService.class);
-		startService(bindService);
-		bindService(bindService, mConn, BIND_AUTO_CREATE);
-		IntentFilter mIntentFilter = new IntentFilter("com.garvirel.android.news.offline.complete");
-		registerReceiver(mOfflineCompleteRec, mIntentFilter);
-		mIntentFilter = new IntentFilter("com.garvirel.android.news.offline.change");
-		registerReceiver(mOfflineChangeRec, mIntentFilter);
+		Intent serviceIntent = new Intent(this, OfflineDownloadService.class);
+		startService(serviceIntent);
+		bindService(serviceIntent, mConn, BIND_AUTO_CREATE);
+		IntentFilter filter = new IntentFilter("com.garvirel.android.news.offline.complete");
+		registerReceiver(mOfflineCompleteRec, filter);
+		filter = new IntentFilter("com.garvirel.android.news.offline.change");
+		registerReceiver(mOfflineChangeRec, filter);
 		super.onStart();
 	}
 	
