@@ -651,12 +651,12 @@ public class MainActivity extends SlidingFragmentActivity implements OnClickList
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			ChannelItem data = new ChannelItem("最新","0","00");
-			DBManager.getInstance().insert2ChannelCache(MainActivity.this, data);
-			ChannelItem data1 = new ChannelItem("推荐","-1","01");
-			DBManager.getInstance().insert2ChannelCache(MainActivity.this, data1);
-			ChannelItem data2 = new ChannelItem("推送","-2","02");
-			DBManager.getInstance().insert2ChannelCache(MainActivity.this, data2);
+			ChannelItem latest = new ChannelItem("最新","0","00");
+			DBManager.getInstance().insert2ChannelCache(MainActivity.this, latest);
+			ChannelItem recommended = new ChannelItem("推荐","-1","01");
+			DBManager.getInstance().insert2ChannelCache(MainActivity.this, recommended);
+			ChannelItem pushed = new ChannelItem("推送","-2","02");
+			DBManager.getInstance().insert2ChannelCache(MainActivity.this, pushed);
 			try {
 				JSONArray jsonArray = new JSONArray(result);
 				columnNamesArr = new String[jsonArray.length()+3];
