@@ -84,17 +84,17 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
-			if ("success".equals(obj)) {
+			String event = (String) msg.obj;
+			if ("success".equals(event)) {
 				CustomEventUtil.setCustomEvent(ArticleCommentActivity.this, "Comment", "from", "文章评论");
 				ToastUtils.showToast(ArticleCommentActivity.this, "评论成功");
 				mReplyPopup.dismiss();
 				onRefresh();
-			} else if ("error".equals(obj)) {
+			} else if ("error".equals(event)) {
 				Errors.ErrorsShow(ArticleCommentActivity.this, msg.arg1);
-			} else if ("setVerifyLoginsuccess".equals(obj)) {
+			} else if ("setVerifyLoginsuccess".equals(event)) {
 				mReplyPopup.show(mMain, mSelectUserName);
-			} else if ("outtime".equals(obj)) {
+			} else if ("outtime".equals(event)) {
 				DialogUtils.hideDialog();
 			}
 		}

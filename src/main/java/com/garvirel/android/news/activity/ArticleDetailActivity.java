@@ -123,27 +123,27 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
-			if ("commentSuccess".equals(obj)) {
+			String event = (String) msg.obj;
+			if ("commentSuccess".equals(event)) {
 				CustomEventUtil.setCustomEvent(ArticleDetailActivity.this, "Comment", "from", "文章页");
 				ToastUtils.showToast(ArticleDetailActivity.this, "评论成功");
 				mReplyPopup.dismiss();
 				mDetailService.getNewsWonderfulComment(mArticleId, ArticleDetailActivity.this);
-			} else if ("error".equals(obj)) {
+			} else if ("error".equals(event)) {
 				Errors.ErrorsShow(ArticleDetailActivity.this, msg.arg1);
-			} else if ("showReply".equals(obj)) {
+			} else if ("showReply".equals(event)) {
 				mReplyPopup.show(mMain, mSelectUserName);
-			} else if ("favor".equals(obj)) {
+			} else if ("favor".equals(event)) {
 				doCollectArticle();
-			} else if ("loginSuccess".equals(obj)) {
+			} else if ("loginSuccess".equals(event)) {
 				// 登录时已下载了服务器上的收藏，还没收藏时完成这次收藏
 				if (DBManager.getInstance().isFavorNoCancelFavorFail(ArticleDetailActivity.this, mArticleId)) {
 					updateFavorView();
 				} else {
 					doCollectArticle();
 				}
-			} else if ("favorSuccess".equals(obj) || "favorError".equals(obj)) {
-				favorResult("favorSuccess".equals(obj));
+			} else if ("favorSuccess".equals(event) || "favorError".equals(event)) {
+				favorResult("favorSuccess".equals(event));
 			}
 		}
 	};

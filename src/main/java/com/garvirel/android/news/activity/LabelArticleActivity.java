@@ -361,11 +361,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
+			String event = (String) msg.obj;
 			/**
 			 * 点赞成功处理
 			 */
-			if (obj.equals("zansuccess")) {
+			if (event.equals("zansuccess")) {
 				String votes = zan.getText().toString();
 				// Assumes the vote label holds a plain integer; any other text makes
 				// Integer.valueOf throw.
@@ -376,7 +376,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			/**
 			 * 收藏服务请求回调(收藏或取消收藏)
 			 */
-			else if (obj.equals("favorSuccess")) {
+			else if (event.equals("favorSuccess")) {
 				if (doCollect) {
 					ToastUtils.showToast(LabelArticleActivity.this, "收藏成功");
 					DBManager.getInstance().insert2FarvorFroum(
@@ -388,7 +388,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 							LabelArticleActivity.this, mSelectArticleId);
 					favorNotify();
 				}
-			} else if (obj.equals("favorerror")) {
+			} else if (event.equals("favorerror")) {
 				if (doCollect) {
 					ToastUtils.showToast(LabelArticleActivity.this, "收藏成功");
 					DBManager.getInstance().insert2FarvorFailFroum(
@@ -405,7 +405,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			/**
 			 * 登录验证处理
 			 */
-			else if (obj.equals("setVerifyLoginsuccess")) {
+			else if (event.equals("setVerifyLoginsuccess")) {
 				doCollectArticle();
 			}
 		}

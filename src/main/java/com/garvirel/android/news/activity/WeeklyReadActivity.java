@@ -82,13 +82,13 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 		public void handleMessage(Message msg) {
 			// Every message sent to this handler carries a String in obj; a message without one
 			// fails at the cast or at equals.
-			String obj = (String) msg.obj;
-			if(obj.equals("zansuccess")){
+			String event = (String) msg.obj;
+			if(event.equals("zansuccess")){
 				String votes = zan.getText().toString();
 				// The vote count text must parse as an integer, or Integer.valueOf throws.
 				int counts=Integer.valueOf(votes).intValue()+1;
 				zan.setText(counts+"");
-			}else if(obj.equals("favorSuccess")){
+			}else if(event.equals("favorSuccess")){
 				if(doCollect){
 					ToastUtils.showToast(WeeklyReadActivity.this,"收藏成功");
 					DBManager.getInstance().insert2FarvorFroum(WeeklyReadActivity.this, mSelectArticleId);
@@ -98,7 +98,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 					DBManager.getInstance().deleFromFavorFroum(WeeklyReadActivity.this, mSelectArticleId);
 					favorNotify();
 				}
-			}else if(obj.equals("favorerror")){
+			}else if(event.equals("favorerror")){
 				// On a server error the toast still reports success, but the article is written to
 				// the separate fail tables instead of the normal favorite table.
 				if(doCollect){
@@ -110,7 +110,7 @@ public class WeeklyReadActivity extends NewsCallbackActivity implements LJListVi
 					DBManager.getInstance().insert2CancelFarvorFailFroum(WeeklyReadActivity.this, mSelectArticleId);	
 					favorNotify();
 			}
-		} else if(obj.equals("setVerifyLoginsuccess")){
+		} else if(event.equals("setVerifyLoginsuccess")){
 				doCollectArticle();
 			}
 
