@@ -55,7 +55,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 
 	private static ArticleCommentActivity articleCommentActivity;
 	/** 提交中，防止重复提交；返回或失败时清除 */
-	private static boolean isSuccess;
+	private static boolean isSubmitting;
 
 	private TitleBarFragment mTitleBarFragment;
 	private View mMain;
@@ -84,17 +84,17 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
-			if ("success".equals(obj)) {
+			String event = (String) msg.obj;
+			if ("success".equals(event)) {
 				CustomEventUtil.setCustomEvent(ArticleCommentActivity.this, "Comment", "from", "文章评论");
 				ToastUtils.showToast(ArticleCommentActivity.this, "评论成功");
 				mReplyPopup.dismiss();
 				onRefresh();
-			} else if ("error".equals(obj)) {
+			} else if ("error".equals(event)) {
 				Errors.ErrorsShow(ArticleCommentActivity.this, msg.arg1);
-			} else if ("setVerifyLoginsuccess".equals(obj)) {
+			} else if ("setVerifyLoginsuccess".equals(event)) {
 				mReplyPopup.show(mMain, mSelectUserName);
-			} else if ("outtime".equals(obj)) {
+			} else if ("outtime".equals(event)) {
 				DialogUtils.hideDialog();
 			}
 		}
@@ -268,8 +268,8 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	 * 提交评论(type 12)，结果回到setResult(String)
 	 */
 	private void submitComment(String content) {
-		if (!isSuccess) {
-			isSuccess = true;
+		if (!isSubmitting) {
+			isSubmitting = true;
 			String token = SharePrefUtil.getInstance(this).getToken();
 			new MutualWithService().dataPost(this, mArticleId, content, token, null, null, mAppInfo, 12,
 					"https://news.portal.example/api/submitComment", null, this);
@@ -284,12 +284,12 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	 * 换token的返回(工作线程)。回复评论(email "4")时会先以(userName, false)、再以(null, true)
 	 * 用同一个结果各调一次，第二次不再处理，回复框保持“@用户”。
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId, String userName, boolean isArticleComment) {
-		if (TextUtils.isEmpty(mBackResult) || mBackResult == mLastVerifyResult) {
+	public void setVerifyLoginResult(String response, String articleId, String userName, boolean isArticleComment) {
+		if (TextUtils.isEmpty(response) || response == mLastVerifyResult) {
 			return;
 		}
-		mLastVerifyResult = mBackResult;
-		if (AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(mBackResult)) {
+		mLastVerifyResult = response;
+		if (AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(response)) {
 			mSelectUserName = userName;
 			Message ms = Message.obtain();
 			ms.obj = "setVerifyLoginsuccess";
@@ -300,14 +300,14 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 	/**
 	 * 提交评论的返回(工作线程)
 	 */
-	public void setResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
-		isSuccess = false;
+		isSubmitting = false;
 		try {
-			JSONObject jsonObject = mBackResult.trim().startsWith("[") ? new JSONArray(mBackResult).getJSONObject(0)
-					: new JSONObject(mBackResult);
+			JSONObject jsonObject = response.trim().startsWith("[") ? new JSONArray(response).getJSONObject(0)
+					: new JSONObject(response);
 			Message ms = Message.obtain();
 			if (!jsonObject.isNull("success")) {
 				ms.obj = "success";
@@ -323,7 +323,7 @@ public class ArticleCommentActivity extends NewsCallbackActivity implements LJLi
 
 	@Override
 	public void setTimeOutUIVisible() {
-		isSuccess = false;
+		isSubmitting = false;
 		Message ms = Message.obtain();
 		ms.obj = "outtime";
 		mHandler.sendMessage(ms);

@@ -73,7 +73,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 
 	private static ArticleDetailActivity articleDetailActivity;
 	/** 提交评论中，防止重复提交；返回或失败时清除 */
-	private static boolean isSuccess;
+	private static boolean isSubmitting;
 
 	private TitleBarFragment mTitleBarFragment;
 	private View mMain;
@@ -123,27 +123,27 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
-			if ("commentSuccess".equals(obj)) {
+			String event = (String) msg.obj;
+			if ("commentSuccess".equals(event)) {
 				CustomEventUtil.setCustomEvent(ArticleDetailActivity.this, "Comment", "from", "文章页");
 				ToastUtils.showToast(ArticleDetailActivity.this, "评论成功");
 				mReplyPopup.dismiss();
 				mDetailService.getNewsWonderfulComment(mArticleId, ArticleDetailActivity.this);
-			} else if ("error".equals(obj)) {
+			} else if ("error".equals(event)) {
 				Errors.ErrorsShow(ArticleDetailActivity.this, msg.arg1);
-			} else if ("showReply".equals(obj)) {
+			} else if ("showReply".equals(event)) {
 				mReplyPopup.show(mMain, mSelectUserName);
-			} else if ("favor".equals(obj)) {
+			} else if ("favor".equals(event)) {
 				doCollectArticle();
-			} else if ("loginSuccess".equals(obj)) {
+			} else if ("loginSuccess".equals(event)) {
 				// 登录时已下载了服务器上的收藏，还没收藏时完成这次收藏
 				if (DBManager.getInstance().isFavorNoCancelFavorFail(ArticleDetailActivity.this, mArticleId)) {
 					updateFavorView();
 				} else {
 					doCollectArticle();
 				}
-			} else if ("favorSuccess".equals(obj) || "favorError".equals(obj)) {
-				favorResult("favorSuccess".equals(obj));
+			} else if ("favorSuccess".equals(event) || "favorError".equals(event)) {
+				favorResult("favorSuccess".equals(event));
 			}
 		}
 	};
@@ -347,7 +347,7 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 
 	@Override
 	public void setTimeOutUIVisible() {
-		isSuccess = false;
+		isSubmitting = false;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -555,11 +555,11 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	/**
 	 * 收藏的服务返回(工作线程)
 	 */
-	public void setFavorServiceResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setFavorServiceResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
-		JSONObject jsonObject = parseFirstObject(mBackResult);
+		JSONObject jsonObject = parseFirstObject(response);
 		if (jsonObject == null) {
 			return;
 		}
@@ -586,9 +586,9 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	 * 换token的返回(工作线程)。userName不为空是回复精彩评论(ArticleCommentRecAdapter)，
 	 * 否则继续本页的收藏或写评论。
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId, String userName) {
-		if (TextUtils.isEmpty(mBackResult)
-				|| !AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(mBackResult)) {
+	public void setVerifyLoginResult(String response, String articleId, String userName) {
+		if (TextUtils.isEmpty(response)
+				|| !AnalysisVerifyLoginJson.getInstance(this).analysisVerifyLoginJson(response)) {
 			return;
 		}
 		Message ms = Message.obtain();
@@ -614,8 +614,8 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	 * 提交评论(type 10)，结果回到setResult(String)
 	 */
 	private void submitComment(String content) {
-		if (!isSuccess) {
-			isSuccess = true;
+		if (!isSubmitting) {
+			isSubmitting = true;
 			new MutualWithService().dataPost(this, mArticleId, content, mSharePrefUtil.getToken(), null, null,
 					mAppInfo, 10, "https://news.portal.example/api/submitComment", null, this);
 		}
@@ -624,12 +624,12 @@ public class ArticleDetailActivity extends NewsCallbackActivity implements View.
 	/**
 	 * 提交评论的服务返回(工作线程)
 	 */
-	public void setResult(String mBackResult) {
-		if (TextUtils.isEmpty(mBackResult)) {
+	public void setResult(String response) {
+		if (TextUtils.isEmpty(response)) {
 			return;
 		}
-		isSuccess = false;
-		JSONObject jsonObject = parseFirstObject(mBackResult);
+		isSubmitting = false;
+		JSONObject jsonObject = parseFirstObject(response);
 		if (jsonObject == null) {
 			return;
 		}

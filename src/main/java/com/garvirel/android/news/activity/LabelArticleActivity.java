@@ -78,7 +78,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private View mLoadingView;
 	private TextView mNoNetText;
 	private View mNoWebView;
-	private ImageView mImgNoent;
+	private ImageView mImgNoNet;
 
 	/**
 	 * 文章点赞、收藏功能
@@ -134,7 +134,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 		mLoadingView = findViewById(R.id.loading_layout);
 		mNoWebView = findViewById(R.id.nonet_layout);
 		mNoNetText = (TextView) findViewById(R.id.sf);
-		mImgNoent = (ImageView) findViewById(R.id.imageView1);
+		mImgNoNet = (ImageView) findViewById(R.id.imageView1);
 		// Consuming every touch on the loading overlay stops taps reaching the list underneath
 		// while data loads.
 		mLoadingView.setOnTouchListener(new View.OnTouchListener() {
@@ -270,11 +270,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 
 	@Override
 	public void getArticleInfo(String newIdsArray, String articleIds,
-			ArrayList<String> articleIdList, CallBackInterface mc) {
-		NewsHttpService mHttpService = new NewsHttpService(
+			ArrayList<String> articleIdList, CallBackInterface callback) {
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
-		mHttpService.getLabelArticleInfo(newIdsArray, articleIds, articleIdList,
-				mc, mTag);
+		httpService.getLabelArticleInfo(newIdsArray, articleIds, articleIdList,
+				callback, mTag);
 	}
 
 	@Override
@@ -295,9 +295,9 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	public void onRefresh() {
 		mIsRefresh = true;
 		// 刷新数据
-		NewsHttpService mHttpService = new NewsHttpService(
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
-		mHttpService.getLabelArticleIds(0, LabelArticleActivity.this, mTag,
+		httpService.getLabelArticleIds(0, LabelArticleActivity.this, mTag,
 				false);
 	}
 
@@ -305,11 +305,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	public void onLoadMore() {
 		mIsRefresh = false;
 		// 加载更多数据
-		NewsHttpService mHttpService = new NewsHttpService(
+		NewsHttpService httpService = new NewsHttpService(
 				LabelArticleActivity.this, 0, mIsRefresh);
 		// The paging offset is the number of ids already held, so it must stay in step with
 		// mArticleIdList; replacing the list on refresh resets it.
-		mHttpService.getLabelArticleIds(mArticleIdList.size(),
+		httpService.getLabelArticleIds(mArticleIdList.size(),
 				LabelArticleActivity.this, mTag, false);
 	}
 
@@ -361,11 +361,11 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String obj = (String) msg.obj;
+			String event = (String) msg.obj;
 			/**
 			 * 点赞成功处理
 			 */
-			if (obj.equals("zansuccess")) {
+			if (event.equals("zansuccess")) {
 				String votes = zan.getText().toString();
 				// Assumes the vote label holds a plain integer; any other text makes
 				// Integer.valueOf throw.
@@ -376,7 +376,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			/**
 			 * 收藏服务请求回调(收藏或取消收藏)
 			 */
-			else if (obj.equals("favorSuccess")) {
+			else if (event.equals("favorSuccess")) {
 				if (doCollect) {
 					ToastUtils.showToast(LabelArticleActivity.this, "收藏成功");
 					DBManager.getInstance().insert2FarvorFroum(
@@ -388,7 +388,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 							LabelArticleActivity.this, mSelectArticleId);
 					favorNotify();
 				}
-			} else if (obj.equals("favorerror")) {
+			} else if (event.equals("favorerror")) {
 				if (doCollect) {
 					ToastUtils.showToast(LabelArticleActivity.this, "收藏成功");
 					DBManager.getInstance().insert2FarvorFailFroum(
@@ -405,7 +405,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			/**
 			 * 登录验证处理
 			 */
-			else if (obj.equals("setVerifyLoginsuccess")) {
+			else if (event.equals("setVerifyLoginsuccess")) {
 				doCollectArticle();
 			}
 		}
@@ -423,9 +423,9 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	/**
 	 * 设置收藏服务文章返回处理
 	 */
-	public void setFavorServiceResult(String mBackResult,
-			String mSelectArticleId, String isDoCollect) {
-		if (mBackResult != null && !mBackResult.equals("")) {
+	public void setFavorServiceResult(String response,
+			String articleId, String isDoCollect) {
+		if (response != null && !response.equals("")) {
 			if (!TextUtils.isEmpty(isDoCollect)) {
 				// Only "0" clears doCollect; any other number sets it, and an empty value keeps
 				// the earlier setting. A non-numeric value makes parseInt throw.
@@ -435,17 +435,17 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 					doCollect = true;
 				}
 			}
-			this.mSelectArticleId = mSelectArticleId;
-			analysisFavorServiceResultJson(mBackResult);
+			this.mSelectArticleId = articleId;
+			analysisFavorServiceResultJson(response);
 		}
 	}
 
 	/**
 	 * 解析收藏服务返回信息
 	 */
-	private void analysisFavorServiceResultJson(String mBackResult) {
+	private void analysisFavorServiceResultJson(String response) {
 		try {
-			JSONArray array = new JSONArray(mBackResult);
+			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jsonObject = array.getJSONObject(i);
 				boolean isResultSuccess;
@@ -487,8 +487,8 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 	private void doCollectArticle() {
 		boolean isCollect = DBManager.getInstance().isFavor(this,
 				mSelectArticleId);
-		String mToken = SharePrefUtil.getInstance(this).getToken();
-		String mAppInfo = AppInfo.getInstance().AppInfoSearch(this);
+		String token = SharePrefUtil.getInstance(this).getToken();
+		String appInfo = AppInfo.getInstance().AppInfoSearch(this);
 		String collect;
 		// The request direction comes from the local DB: an article already in favourites is
 		// cancelled, otherwise collected. doCollect records which one was sent so the result
@@ -500,19 +500,19 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 			doCollect = true;
 			collect = "collect";
 		}
-		new MutualWithService().dataPost(this, mSelectArticleId, mToken,
-				collect, null, null, mAppInfo, 19,
+		new MutualWithService().dataPost(this, mSelectArticleId, token,
+				collect, null, null, appInfo, 19,
 				"https://news.example/api/updateCollect", null, this);
 	}
 
 	/**
 	 * 设置登陆验证服务解析返回Json
 	 */
-	public void setVerifyLoginResult(String mBackResult, String articleId) {
-		if (mBackResult != null && !mBackResult.equals("")) {
+	public void setVerifyLoginResult(String response, String articleId) {
+		if (response != null && !response.equals("")) {
 			boolean isLoginSuccess = AnalysisVerifyLoginJson.getInstance(
 					LabelArticleActivity.this)
-					.analysisVerifyLoginJson(mBackResult);
+					.analysisVerifyLoginJson(response);
 			// The article id is stored before checking the result so doCollectArticle, triggered
 			// through the handler, acts on this article.
 			mSelectArticleId = articleId;
@@ -576,7 +576,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 				mNoWebView.setBackgroundResource(android.R.color.white);
 				mNoNetText.setTextColor(getResources().getColor(
 						R.color.no_net_text_color));
-				mImgNoent.setImageResource(R.drawable.internet);
+				mImgNoNet.setImageResource(R.drawable.internet);
 				break;
 
 			case 1:
@@ -585,7 +585,7 @@ public class LabelArticleActivity extends NewsCallbackActivity implements
 				mNoWebView.setBackgroundResource(R.color.listview_bg_ng);
 				mNoNetText.setTextColor(getResources().getColor(
 						R.color.no_net_text_color_ng));
-				mImgNoent.setImageResource(R.drawable.internet_ng);
+				mImgNoNet.setImageResource(R.drawable.internet_ng);
 				break;
 			default:
 				break;
