@@ -118,7 +118,7 @@ public class OfflineBinder extends Binder {
     public int getCurrenProgress(int position) {
         // Unboxing throws NullPointerException for a position that onCreate did not seed (outside
         // 0 to 11).
-        return ((Integer) OfflineDownloadService.this.channelDownloadProgress.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadProgress.get(Integer.valueOf(position)).intValue();
     }
 
     public void setChannelDownloadStatus(int position, int status) {
@@ -126,7 +126,7 @@ public class OfflineBinder extends Binder {
     }
 
     public int getChannelDownloadStatus(int position) {
-        return ((Integer) OfflineDownloadService.this.channelDownloadStatus.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadStatus.get(Integer.valueOf(position)).intValue();
     }
 
     public void setChannelTotalProgress(int position, int progress) {
@@ -134,7 +134,7 @@ public class OfflineBinder extends Binder {
     }
 
     public int getChannelTotalProgress(int position) {
-        return ((Integer) OfflineDownloadService.this.channelDownloadTotalProgress.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadTotalProgress.get(Integer.valueOf(position)).intValue();
     }
 
     public void resetChannelDownloadProgress() {
@@ -150,15 +150,15 @@ public class OfflineBinder extends Binder {
     }
 
     public int getCurrenImgIndex(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getCurrenImgIndex();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getCurrenImgIndex();
     }
 
     public void setCurrenImgIndex(int position, int index) {
-        ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).setCurrenImgIndex(index);
+        OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).setCurrenImgIndex(index);
     }
 
     public int getCurrenArticleIndex(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getCurrenArticleIndex();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getCurrenArticleIndex();
     }
 
     public void setCurrenArticleIndex(int position, int index) {
@@ -166,16 +166,16 @@ public class OfflineBinder extends Binder {
         // downloadMap is never null, but the entry for the position can be, which this check does
         // not cover.
         if (map != null) {
-            ((OfflineHttpService) map.get(Integer.valueOf(position))).setCurrenArticleIndex(index);
+            map.get(Integer.valueOf(position)).setCurrenArticleIndex(index);
         }
     }
 
     public void setImgUrlList(int position, String list) {
-        ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).setImgUrlList(list);
+        OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).setImgUrlList(list);
     }
 
     public String getImgUrlList(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getImgUrlList();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getImgUrlList();
     }
 
     public void removeAllService() {

@@ -78,7 +78,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
         mBinder = binder;
         progress = mProgress;
         mCacheSharePref = NewsCacheSharePref.getInstance(context);
-        offlineHttpService = (OfflineHttpService)mBinder.getDownloadMap().get(mTag);
+        offlineHttpService = mBinder.getDownloadMap().get(mTag);
         isContentDownload = offlineHttpService.getDownloadStatus();
         
     }

@@ -64,24 +64,24 @@ public class WFBaseService {
     	WF_Base_POST(URLString, params, cachePolicy, new WFHttpResponseHandler() {
     		@Override
     		public void onFailure(Throwable error) {
-    			((WFHttpResponseHandler)handle).onFailure(error);
+    			handle.onFailure(error);
     		}
 
     		@Override
     		public void onSuccess(byte[] responseByte, boolean isCache) {
-    			((WFHttpResponseHandler)handle).onSuccess(responseByte, isCache);
+    			handle.onSuccess(responseByte, isCache);
     		}
 
     		@Override
     		public void onSuccess(Object responseJSON, boolean isCache) {
     			if(responseJSON ==null ||  !(responseJSON instanceof JSONObject)){
-    				((WFHttpResponseHandler)handle).onSuccess(responseJSON, isCache);
+    				handle.onSuccess(responseJSON, isCache);
     				return;
     			}
     			
     			GarviRelErrorBean error = (GarviRelErrorBean) GarviRelErrorBean.createBean((JSONObject)responseJSON, GarviRelErrorBean.class);
     			if(error ==null ||  (TextUtils.isEmpty(error.getError()))){
-    				((WFHttpResponseHandler)handle).onSuccess(responseJSON, isCache);
+    				handle.onSuccess(responseJSON, isCache);
     				return;
     			}
     			
@@ -90,7 +90,7 @@ public class WFBaseService {
 	    			WF_updateToken(new WFHttpResponseHandler(){
 	    				@Override
 	    				public void onFailure(Throwable error) {
-	    					((WFHttpResponseHandler)handle).onFailure(error);
+	    					handle.onFailure(error);
 	    				}
 	
 
@@ -99,12 +99,12 @@ public class WFBaseService {
 	    					// token 更新后重新执行请求
 	    					 String token= WFUserBean.getToken();
 	    				     params.put("access_token", token);
-	    					 WF_Base_POST(URLString, params, cachePolicy, (WFHttpResponseHandler)handle);
+	    					 WF_Base_POST(URLString, params, cachePolicy, handle);
 	    					
 	    				}
 	    			});
     			}else{
-    				((WFHttpResponseHandler)handle).onSuccess(responseJSON, isCache);
+    				handle.onSuccess(responseJSON, isCache);
     			}
     		}    
     		
@@ -156,20 +156,20 @@ public class WFBaseService {
 
 			@Override
 			public void onFailure(Throwable error) {
-				((WFHttpResponseHandler)handle).onFailure(error);
+				handle.onFailure(error);
 			}
 			
 
 			@Override
 			public void onSuccess(byte[] responseByte, boolean isCache) {
-				((WFHttpResponseHandler)handle).onFailure(new WFServerException());
+				handle.onFailure(new WFServerException());
 			}
 
 			@Override
 			public void onSuccess(Object responseJSON, boolean isCache) {
 				
 				if(responseJSON ==null ||  !(responseJSON instanceof JSONObject)){
-					((WFHttpResponseHandler)handle).onFailure(new WFServerException());
+					handle.onFailure(new WFServerException());
 					return;
 				}
 				
@@ -180,16 +180,16 @@ public class WFBaseService {
 					WFUserBean  user = (WFUserBean) WFUserBean.createBean(result, WFUserBean.class);
 					if( user !=null && user.getUsername() !=null && user.getUsername().length() >0){
 						WFUserBean.save(user);
-						 ((WFHttpResponseHandler)handle).onSuccess();
+						 handle.onSuccess();
 					}else {
-						((WFHttpResponseHandler)handle).onFailure(null);
+						handle.onFailure(null);
 					
 					}
 				} else {
 
 					GarviRelErrorBean error = (GarviRelErrorBean) GarviRelErrorBean.createBean(result, GarviRelErrorBean.class) ;
 					
-					((WFHttpResponseHandler)handle).onFailure(error);
+					handle.onFailure(error);
 				}
 				
 			
