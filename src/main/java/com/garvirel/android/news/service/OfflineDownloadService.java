@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvirel.android.news.tool.SharePrefUtil;
@@ -254,7 +255,7 @@ private void menuProRefresh() {
                 Log.e("mProgressBar", "" + OfflineDownloadService.this.totalProgress);
                 // Zero offline items counts as below 100%; the text is then left as it is.
                 if (OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0 || OfflineDownloadService.this.mBinder.getCurrenTotalProgress() / OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() < 100) {
-                    OfflineDownloadService.this.mProgressBar.setVisibility(0);
+                    OfflineDownloadService.this.mProgressBar.setVisibility(View.VISIBLE);
                     if (!(OfflineDownloadService.this.mSharePrefUtil == null || OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0)) {
                         // The total is the sum of per-channel percentages; e.g. total 150 over 3
                         // items shows 50%.
@@ -305,7 +306,7 @@ private void addTaskInPool(AsyncTask<String, Integer, String> task, int mTag, St
     this.taskMap.put(Integer.valueOf(mTag), task);
     // Below API 11, execute uses the platform default executor instead of the shared single
     // thread.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         task.executeOnExecutor(threadPoolExecutor, urlStrs);
     } else {
         task.execute(urlStrs);
@@ -313,7 +314,7 @@ private void addTaskInPool(AsyncTask<String, Integer, String> task, int mTag, St
 }
 
 private void startTask(AsyncTask<String, Integer, String> task, String... urlStrs) {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         task.executeOnExecutor(threadPoolExecutor, urlStrs);
     } else {
         task.execute(urlStrs);

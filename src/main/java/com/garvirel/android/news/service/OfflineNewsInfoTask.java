@@ -372,7 +372,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 						break;
 					} 
 					
-					if(conn.getResponseCode() == 200){
+					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
 						fos1 = new FileOutputStream(resFile);
 						byte[] buf = new byte[2048];
