@@ -19,18 +19,18 @@ public interface CallBackInterface {
 	void loadData4DetailContent(ArrayList<NewsContentInfo> newsContentInfos);
 	void loadData4DetailCommentRec(ArrayList<CommentRecInfo> commentRecInfos);
 	void loadData4LabelCloud(ArrayList<LabelCloudInfo> labelCloudInfos, boolean mIsRefresh);
-	void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfo, boolean is);
-	void getArticleInfo(String tag, String articleIds, ArrayList<String> articleIdList, CallBackInterface mc);
+	void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfo, boolean isRefresh);
+	void getArticleInfo(String newIdsArray, String articleIds, ArrayList<String> articleIdList, CallBackInterface mc);
 	void showReplyCommentPopup(String id, String oppentName, boolean isOnlyComment);
 	void getSearchResultsInfo(ArrayList<NewsInfo> newsInfos);
 	void getArticleContent(String content);
 	void setNoWebUIVisible();
 	void setTimeOutUIVisible();
-	void setVotesResult(String id, TextView view, String requestResult, String errorMsg);
-	void setVotesResult(String requestResult, String id, String errorMsg);
+	void setVotesResult(String feedback, TextView votesView, String commentId, String articleId);
+	void setVotesResult(String feedback, String commentId, String articleId);
 	void offlineDownloadComplete();
 	void getOfflineArticleContent();
-	void setOfflineArticleInfo(String tag, ArrayList<String> idsList, CallBackInterface mc, ArrayList<String> articleIdList);
+	void setOfflineArticleInfo(String articleIds, ArrayList<String> idsList, CallBackInterface mc, ArrayList<String> imgUrls);
 	void setDataLoadMore(boolean isLoadMore);
 	void saveCookie(CookieStore cookieStore);
 }

@@ -31,8 +31,8 @@ public class NewsCallbackActivity extends SwipeBackActivity implements CallBackI
 	}
 
 	@Override
-	public void getArticleInfo(String newss, String st,
-			ArrayList<String> np, CallBackInterface oc) {
+	public void getArticleInfo(String newIdsArray, String articleIds,
+			ArrayList<String> articleIdList, CallBackInterface mc) {
 		
 	}
 
@@ -87,14 +87,14 @@ public class NewsCallbackActivity extends SwipeBackActivity implements CallBackI
 	}
 
 	@Override
-	public void setVotesResult(String votes, TextView tView, String arcticleId,
-			String voteResult) {
+	public void setVotesResult(String feedback, TextView votesView, String commentId,
+			String articleId) {
 		
 	}
 
 	@Override
-	public void setVotesResult(String articleId, String commentId,
-			String voteResult) {
+	public void setVotesResult(String feedback, String commentId,
+			String articleId) {
 		
 	}
 
@@ -104,8 +104,8 @@ public class NewsCallbackActivity extends SwipeBackActivity implements CallBackI
 	}
 
 	@Override
-	public void setOfflineArticleInfo(String ids,
-			ArrayList<String> results, CallBackInterface oc,
+	public void setOfflineArticleInfo(String articleIds,
+			ArrayList<String> articleIdList, CallBackInterface mc,
 			ArrayList<String> imgUrls) {
 		
 	}

@@ -155,10 +155,10 @@ public class OfflineHttpService implements CallBackInterface{
 	
 	@Override
 	public void setOfflineArticleInfo(String articleIds,
-			ArrayList<String> articleIds2, CallBackInterface mc, ArrayList<String> imgUrl) {
+			ArrayList<String> articleIdList, CallBackInterface mc, ArrayList<String> imgUrls) {
 		mOffArticleIds = articleIds;
-		mOffArticleIdList = articleIds2;
-		thumbImgUrls = imgUrl;
+		mOffArticleIdList = articleIdList;
+		thumbImgUrls = imgUrls;
 		// Marks the channel as having moved from the id stage to the content stage.
 		isContentDownload = true;
 		if(!mBinder.isPause() && NetworkUtil.getInstance().isNetworkConnected(mContext)){
@@ -228,8 +228,8 @@ public class OfflineHttpService implements CallBackInterface{
 			
 	}
 	@Override
-	public void setVotesResult(String valueOf, TextView zan, String mCommentId,
-			String mAid) {
+	public void setVotesResult(String feedback, TextView votesView, String commentId,
+			String articleId) {
 				
 	}
 	
