@@ -37,25 +37,25 @@ public class MyFavorIdsTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... params_net) {
-		String params = params_net[0];
+	protected String doInBackground(String... params) {
+		String urlString = params[0];
 		InputStream is = null;
-		ByteArrayBuffer baf = new ByteArrayBuffer(4000);
+		ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(4000);
 		// On failure, whatever was read so far is still returned
 		try {
-			URL url = new URL(params);
+			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-agent", mAppInfo);
 			conn.setUseCaches(false);
 			conn.setReadTimeout(10000);
 			conn.setConnectTimeout(10000);
 			is = conn.getInputStream();
-			byte[] b = new byte[2048];
+			byte[] buffer = new byte[2048];
 			while (!isCancelled()) {
-				int len = is.read(b);
+				int len = is.read(buffer);
 				if (len == -1)
 					break;
-				baf.append(b, 0, len);
+				arrayBuffer.append(buffer, 0, len);
 			}
 		} catch (ConnectTimeoutException e) {
 		} catch (SocketTimeoutException e) {
@@ -69,39 +69,39 @@ public class MyFavorIdsTask extends AsyncTask<String, Void, String> {
 			} catch (IOException e) {
 			}
 		}
-		return new String(baf.toByteArray(), 0, baf.length());
+		return new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		Log.e("MyFavorIdsTask", result);
-				ArrayList<String> np = new ArrayList<String>();
-				StringBuffer newss = new StringBuffer();
-				StringBuffer st = new StringBuffer();
+				ArrayList<String> articleIdList = new ArrayList<String>();
+				StringBuffer newArticleIds = new StringBuffer();
+				StringBuffer articleIds = new StringBuffer();
 				try {
-					JSONArray id = new JSONArray(result);
+					JSONArray ids = new JSONArray(result);
 					DBManager.getInstance().deleAllFromFavorFroum(mContext);
-					for (int i = 0; i < id.length(); i++) {
-						String str = id.getString(i);
-						st.append(str + ",");
-						np.add(str);
+					for (int i = 0; i < ids.length(); i++) {
+						String articleId = ids.getString(i);
+						articleIds.append(articleId + ",");
+						articleIdList.add(articleId);
 						DBManager.getInstance().insert2FarvorFroum(mContext,
-								str);
+								articleId);
 						if (!NewsCacheSharePref.getInstance(mContext)
-								.isOldArticle(str)) {
-							newss.append(str + ",");
+								.isOldArticle(articleId)) {
+							newArticleIds.append(articleId + ",");
 						}
 					}
-					if (newss.length() != 0)
-						newss.deleteCharAt(newss.lastIndexOf(","));
+					if (newArticleIds.length() != 0)
+						newArticleIds.deleteCharAt(newArticleIds.lastIndexOf(","));
 					else
-						newss.append("");
-					if (st.length() != 0)
-						st.deleteCharAt(st.lastIndexOf(","));
+						newArticleIds.append("");
+					if (articleIds.length() != 0)
+						articleIds.deleteCharAt(articleIds.lastIndexOf(","));
 					else
-						st.append("");
+						articleIds.append("");
 					if(mC!=null)
-					mC.getArticleInfo(new String(newss), new String(st), np, mC);
+					mC.getArticleInfo(new String(newArticleIds), new String(articleIds), articleIdList, mC);
 				} catch (JSONException e) {
 				}
 		super.onPostExecute(result);

@@ -22,28 +22,28 @@ public class OfflineNewsIdsTask extends AbstractTask {
 
   private CallBackInterface mc;
 
-  public OfflineNewsIdsTask(Context context, CallBackInterface myc,
+  public OfflineNewsIdsTask(Context context, CallBackInterface callBack,
       int tagNo, OfflineDownloadService.OfflineBinder binder) {
     super(context);
     if (mContext == null) {
       mContext = context;
     }
     mBinder = binder;
-    mc = myc;
+    mc = callBack;
   }
 
   @Override
   protected void onPostExecute(String result) {
     StringBuffer sbArticle = new StringBuffer();
     StringBuffer sbArticleOff = new StringBuffer();
-    ArrayList<String> allote = new ArrayList<String>();
+    ArrayList<String> articleIdList = new ArrayList<String>();
     try {
       JSONArray jsonArray = new JSONArray(result);
       for (int i = 0; i < jsonArray.length(); i++) {
 
         String id = jsonArray.getString(i);
         sbArticleOff.append(id + ",");
-        allote.add(id);
+        articleIdList.add(id);
 
         // 判断文章是否是新文章，如果是则记录其id
         if (!NewsCacheSharePref.getInstance(mContext).isOldArticle(id)) {
@@ -71,7 +71,7 @@ public class OfflineNewsIdsTask extends AbstractTask {
     } else {
       Log.i("articleIds", new String(sbArticleOff));
       mc.getArticleInfo(new String(sbArticle), new String(sbArticleOff),
-          allote, mc);
+          articleIdList, mc);
       super.onPostExecute(result);
     }
   }
