@@ -53,12 +53,12 @@ public class CommentVoteTask extends AbstractTask{
 					}
 				}else{
 					// 重发缓存的点赞请求, 处理完即结束
-					JSONArray jsonObj = jsonArray.optJSONArray(0);
-					if (jsonObj == null) {// 只重发一条时，返回的是不嵌套的单条结果
-						jsonObj = jsonArray;
+					JSONArray replies = jsonArray.optJSONArray(0);
+					if (replies == null) {// 只重发一条时，返回的是不嵌套的单条结果
+						replies = jsonArray;
 					}
-					for(int j =0;j<jsonObj.length();j++){
-						JSONObject object = jsonObj.getJSONObject(j);
+					for(int j =0;j<replies.length();j++){
+						JSONObject object = replies.getJSONObject(j);
 						String cacheId = object.optString("id", id);
 						String errorno = object.optString("errorno");
 						String success = object.optString("success");
@@ -76,8 +76,8 @@ public class CommentVoteTask extends AbstractTask{
 		if(commentRecInfo != null && (requestResult == null || "success".equals(requestResult) || "10402".equals(requestResult))){
 			if(!voteFailState){
 				CommentRecInfo info = commentRecInfo.get(position);
-				String x = votes.getText().toString();
-				int number = Integer.valueOf(x);
+				String votesText = votes.getText().toString();
+				int number = Integer.valueOf(votesText);
 				number = number+1;
 				votes.setText(number+"");
 				info.setVotes(number + "");

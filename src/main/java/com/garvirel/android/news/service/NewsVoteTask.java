@@ -20,17 +20,17 @@ public class NewsVoteTask extends AbstractTask {
 	private Context mContext;
 	private CallBackInterface mc;
 	private String id;
-	private TextView zan;
+	private TextView votesView;
 	private int tag;
 
 	public NewsVoteTask(Context context, CallBackInterface mc, String id,
-			TextView zan, int tag) {
+			TextView votesView, int tag) {
 		super(context);
 		this.mc = mc;
 		if (mContext == null) {
 			mContext = context;
 		}
-		this.zan = zan;
+		this.votesView = votesView;
 		this.tag = tag;
 		this.id = id;
 	}
@@ -46,11 +46,11 @@ public class NewsVoteTask extends AbstractTask {
 				try {
 					voteStatus = new JSONArray(result);
 					for (int j = 0; j < voteStatus.length(); j++) {
-						JSONObject zanstatus = (JSONObject) voteStatus.get(j);
-						if (zanstatus.has("success")) {
-							feedback = zanstatus.getString("success");
+						JSONObject reply = (JSONObject) voteStatus.get(j);
+						if (reply.has("success")) {
+							feedback = reply.getString("success");
 						} else
-							feedback = zanstatus.getString("errorno");
+							feedback = reply.getString("errorno");
 						/**
 						 * errorno 为 10401 或 success 时，删除本地数据库中的投票失败记录
 						 */
@@ -62,8 +62,8 @@ public class NewsVoteTask extends AbstractTask {
 
 					}
 
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				break;
 			case 2:
@@ -71,27 +71,27 @@ public class NewsVoteTask extends AbstractTask {
 					voteStatus = new JSONArray(result);
 					JSONArray idsArray = voteStatus.optJSONArray(0);
 					if (idsArray == null) {
-						JSONObject zanstatus = (JSONObject) voteStatus.get(0);
-						String errorno = zanstatus.optString("errorno");
-						String suc = zanstatus.optString("success");
+						JSONObject reply = (JSONObject) voteStatus.get(0);
+						String errorno = reply.optString("errorno");
+						String success = reply.optString("success");
 						if ((errorno != null && errorno.equals("10401"))
-								|| (suc.equals("success") && id != null)) {
+								|| (success.equals("success") && id != null)) {
 							DBManager.getInstance()
 									.deleFromArticleVoteFailFroum(mContext, id);
 						}
 					} else {
 						for (int j = 0; j < voteStatus.length(); j++) {
 							JSONArray array = voteStatus.getJSONArray(0);
-							JSONObject zanstatus;
+							JSONObject reply;
 							for (int i = 0; i < array.length(); i++) {
-								zanstatus = array.getJSONObject(i);
-								String id = zanstatus.optString("id");
-								String errorno = zanstatus.optString("errorno");
-								String suc = zanstatus
+								reply = array.getJSONObject(i);
+								String id = reply.optString("id");
+								String errorno = reply.optString("errorno");
+								String success = reply
 										.optString("success");
 								if ((errorno != null && errorno
 										.equals("10401"))
-										|| suc.equals("success")) {
+										|| success.equals("success")) {
 									DBManager
 											.getInstance()
 											.deleFromArticleVoteFailFroum(
@@ -118,14 +118,14 @@ public class NewsVoteTask extends AbstractTask {
 				stats.setVotes(votes + 1);
 				NewsCacheSharePref.getInstance(mContext).setArticleStatus(id,
 						stats.toString());
-				TopicsStatusTask ttask = new TopicsStatusTask(mContext, mc);
-				ttask.execute(new String[] { "http://news.garvirel.com/api/GetArticle?ids="
+				TopicsStatusTask statusTask = new TopicsStatusTask(mContext, mc);
+				statusTask.execute(new String[] { "http://news.garvirel.com/api/GetArticle?ids="
 						+ id + "&stats=true" });
 			}
 		}
 
 		if (mc != null) {
-			mc.setVotesResult(feedback, zan, null, id);
+			mc.setVotesResult(feedback, votesView, null, id);
 		}
 		super.onPostExecute(result);
 	}
