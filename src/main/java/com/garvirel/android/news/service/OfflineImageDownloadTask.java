@@ -62,8 +62,8 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Integer, String>
 		FileOutputStream fos = null;
 		ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(4000);
 		try {
-			URL mUrl = new URL(params[0]);
-			URLConnection conn = mUrl.openConnection();
+			URL url = new URL(params[0]);
+			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-agent", mAppInfo);
 			conn.setUseCaches(false);
 			conn.setReadTimeout(10000);
@@ -104,20 +104,20 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Integer, String>
 		String content = new String(arrayBuffer.toByteArray(), 0,arrayBuffer.length());
 		ArrayList<String> imgArrayList = JsonAnalyse.getInstance().analyseOfflineImg(content);
 		// image downloads cover the progress range from 60 to 100
-		int temp = 60;
+		int previousProgress = 60;
 		for (int i = 0; i < imgArrayList.size(); i++) {
 			// Progress for image i is 60 plus its share of 40, so the last image always lands on
 			// 100; with 3 images the values are 73, 86 and 100 under integer division.
-			int pro = 60 + (i + 1) * 40 / imgArrayList.size();
+			int curProgress = 60 + (i + 1) * 40 / imgArrayList.size();
 			String url = imgArrayList.get(i);
 			String downloadFileDir ; 
-			long m ;
+			long freeSpace ;
 			if(CommonUtil.hasSDCard()){ 
 				downloadFileDir = CommonUtil.getRootFilePath() + "/garvirel_news/" ;
-				m = Environment.getExternalStorageDirectory().getFreeSpace();
+				freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();
 			}else{ 
 				downloadFileDir = CommonUtil.getRootFilePath() + "/com.garvirel.android.news/files/" ;
-				m = Environment.getDataDirectory().getFreeSpace();
+				freeSpace = Environment.getDataDirectory().getFreeSpace();
 			} 
 			Log.i("downloadFileDir", "url"+url);
 			File resFile = new File(downloadFileDir +fileNameGenerator.generate(url)); 
@@ -139,7 +139,7 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Integer, String>
 					// A negative content length (unknown size) never trips this check; when free
 					// space is smaller than the file, the whole loop stops and the remaining
 					// images are skipped without adding progress.
-					if(m<fileLength){
+					if(freeSpace<fileLength){
 						ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.postdetail_toast_neicun));
 						break;
 					}
@@ -159,16 +159,16 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Integer, String>
 				} catch (MalformedURLException e) {
 					// A bad image URL still counts its share of progress, so one broken link
 					// cannot stall the bar below 100.
-					if (pro - temp > 0) {
-						publishProgress(pro);
-						mSharePrefUtil.addOfflineTotalProgress(pro-temp);
-						temp = pro;
+					if (curProgress - previousProgress > 0) {
+						publishProgress(curProgress);
+						mSharePrefUtil.addOfflineTotalProgress(curProgress-previousProgress);
+						previousProgress = curProgress;
 					}
 				} catch (IOException e) {
-					if (pro - temp > 0) {
-						publishProgress(pro);
-						mSharePrefUtil.addOfflineTotalProgress(pro-temp);
-						temp = pro;
+					if (curProgress - previousProgress > 0) {
+						publishProgress(curProgress);
+						mSharePrefUtil.addOfflineTotalProgress(curProgress-previousProgress);
+						previousProgress = curProgress;
 					}
 				} finally {
 					if (null != is) {
@@ -190,18 +190,18 @@ public class OfflineImageDownloadTask extends AsyncTask<String, Integer, String>
 			}
 			// Only the gain since the last report goes into the stored total, so a failed or
 			// skipped image still moves progress on without counting any step twice.
-			if (pro - temp > 0) {
-				publishProgress(pro);
-				mSharePrefUtil.addOfflineTotalProgress(pro-temp);
-				temp = pro;
+			if (curProgress - previousProgress > 0) {
+				publishProgress(curProgress);
+				mSharePrefUtil.addOfflineTotalProgress(curProgress-previousProgress);
+				previousProgress = curProgress;
 			}
 		}
 		// With no images found, the 60 to 100 range is filled in 40 single steps so the item and
 		// the stored total still reach full.
 		if(imgArrayList.size() == 0){
 			for (int i = 1; i <= 40; i++) {
-				int pro = 60 + i;
-				publishProgress(pro);
+				int curProgress = 60 + i;
+				publishProgress(curProgress);
 				mSharePrefUtil.addOfflineTotalProgress(1);
 			}
 		}

@@ -54,8 +54,8 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
   private ArrayList<String> mThumbImgUrls = new ArrayList<String>();
 
   public OfflineNewsContentTask(Context context,
-      CallBackInterface mBc,
-      ArrayList<String> articleIdList, String imgIds, TextView progress,
+      CallBackInterface callBack,
+      ArrayList<String> articleIdList, String articleIds, TextView progress,
       int tag, OfflineDownloadService.OfflineBinder binder,
       ArrayList<String> thumbImgList) {
     if (this.mContext == null) {
@@ -65,12 +65,12 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
       mAppInfo = SharePrefUtil.getInstance(context).getAppInfo();
     }
     this.mBinder = binder;
-    mc = mBc;
+    mc = callBack;
     this.articleIdList = articleIdList;
     this.progress = progress;
     this.mTag = tag;
     mCacheSharePref = NewsCacheSharePref.getInstance(context);
-    mOffArticleIds = imgIds;
+    mOffArticleIds = articleIds;
     mThumbImgUrls.addAll(thumbImgList);
   }
 
@@ -79,11 +79,11 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
   }
 
   @Override
-  protected String doInBackground(String... arg0) {
+  protected String doInBackground(String... params) {
     String result = null;
     InputStream is = null;
-    int preciousProgress;
-    preciousProgress = mBinder.getCurrenProgress(mTag);
+    int previousProgress;
+    previousProgress = mBinder.getCurrenProgress(mTag);
     final int articleIdIndex = mBinder.getCurrenArticleIndex(mTag);
 
     for (int i = articleIdIndex; i < articleIdList.size(); i++) {
@@ -101,14 +101,14 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             conn.setConnectTimeout(10000);
 
             ByteArrayBuffer baf = new ByteArrayBuffer(4000);
-            byte[] bbb = new byte[2048];
+            byte[] chunk = new byte[2048];
             int dataSize = 0;
 
             is = conn.getInputStream();
-            while ((dataSize = is.read(bbb)) != -1) {
+            while ((dataSize = is.read(chunk)) != -1) {
               // 暂停或断网时退出当前任务
               if (!mBinder.isPause() && NetworkUtil.getInstance().isNetworkConnected(mContext)) {
-                baf.append(bbb, 0, dataSize);
+                baf.append(chunk, 0, dataSize);
               } else {
                 mBinder.setCurrenArticleIndex(mTag, i);
                 mBinder.setChannelDownloadStatus(mTag, 3);
@@ -121,8 +121,8 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             String str = new String(baf.toByteArray(), 0, baf.length());
             JsonAnalyse.getInstance().analyseNewsContentInfoArray(str, mContext);
           } catch (IOException e) {
-            if (curProgress - preciousProgress > 0) {
-              publishProgress(curProgress, curProgress - preciousProgress);
+            if (curProgress - previousProgress > 0) {
+              publishProgress(curProgress, curProgress - previousProgress);
             }
             // 网络或I/O错误，记下位置并暂停
             mBinder.setCurrenArticleIndex(mTag, i);
@@ -140,9 +140,9 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             }
           }
         }
-        if (curProgress - preciousProgress > 0) {
-          publishProgress(curProgress, curProgress - preciousProgress);
-          preciousProgress = curProgress;
+        if (curProgress - previousProgress > 0) {
+          publishProgress(curProgress, curProgress - previousProgress);
+          previousProgress = curProgress;
         }
       } else {
         mBinder.setCurrenArticleIndex(mTag, i);
@@ -168,7 +168,7 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
 
   private String downLoadImg() {
     ByteArrayBuffer baf = new ByteArrayBuffer(4000);
-    byte[] bbb = new byte[2048];
+    byte[] chunk = new byte[2048];
     int dataSize = 0;
     InputStream is = null;
     HttpURLConnection conn = null;
@@ -189,9 +189,9 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
       conn.setConnectTimeout(10000);
 
       is = conn.getInputStream();
-      while (!this.isCancelled() && (dataSize = is.read(bbb)) != -1) {
+      while (!this.isCancelled() && (dataSize = is.read(chunk)) != -1) {
 
-        baf.append(bbb, 0, dataSize);
+        baf.append(chunk, 0, dataSize);
       }
     } catch (IOException e) {
       return null;
@@ -215,15 +215,15 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
 
     mThumbImgUrls.addAll(imgArrayList);
 
-    int preciousProgress;
+    int previousProgress;
 
-    preciousProgress = mBinder.getCurrenProgress(mTag);
+    previousProgress = mBinder.getCurrenProgress(mTag);
     int elementPosition = mBinder.getCurrenImgIndex(mTag);
 
     for (int i = elementPosition; i < mThumbImgUrls.size(); i++) {
 
       if (!mBinder.isPause() && NetworkUtil.getInstance().isNetworkConnected(mContext)) {
-        int curPorcessImg = (i + 1) * 56 / mThumbImgUrls.size() + 44;
+        int curImgProgress = (i + 1) * 56 / mThumbImgUrls.size() + 44;
 
         // 下载图片的地址
         String path = mThumbImgUrls.get(i);
@@ -278,9 +278,9 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             }
           } catch (IOException e) {
             resFile.delete();// 删除写了一半的图片
-            if (curPorcessImg - preciousProgress > 0) {
-              publishProgress(curPorcessImg, curPorcessImg - preciousProgress);
-              preciousProgress = curPorcessImg;
+            if (curImgProgress - previousProgress > 0) {
+              publishProgress(curImgProgress, curImgProgress - previousProgress);
+              previousProgress = curImgProgress;
             }
           } finally {
             if (inStream != null) {
@@ -299,9 +299,9 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
 
         }
 
-        if (curPorcessImg - preciousProgress > 0) {
-          publishProgress(curPorcessImg, curPorcessImg - preciousProgress);
-          preciousProgress = curPorcessImg;
+        if (curImgProgress - previousProgress > 0) {
+          publishProgress(curImgProgress, curImgProgress - previousProgress);
+          previousProgress = curImgProgress;
         }
         // 判断是否需要暂停异步任务
         if (mBinder.isPause() || !NetworkUtil.getInstance().isNetworkConnected(mContext)) {

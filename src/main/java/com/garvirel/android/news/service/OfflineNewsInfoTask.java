@@ -110,7 +110,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 						newArticleIds.append(newsId+",");
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 				//列表请求失败或返回无效数据 则设置状态 停止任务
 				mBinder.setChannelDownloadStatus(mTag, 3);
 				mBinder.cancelTaskFromPool(mTag);
@@ -176,7 +176,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
     	idsList = offlineHttpService.getOffArticleIdList();
 		//判断网络是否连接或是否暂停  如果是 则设置状态 停止任务
     	InputStream is = null;
-    	int preciousProgress = mBinder.getCurrenProgress(mTag);
+    	int previousProgress = mBinder.getCurrenProgress(mTag);
     	int start = mBinder.getCurrenArticleIndex(mTag);
     	for(int i = start; i < idsList.size(); i++)
     	{
@@ -188,14 +188,14 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
     			cancel(true);
     			return null;
 			}
-    		String str = idsList.get(i);
-    		int values = (i + 1) * 44 / idsList.size();
+    		String articleId = idsList.get(i);
+    		int curProgress = (i + 1) * 44 / idsList.size();
     		
     		//这里通过判断资讯的缓存情况  如果已经有缓存数据 则跳过这条数据
-    		if("noneInfo".equals(mCacheSharePref.getArticleContent(str)))
+    		if("noneInfo".equals(mCacheSharePref.getArticleContent(articleId)))
     		{
     			try {
-        			URL url = new URL("http://content.example/api/GetArticle?ids=" + str + "&content=true&offline=true");
+        			URL url = new URL("http://content.example/api/GetArticle?ids=" + articleId + "&content=true&offline=true");
     				HttpURLConnection conn=(HttpURLConnection)url.openConnection();
     				conn.setRequestProperty("User-agent", mAppInfo);
 					conn.setRequestProperty("Accept-Encoding", "identity");
@@ -223,9 +223,9 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 	    			JsonAnalyse.getInstance().analyseNewsContentInfoArray(content, mContext);
 				} catch (IOException e) {
 					//process 可以在后台做计算,在publishProgress里进行UI更新  
-					if(values - preciousProgress > 0)
+					if(curProgress - previousProgress > 0)
 					{
-						publishProgress(values,values - preciousProgress);
+						publishProgress(curProgress,curProgress - previousProgress);
 					}
 					mBinder.setCurrenArticleIndex(mTag, i);
 					mBinder.setChannelDownloadStatus(mTag, 3);
@@ -242,17 +242,17 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 					}
 				}
     			
-    			if(values - preciousProgress > 0)
+    			if(curProgress - previousProgress > 0)
         		{
-        			publishProgress(values,values - preciousProgress); 
-        			preciousProgress = values;
+        			publishProgress(curProgress,curProgress - previousProgress); 
+        			previousProgress = curProgress;
         		}
     		} else //表示已经缓存过 则跳过这条数据
         	{
-    			if(values - preciousProgress > 0)
+    			if(curProgress - previousProgress > 0)
     			{
-    				publishProgress(values,values - preciousProgress); 
-    				preciousProgress = values;
+    				publishProgress(curProgress,curProgress - previousProgress); 
+    				previousProgress = curProgress;
     			}
         	}
     	}
@@ -323,7 +323,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 		ArrayList<String> imgArrayList = JsonAnalyse.getInstance().analyseOfflineImg(result);
 		mThumbImgUrls.addAll(imgArrayList);
     	
-		int preciousProgress = mBinder.getCurrenProgress(mTag);
+		int previousProgress = mBinder.getCurrenProgress(mTag);
 		int start = mBinder.getCurrenImgIndex(mTag);
         for(int i = start ; i < mThumbImgUrls.size(); i++)
         {
@@ -336,30 +336,30 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
     			cancel(true);
     			return null;
     		}
-			int values = (i + 1) * 56 / mThumbImgUrls.size() + 44;
-        	String str = mThumbImgUrls.get(i);
+			int curProgress = (i + 1) * 56 / mThumbImgUrls.size() + 44;
+        	String imgUrl = mThumbImgUrls.get(i);
 
         	//这里 下载图片
-			FileOutputStream fos1 = null;
+			FileOutputStream imageOut = null;
         	String dir = null ;
-			long SPACE;
+			long freeSpace;
 			if(CommonUtil.hasSDCard())
 			{ 
 				dir = CommonUtil.getRootFilePath() + "/garvirel_news/";
-				SPACE = Environment.getExternalStorageDirectory().getFreeSpace();//SD卡剩余容量
+				freeSpace = Environment.getExternalStorageDirectory().getFreeSpace();//SD卡剩余容量
 			}else
 			{
 				dir = CommonUtil.getRootFilePath() + "/com.garvirel.android.news/files/";
-				SPACE = Environment.getDataDirectory().getFreeSpace();//手机剩余内存
+				freeSpace = Environment.getDataDirectory().getFreeSpace();//手机剩余内存
 			}
 			
-			File resFile = new File(dir+fileNameGenerator.generate(str));
+			File resFile = new File(dir+fileNameGenerator.generate(imgUrl));
 			if(!resFile.exists()){
 				if(!resFile.getParentFile().exists()){
 					resFile.getParentFile().mkdirs();
 				}
 				try {
-					URL url = new URL(str);
+					URL url = new URL(imgUrl);
 					HttpURLConnection conn=(HttpURLConnection)url.openConnection();
 					conn.setRequestProperty("User-agent", mAppInfo);
 					conn.setReadTimeout(30*1000);
@@ -367,29 +367,29 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 					conn.setUseCaches(false);
 					conn.setInstanceFollowRedirects(true);
 					
-					if(SPACE < conn.getContentLength()){//mini验证，避免一些不可控因素导致SD卡过满。
+					if(freeSpace < conn.getContentLength()){//mini验证，避免一些不可控因素导致SD卡过满。
 						ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.postdetail_toast_neicun));
 						break;
 					} 
 					
 					if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						is = conn.getInputStream();
-						fos1 = new FileOutputStream(resFile);
+						imageOut = new FileOutputStream(resFile);
 						byte[] buf = new byte[2048];
 						int len = -1;
 						while(-1 != (len = is.read(buf))){
-							fos1.write(buf, 0, len);
+							imageOut.write(buf, 0, len);
 						}
-						fos1.flush();
+						imageOut.flush();
 					}else{
 						continue;
 					}
 				} catch (IOException e) {
 					resFile.delete();//删除写了一半的图片
-					if(values - preciousProgress > 0)
+					if(curProgress - previousProgress > 0)
     				{
-    					publishProgress(values,values - preciousProgress);
-    					preciousProgress = values;
+    					publishProgress(curProgress,curProgress - previousProgress);
+    					previousProgress = curProgress;
     				}
 				}finally{
 					if(is != null)
@@ -399,20 +399,20 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 						} catch (IOException e) {
 						}
 					}
-					if(fos1 != null)
+					if(imageOut != null)
 					{
 						try {
-							fos1.close();
+							imageOut.close();
 						} catch (IOException e) {
 						}
 					}
 				}
 			}
 			
-    		if(values - preciousProgress > 0)
+    		if(curProgress - previousProgress > 0)
 			{
-				publishProgress(values,values - preciousProgress); 
-				preciousProgress = values;
+				publishProgress(curProgress,curProgress - previousProgress); 
+				previousProgress = curProgress;
 			}
     	
 			//判断网络是否连接或是否暂停  如果是 则设置状态
@@ -459,12 +459,12 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
         super.onPostExecute(result);
     }
 
-	private String getHttpResult(String str) {
+	private String getHttpResult(String urlString) {
 		URL url = null;
 		InputStream is = null;
 		ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(4000);
 		try {
-			url = new URL(str);
+			url = new URL(urlString);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-agent", mAppInfo);
 			conn.setUseCaches(false);
