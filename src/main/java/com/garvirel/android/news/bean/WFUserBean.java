@@ -92,8 +92,7 @@ public class WFUserBean extends WFBaseBean {
 	 */
 	public static String getToken() {
 		SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(WFHttpEnvironment.getContext());
-		String token = sharePrefUtil.getToken();
-		return token;
+		return sharePrefUtil.getToken();
 	}
 	/**
 	 * 获取登录token
@@ -102,8 +101,7 @@ public class WFUserBean extends WFBaseBean {
 	public static String getLoginToken() {
 
 		SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(WFHttpEnvironment.getContext());
-		String loginToken = sharePrefUtil.getLoginToken();
-		return loginToken;
+		return sharePrefUtil.getLoginToken();
 	}
 	/**
 	 * 获取用户名
@@ -111,8 +109,7 @@ public class WFUserBean extends WFBaseBean {
 	 */
 	public static String getUserName() {
 		SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(WFHttpEnvironment.getContext());
-		String username = sharePrefUtil.getUserName();
-		return username;
+		return sharePrefUtil.getUserName();
 	}
 	/**
 	 * 获取token的有效时间
@@ -129,8 +126,7 @@ public class WFUserBean extends WFBaseBean {
 	 */
 	public static String getMobile() {
 		SharePrefUtil sharePrefUtil = SharePrefUtil.getInstance(WFHttpEnvironment.getContext());
-		String mobile = sharePrefUtil.getMobile();
-		return mobile;
+		return sharePrefUtil.getMobile();
 	}
 	/**
 	 * 判断是否已经登录，依据是账号和token是否为空

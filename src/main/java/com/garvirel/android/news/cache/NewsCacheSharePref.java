@@ -173,8 +173,7 @@ public class NewsCacheSharePref {
      * @return
      */
     public String getArticleContent(String id) {
-        String content = preferences.getString(id + "-content", "noneInfo");
-        return content;
+        return preferences.getString(id + "-content", "noneInfo");
     }
 
     /**

@@ -838,8 +838,7 @@ public class DBManager {
         }
         // Every table method opens the database writable, even for reads. The helper hands back
         // the database it already opened, and callers never close it.
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        return db;
+        return mHelper.getWritableDatabase();
     }
 
     public static DBManager getInstance() {

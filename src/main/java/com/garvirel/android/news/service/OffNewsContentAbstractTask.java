@@ -107,7 +107,6 @@ public class OffNewsContentAbstractTask extends AsyncTask<String, Void, ArrayLis
 	    // Decodes with the platform default charset; parsing runs even when nothing was read.
 	    String str= new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
         Log.e("str", str);
-        ArrayList<NewsContentInfo> contentInfo = JsonAnalyse.getInstance().analyseNewsContentInfoArray(str, mContext);
-        return contentInfo;
+        return JsonAnalyse.getInstance().analyseNewsContentInfoArray(str, mContext);
 	}
 }

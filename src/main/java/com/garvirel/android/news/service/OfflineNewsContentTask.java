@@ -114,8 +114,7 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
                 mBinder.setChannelDownloadStatus(mTag, 3);
                 mBinder.cancelTaskFromPool(mTag);
                 this.cancel(true);
-                result = null;
-                return result;
+                return null;
               }
             }
             String str = new String(baf.toByteArray(), 0, baf.length());
@@ -129,8 +128,7 @@ public class OfflineNewsContentTask extends AsyncTask<String, Integer, String> {
             mBinder.setChannelDownloadStatus(mTag, 3);
             mBinder.cancelTaskFromPool(mTag);
             this.cancel(true);
-            result = null;
-            return result;
+            return null;
           } finally {
             if (is != null) {
               try {

@@ -267,9 +267,8 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 			return null;
 		}
     	//下载图片
-    	String values = downLoadImg();
     	//调用下载图片方法
-        return values;
+        return downLoadImg();
     }
 
     /**
@@ -501,8 +500,7 @@ public class OfflineNewsInfoTask extends AsyncTask<String, Integer, String> {
 				}
 			}
 		}
-		String result = new String(arrayBuffer.toByteArray(),0,arrayBuffer.length());
-		return result;
+		return new String(arrayBuffer.toByteArray(),0,arrayBuffer.length());
 	}
 	
     @Override

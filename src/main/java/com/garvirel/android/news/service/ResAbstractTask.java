@@ -60,8 +60,7 @@ public class ResAbstractTask extends AsyncTask<String, Void, String> {
 				}
 			}
 		}
-		String result = new String(arrayBuffer.toByteArray(),0,arrayBuffer.length());
-        return result;
+		return new String(arrayBuffer.toByteArray(),0,arrayBuffer.length());
     }
 
 }
