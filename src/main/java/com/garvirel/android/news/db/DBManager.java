@@ -252,7 +252,7 @@ public class DBManager {
 
     public ArrayList<String> queryFromFavorFroumNoCancelFail(Context context) {
         SQLiteDatabase db = initSQLDB(context);
-        ArrayList<String> adIds = new ArrayList<String>();
+        ArrayList<String> favorIds = new ArrayList<String>();
         // Rows whose cancel flag is NULL (never set) or '' (cleared) both count as active
         // favorites.
         String sql = "select * from " + "favorFroum" + " where " +
@@ -260,15 +260,15 @@ public class DBManager {
         Cursor cursor = db.rawQuery(sql, null);
         for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex("id"));
-            adIds.add(id);
+            favorIds.add(id);
         }
         cursor.close();
-        return adIds;
+        return favorIds;
     }
 
     public String queryFromArticleVoteFailFroum(Context context) {
         SQLiteDatabase db = initSQLDB(context);
-        StringBuffer adIds = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         // Article votes are the rows with no comment_id.
         String sql = "select * from " + "voteFroum" + " where " + "comment_id" +
               " is null";
@@ -278,23 +278,23 @@ public class DBManager {
             // Builds a comma list, e.g. ids 12 and 34 give "12,34,". The trailing comma is removed
             // below.
             if (!TextUtils.isEmpty(id)) {
-                adIds.append(id);
-                adIds.append(",");
+                idBuffer.append(id);
+                idBuffer.append(",");
             }
         }
         cursor.close();
         String ids = null;
         // Returns null, not "", when nothing was collected.
-        if (!TextUtils.isEmpty(adIds)) {
+        if (!TextUtils.isEmpty(idBuffer)) {
             // Removes the final comma: "12,34," becomes "12,34".
-            ids = adIds.substring(0, adIds.length() - 1);
+            ids = idBuffer.substring(0, idBuffer.length() - 1);
         }
         return ids;
     }
 
     public String queryFromCommentVoteFailFroum(Context context) {
         SQLiteDatabase db = initSQLDB(context);
-        StringBuffer adIds = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         // Comment votes are the rows with no article_id; the list is built the same way as for
         // article votes.
         String sql = "select * from " + "voteFroum" + " where " + "article_id" +
@@ -303,21 +303,21 @@ public class DBManager {
         for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex("comment_id"));
             if (!TextUtils.isEmpty(id)) {
-                adIds.append(id);
-                adIds.append(",");
+                idBuffer.append(id);
+                idBuffer.append(",");
             }
         }
         cursor.close();
         String ids = null;
-        if (!TextUtils.isEmpty(adIds)) {
-            ids = adIds.substring(0, adIds.length() - 1);
+        if (!TextUtils.isEmpty(idBuffer)) {
+            ids = idBuffer.substring(0, idBuffer.length() - 1);
         }
         return ids;
     }
 
     public String queryFromArticleFavorFailFroum(Context context) {
         SQLiteDatabase db = initSQLDB(context);
-        StringBuffer adIds = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         // favor_fail收藏失败
         String sql = "select * from " + "favorFroum" + " where " + "favor_fail" + " = '" +
               "favorFail" + "'";
@@ -325,21 +325,21 @@ public class DBManager {
         for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex("id"));
             if (!TextUtils.isEmpty(id)) {
-                adIds.append(id);
-                adIds.append(",");
+                idBuffer.append(id);
+                idBuffer.append(",");
             }
         }
         cursor.close();
         String ids = null;
-        if (!TextUtils.isEmpty(adIds)) {
-            ids = adIds.substring(0, adIds.length() - 1);
+        if (!TextUtils.isEmpty(idBuffer)) {
+            ids = idBuffer.substring(0, idBuffer.length() - 1);
         }
         return ids;
     }
 
     public String queryFromArticleCancelFavorFailFroum(Context context) {
         SQLiteDatabase db = initSQLDB(context);
-        StringBuffer adIds = new StringBuffer();
+        StringBuffer idBuffer = new StringBuffer();
         // cancel_favor_fail取消收藏失败
         String sql = "select * from " + "favorFroum" + " where " + "cancel_favor_fail" + " = '" +
               "cancelFavorFail" + "'";
@@ -347,14 +347,14 @@ public class DBManager {
         for (boolean hasData = cursor.moveToFirst(); hasData; hasData = cursor.moveToNext()) {
             String id = cursor.getString(cursor.getColumnIndex("id"));
             if (!TextUtils.isEmpty(id)) {
-                adIds.append(id);
-                adIds.append(",");
+                idBuffer.append(id);
+                idBuffer.append(",");
             }
         }
         cursor.close();
         String ids = null;
-        if (!TextUtils.isEmpty(adIds)) {
-            ids = adIds.substring(0, adIds.length() - 1);
+        if (!TextUtils.isEmpty(idBuffer)) {
+            ids = idBuffer.substring(0, idBuffer.length() - 1);
         }
         return ids;
     }
