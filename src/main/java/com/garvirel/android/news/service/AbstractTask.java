@@ -26,9 +26,9 @@ import org.apache.http.util.ByteArrayBuffer;
 public class AbstractTask extends AsyncTask<String, Void, String>{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(final Message msg) {
-			final String obj = (String)msg.obj;
+			final String reason = (String)msg.obj;
 			DialogUtils.hideDialog();
-			if(obj.equals("outtime")){
+			if(reason.equals("outtime")){
 				if (NetworkUtil.getInstance().isNetworkConnected(mContext)) {
 					ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.internet_is_bad));
 					Intent intent = new Intent("com.garvirel.android.news.outTime");
@@ -95,11 +95,11 @@ public class AbstractTask extends AsyncTask<String, Void, String>{
 
 	@Override
 	protected String doInBackground(String... params) {
-		String string = params[0];
+		String urlString = params[0];
 		InputStream is = null;
 		ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(4000);
 		try {
-			URLConnection conn = new URL(string).openConnection();
+			URLConnection conn = new URL(urlString).openConnection();
 			conn.setRequestProperty("User-agent", mAppInfo);//此处设置用户代理, 供服务器识别
 			conn.setUseCaches(false);//设置不使用缓存
 			conn.setReadTimeout(10000);
@@ -115,13 +115,13 @@ public class AbstractTask extends AsyncTask<String, Void, String>{
 				arrayBuffer.append(buffer, 0, len);
 			}
 		} catch (final ConnectTimeoutException e) {
-			Message ms = Message.obtain();
-			ms.obj = "outtime";
-			mHandler.sendMessage(ms);
+			Message msg = Message.obtain();
+			msg.obj = "outtime";
+			mHandler.sendMessage(msg);
 		} catch (final SocketTimeoutException e) {
-			Message ms = Message.obtain();
-			ms.obj = "outtime";
-			mHandler.sendMessage(ms);
+			Message msg = Message.obtain();
+			msg.obj = "outtime";
+			mHandler.sendMessage(msg);
 		}  catch (final MalformedURLException e) {
 		} catch (final IOException e) {
 		} finally {
@@ -133,19 +133,19 @@ public class AbstractTask extends AsyncTask<String, Void, String>{
 			}
 		}
 
-		String str = new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
+		String response = new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
 
 		if(mKey != null){
 			if(mKey.equals("info")){
-				JsonAnalyse.getInstance().analyseNewsInfoJsonArr(str, mContext, mTag, articleIds, mIsRefresh, is4Home);
+				JsonAnalyse.getInstance().analyseNewsInfoJsonArr(response, mContext, mTag, articleIds, mIsRefresh, is4Home);
 			} else if(mKey.equals("status")){
-				JsonAnalyse.getInstance().analyseNewsStatusJsonArr(str, mContext, mTag, articleIds, mIsRefresh);
+				JsonAnalyse.getInstance().analyseNewsStatusJsonArr(response, mContext, mTag, articleIds, mIsRefresh);
 			} else if(mKey.equals("off-info")){
-				JsonAnalyse.getInstance().analyseOfflineNewsInfoJsonArr(str, mContext);
+				JsonAnalyse.getInstance().analyseOfflineNewsInfoJsonArr(response, mContext);
 			} else if(mKey.equals("off-status")){
-				JsonAnalyse.getInstance().analyseNewsStatusJsonArr(str, mContext, 0, null, false);
+				JsonAnalyse.getInstance().analyseNewsStatusJsonArr(response, mContext, 0, null, false);
 			}
 		}
-		return str;
+		return response;
 	}
 }

@@ -12,10 +12,10 @@ import org.json.JSONObject;
 
 public class ImgAlbumTask extends AsyncTask<String, Void, ArrayList<ImgAlbum>>{
 	private ArrayList<ImgAlbum> mImgAlbums;
-	private ImgAlbumCallbackInter imgc;
+	private ImgAlbumCallbackInter callback;
 
-	public ImgAlbumTask(ImgAlbumCallbackInter imgc) {
-		this.imgc = imgc;
+	public ImgAlbumTask(ImgAlbumCallbackInter callback) {
+		this.callback = callback;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ImgAlbumTask extends AsyncTask<String, Void, ArrayList<ImgAlbum>>{
 
 	@Override
 	protected void onPostExecute(ArrayList<ImgAlbum> result) {
-		imgc.setImgAlbums(result);
+		callback.setImgAlbums(result);
 		super.onPostExecute(result);
 	}
 

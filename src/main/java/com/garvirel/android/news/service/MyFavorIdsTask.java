@@ -26,14 +26,14 @@ public class MyFavorIdsTask extends AsyncTask<String, Void, String> {
 	private String mAppInfo;
 	private CallBackInterface mC;
 
-	public MyFavorIdsTask(Context context,CallBackInterface c) {
+	public MyFavorIdsTask(Context context,CallBackInterface callBack) {
 		if (mContext == null) {
 			mContext = context;
 		}
 		if (mAppInfo == null) {
 			mAppInfo = SharePrefUtil.getInstance(context).getAppInfo();
 		}
-		mC=c;
+		mC=callBack;
 	}
 
 	@Override

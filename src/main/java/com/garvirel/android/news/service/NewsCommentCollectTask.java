@@ -14,14 +14,14 @@ public class NewsCommentCollectTask extends AbstractTask {
 	private boolean mIsRefresh;
 	private ArrayList<CommentRecInfo> commentRecInfos;
 	private int mTag;
-	public NewsCommentCollectTask(Context context, CallBackInterface c,int tag,boolean isRefresh) {
+	public NewsCommentCollectTask(Context context, CallBackInterface callBack,int tag,boolean isRefresh) {
 		super(context);
 		if (mContext == null) {
 			mContext = context;
 		}
 		mIsRefresh=isRefresh;
 		mTag=tag;
-		mc=c;
+		mc=callBack;
 	}
 
 	@Override

@@ -11,12 +11,12 @@ public class NewsCommentRecTask extends AbstractTask {
 	private Context mContext;
 	private CallBackInterface mc;
 
-	public NewsCommentRecTask(Context context, CallBackInterface c) {
+	public NewsCommentRecTask(Context context, CallBackInterface callBack) {
 		super(context);
 		if (mContext == null) {
 			mContext = context;
 		}
-		mc=c;
+		mc=callBack;
 	}
 
 	@Override

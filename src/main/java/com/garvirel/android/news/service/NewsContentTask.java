@@ -11,12 +11,12 @@ public class NewsContentTask extends AbstractTask {
     private Context mContext;
     private CallBackInterface mc;
 
-    public NewsContentTask(Context context,CallBackInterface c){
+    public NewsContentTask(Context context,CallBackInterface callBack){
         super(context);
         if(mContext==null){
             mContext = context;
         }
-        mc=c;
+        mc=callBack;
     }
 
     @Override

@@ -42,9 +42,9 @@ public class NewsInfoTask extends AbstractTask {
 
 	@Override
 	protected void onPostExecute(String result) {
-		NewsStatusTask ctask = new NewsStatusTask(mContext, mTag, articleIds,
+		NewsStatusTask statusTask = new NewsStatusTask(mContext, mTag, articleIds,
 				articleIdList, mc, mIsRefresh, "status");
-		ctask.execute(new String[] { "http://news.garvirel.com/api/GetArticle?ids="
+		statusTask.execute(new String[] { "http://news.garvirel.com/api/GetArticle?ids="
 				+ articleIds + "&stats=true" });
 
 		super.onPostExecute(result);

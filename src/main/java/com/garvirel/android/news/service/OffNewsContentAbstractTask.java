@@ -105,8 +105,8 @@ public class OffNewsContentAbstractTask extends AsyncTask<String, Void, ArrayLis
 			}
 	    }
 	    // Decodes with the platform default charset; parsing runs even when nothing was read.
-	    String str= new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
-        Log.e("str", str);
-        return JsonAnalyse.getInstance().analyseNewsContentInfoArray(str, mContext);
+	    String response= new String(arrayBuffer.toByteArray(), 0, arrayBuffer.length());
+        Log.e("str", response);
+        return JsonAnalyse.getInstance().analyseNewsContentInfoArray(response, mContext);
 	}
 }

@@ -6,8 +6,8 @@ public class OfflineNewsStatusTask extends AbstractTask {
 
     private CallBackInterface mc;
 
-    public OfflineNewsStatusTask(Context c, CallBackInterface callBackInterface, String key) {
-        super(c, key);
+    public OfflineNewsStatusTask(Context context, CallBackInterface callBackInterface, String key) {
+        super(context, key);
         mc = callBackInterface;
     }
 

@@ -25,13 +25,13 @@ public class ResAbstractTask extends AsyncTask<String, Void, String> {
     
     @Override
     protected String doInBackground(String... params) {
-        String str = params[0];
+        String urlString = params[0];
         
         URL url = null;
 		InputStream is = null;
 		ByteArrayBuffer arrayBuffer = new ByteArrayBuffer(4000);
 		try {
-			url = new URL(str);
+			url = new URL(urlString);
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("User-agent", mAppInfo);
 			conn.setUseCaches(false);

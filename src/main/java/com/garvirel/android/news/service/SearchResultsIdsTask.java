@@ -46,18 +46,18 @@ public class SearchResultsIdsTask extends AbstractTask{
 				String newsId = array.getString(i);
 				ids.append(newsId).append(",");
 			}
-			String string = ids.toString();
+			String joinedIds = ids.toString();
 			// Drops the trailing comma, e.g. ["12","34"] becomes "12,34". If parsing throws,
 			// idsString keeps its earlier value.
-			idsString = string.substring(0, string.length() - 1);
+			idsString = joinedIds.substring(0, joinedIds.length() - 1);
 		} catch (JSONException e) {
 		}
 		
-		StringBuilder getSearchResultInofUrl = new StringBuilder("http://news.portal.example/api/GetArticle")
+		StringBuilder searchResultsInfoUrl = new StringBuilder("http://news.portal.example/api/GetArticle")
 		.append("?ids=").append(idsString)
 		.append("&info=true&author=true&stats=true");
 		SearchResultsInfoTask infoTask = new SearchResultsInfoTask(mc, mContext, info);
-		infoTask.execute(getSearchResultInofUrl.toString());
+		infoTask.execute(searchResultsInfoUrl.toString());
 		super.onPostExecute(result);
 	}
 
