@@ -239,9 +239,9 @@ public class NewsCacheSharePref {
      * @return
      */
     public ArrayList<CommentRecInfo> getArticleCommentRec(String id) {
-        String topicInfo = preferences
+        String commentRecInfo = preferences
                 .getString(id + "-commentRec", "noneInfo");
-        return JsonAnalyse.getInstance().analyseCommentRecInfo(topicInfo,
+        return JsonAnalyse.getInstance().analyseCommentRecInfo(commentRecInfo,
                 mContext);
     }
 
@@ -298,8 +298,8 @@ public class NewsCacheSharePref {
     public void addOfflineTotalProgress(int changeLength) {
         // Read, add and write are separate steps, so concurrent callers can lose an increment; a
         // negative change decreases the total.
-        int tempPro = preferences.getInt("totalProgress", 0);
-        editor.putInt("totalProgress", (tempPro + changeLength));
+        int totalProgress = preferences.getInt("totalProgress", 0);
+        editor.putInt("totalProgress", (totalProgress + changeLength));
         editor.commit();
     }
 
