@@ -52,13 +52,13 @@ public class WFArticleService extends WFBaseService{
                     	// The local favourites table is cleared only after a valid JSON array
                     	// arrives, so a failed request leaves the old data in place.
                     	DBManager.getInstance().deleAllFromFavorFroum(context);
-                        JSONArray dic = (JSONArray)response;
-                        if(dic != null){
-                            for (int index = 0; index < dic.length(); index++) {
-                                String news_id = dic.optString(index);
+                        JSONArray ids = (JSONArray)response;
+                        if(ids != null){
+                            for (int index = 0; index < ids.length(); index++) {
+                                String newsId = ids.optString(index);
                                 // Blank ids are skipped rather than stored.
-                                if(!TextUtils.isEmpty(news_id)){
-                                    DBManager.getInstance().insert2FarvorFroum(context,news_id);
+                                if(!TextUtils.isEmpty(newsId)){
+                                    DBManager.getInstance().insert2FarvorFroum(context,newsId);
                                 }
                             }
                         }

@@ -45,8 +45,8 @@ public class WFLoginUI {
 	}
 
 	/**用户名登陆*/
-    public void usernameLogin(final Activity context,String mUserContent,String md5Password,final boolean isUnLoginFavor){
-        WFUserService.Action_usernameLogin(mUserContent, md5Password, new WFUICallBackHandle() {
+    public void usernameLogin(final Activity context,String userName,String md5Password,final boolean isUnLoginFavor){
+        WFUserService.Action_usernameLogin(userName, md5Password, new WFUICallBackHandle() {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);

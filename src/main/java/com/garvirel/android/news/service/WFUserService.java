@@ -552,8 +552,8 @@ public class WFUserService extends WFBaseService {
 					@Override
 					public void onSuccess(byte[] responseByte, boolean isCache) {
 						WFServiceHelper.handleServerException(handle);
-						String s = new String(responseByte);
-						Log.e("handleServerException", "  "+s);
+						String responseText = new String(responseByte);
+						Log.e("handleServerException", "  "+responseText);
 					}
 
 					@Override
