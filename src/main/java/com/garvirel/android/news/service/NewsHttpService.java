@@ -60,9 +60,9 @@ public class NewsHttpService {
 		String time = labelTitleList[mTag];
 
 		if (NetworkUtil.getInstance().isNetworkConnected(mContext)) {
-			LabelListTask mgt = new LabelListTask(mContext, time, mc,
+			LabelListTask task = new LabelListTask(mContext, time, mc,
 					mIsRefresh);
-			mgt.execute(new String[] { "http://news.garvirel.com/api/listTagCloud?time="
+			task.execute(new String[] { "http://news.garvirel.com/api/listTagCloud?time="
 					+ time + "&start=" + page + "&num=20" });
 		} else {
 			ArrayList<LabelCloudInfo> labelCloudlInfoList = new ArrayList<LabelCloudInfo>();
@@ -271,20 +271,20 @@ public class NewsHttpService {
 	public void getCommentCollectInfo(int page, CallBackInterface mc,
 			String userName) {
 		if (NetworkUtil.getInstance().isNetworkConnected(mContext)) {
-			NewsCommentCollectTask mgt;
+			NewsCommentCollectTask task;
 			String codeString = null;
 			switch (mTag) {
 			case 0:
 				codeString = "listCommentLatest";
-				mgt = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
-				mgt.execute(new String[] { "http://news.garvirel.com/api/"
+				task = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
+				task.execute(new String[] { "http://news.garvirel.com/api/"
 						+ codeString + "?page=" + page + "&num=10" });
 				break;
 
 			case 1:
 				codeString = "listCommentRecommend";
-				mgt = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
-				mgt.execute(new String[] { "http://news.garvirel.com/api/"
+				task = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
+				task.execute(new String[] { "http://news.garvirel.com/api/"
 						+ codeString + "?page=" + page + "&num=10" });
 				break;
 
@@ -292,8 +292,8 @@ public class NewsHttpService {
 				String access_token = SharePrefUtil.getInstance(mContext)
 						.getToken();
 				codeString = "listCommentSubmit";
-				mgt = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
-				mgt.execute(new String[] { "https://news.garvirel.com/api/"
+				task = new NewsCommentCollectTask(mContext, mc, mTag, mIsRefresh);
+				task.execute(new String[] { "https://news.garvirel.com/api/"
 						+ codeString + "?access_token=" + access_token
 						+ "&page=" + page + "&num=10" });
 				break;

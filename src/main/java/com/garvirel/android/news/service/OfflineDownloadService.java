@@ -81,12 +81,12 @@ public class OfflineBinder extends Binder {
         return OfflineDownloadService.this.totalProgress;
     }
 
-    public void addTaskInPool(AsyncTask<String, Integer, String> task, int tag, String... str) {
-        OfflineDownloadService.this.addTaskInPool(task, tag, str);
+    public void addTaskInPool(AsyncTask<String, Integer, String> task, int tag, String... urls) {
+        OfflineDownloadService.this.addTaskInPool(task, tag, urls);
     }
 
-    public void startTask(AsyncTask<String, Integer, String> task, String... str) {
-        OfflineDownloadService.this.startTask(task, str);
+    public void startTask(AsyncTask<String, Integer, String> task, String... urls) {
+        OfflineDownloadService.this.startTask(task, urls);
     }
 
     public void cancelTaskFromPool(int mTag) {
@@ -108,8 +108,8 @@ public class OfflineBinder extends Binder {
         OfflineDownloadService.this.removeAllTask();
     }
 
-    public void setCurrenTotalProgress(int i) {
-        OfflineDownloadService.this.totalProgress = i;
+    public void setCurrenTotalProgress(int progress) {
+        OfflineDownloadService.this.totalProgress = progress;
     }
 
     public void setCurrenProgress(int position, int progress) {
