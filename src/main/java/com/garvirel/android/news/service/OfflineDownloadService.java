@@ -9,6 +9,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garvirel.android.news.tool.SharePrefUtil;
@@ -80,12 +81,12 @@ public class OfflineBinder extends Binder {
         return OfflineDownloadService.this.totalProgress;
     }
 
-    public void addTaskInPool(AsyncTask<String, Integer, String> task, int tag, String... str) {
-        OfflineDownloadService.this.addTaskInPool(task, tag, str);
+    public void addTaskInPool(AsyncTask<String, Integer, String> task, int tag, String... urls) {
+        OfflineDownloadService.this.addTaskInPool(task, tag, urls);
     }
 
-    public void startTask(AsyncTask<String, Integer, String> task, String... str) {
-        OfflineDownloadService.this.startTask(task, str);
+    public void startTask(AsyncTask<String, Integer, String> task, String... urls) {
+        OfflineDownloadService.this.startTask(task, urls);
     }
 
     public void cancelTaskFromPool(int mTag) {
@@ -107,8 +108,8 @@ public class OfflineBinder extends Binder {
         OfflineDownloadService.this.removeAllTask();
     }
 
-    public void setCurrenTotalProgress(int i) {
-        OfflineDownloadService.this.totalProgress = i;
+    public void setCurrenTotalProgress(int progress) {
+        OfflineDownloadService.this.totalProgress = progress;
     }
 
     public void setCurrenProgress(int position, int progress) {
@@ -118,7 +119,7 @@ public class OfflineBinder extends Binder {
     public int getCurrenProgress(int position) {
         // Unboxing throws NullPointerException for a position that onCreate did not seed (outside
         // 0 to 11).
-        return ((Integer) OfflineDownloadService.this.channelDownloadProgress.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadProgress.get(Integer.valueOf(position)).intValue();
     }
 
     public void setChannelDownloadStatus(int position, int status) {
@@ -126,7 +127,7 @@ public class OfflineBinder extends Binder {
     }
 
     public int getChannelDownloadStatus(int position) {
-        return ((Integer) OfflineDownloadService.this.channelDownloadStatus.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadStatus.get(Integer.valueOf(position)).intValue();
     }
 
     public void setChannelTotalProgress(int position, int progress) {
@@ -134,7 +135,7 @@ public class OfflineBinder extends Binder {
     }
 
     public int getChannelTotalProgress(int position) {
-        return ((Integer) OfflineDownloadService.this.channelDownloadTotalProgress.get(Integer.valueOf(position))).intValue();
+        return OfflineDownloadService.this.channelDownloadTotalProgress.get(Integer.valueOf(position)).intValue();
     }
 
     public void resetChannelDownloadProgress() {
@@ -150,15 +151,15 @@ public class OfflineBinder extends Binder {
     }
 
     public int getCurrenImgIndex(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getCurrenImgIndex();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getCurrenImgIndex();
     }
 
     public void setCurrenImgIndex(int position, int index) {
-        ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).setCurrenImgIndex(index);
+        OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).setCurrenImgIndex(index);
     }
 
     public int getCurrenArticleIndex(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getCurrenArticleIndex();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getCurrenArticleIndex();
     }
 
     public void setCurrenArticleIndex(int position, int index) {
@@ -166,16 +167,16 @@ public class OfflineBinder extends Binder {
         // downloadMap is never null, but the entry for the position can be, which this check does
         // not cover.
         if (map != null) {
-            ((OfflineHttpService) map.get(Integer.valueOf(position))).setCurrenArticleIndex(index);
+            map.get(Integer.valueOf(position)).setCurrenArticleIndex(index);
         }
     }
 
     public void setImgUrlList(int position, String list) {
-        ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).setImgUrlList(list);
+        OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).setImgUrlList(list);
     }
 
     public String getImgUrlList(int position) {
-        return ((OfflineHttpService) OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position))).getImgUrlList();
+        return OfflineDownloadService.this.downloadMap.get(Integer.valueOf(position)).getImgUrlList();
     }
 
     public void removeAllService() {
@@ -254,7 +255,7 @@ private void menuProRefresh() {
                 Log.e("mProgressBar", "" + OfflineDownloadService.this.totalProgress);
                 // Zero offline items counts as below 100%; the text is then left as it is.
                 if (OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0 || OfflineDownloadService.this.mBinder.getCurrenTotalProgress() / OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() < 100) {
-                    OfflineDownloadService.this.mProgressBar.setVisibility(0);
+                    OfflineDownloadService.this.mProgressBar.setVisibility(View.VISIBLE);
                     if (!(OfflineDownloadService.this.mSharePrefUtil == null || OfflineDownloadService.this.mSharePrefUtil.getOfflineItems() == 0)) {
                         // The total is the sum of per-channel percentages; e.g. total 150 over 3
                         // items shows 50%.
@@ -305,7 +306,7 @@ private void addTaskInPool(AsyncTask<String, Integer, String> task, int mTag, St
     this.taskMap.put(Integer.valueOf(mTag), task);
     // Below API 11, execute uses the platform default executor instead of the shared single
     // thread.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         task.executeOnExecutor(threadPoolExecutor, urlStrs);
     } else {
         task.execute(urlStrs);
@@ -313,7 +314,7 @@ private void addTaskInPool(AsyncTask<String, Integer, String> task, int mTag, St
 }
 
 private void startTask(AsyncTask<String, Integer, String> task, String... urlStrs) {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         task.executeOnExecutor(threadPoolExecutor, urlStrs);
     } else {
         task.execute(urlStrs);
