@@ -28,8 +28,7 @@ public class OffNewsContentAbstractTask extends AsyncTask<String, Void, ArrayLis
 	private Context mContext;
 	
 	public OffNewsContentAbstractTask(Context context) {
-		// The app info and context are static and set only by the first instance; later
-		// constructor arguments are ignored.
+		// The app info is static and set only by the first instance; later instances keep it.
 		if(mAppInfo == null){
 			mAppInfo = SharePrefUtil.getInstance(context).getAppInfo();
 		}

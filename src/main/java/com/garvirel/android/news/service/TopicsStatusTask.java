@@ -13,7 +13,6 @@ public class TopicsStatusTask extends AbstractTask {
 
 	public TopicsStatusTask(Context context, CallBackInterface mc) {
 		super(context);
-		// Static field, so only the first Context given to any instance is kept.
 		if (mContext == null) {
 			mContext = context;
 		}
