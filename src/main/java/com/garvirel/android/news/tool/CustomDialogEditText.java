@@ -30,16 +30,15 @@ public class CustomDialogEditText extends EditText {
         // persist into later text drawing.
         paint.setStrokeWidth(5);
 
-        // Despite its name this is the view width, used as the right-hand x.
-        int top = getWidth();
+        int right = getWidth();
         int bottom = getHeight();
         //两侧竖线的起点Y坐标
         int line = getHeight() * 2 / 3;
         /**
          * 底部横线, 右侧竖线, 左侧竖线
          */
-        canvas.drawLine(0, bottom, top, bottom, paint);
-        canvas.drawLine(top, line, top, bottom, paint);
+        canvas.drawLine(0, bottom, right, bottom, paint);
+        canvas.drawLine(right, line, right, bottom, paint);
         canvas.drawLine(0, line, 0, bottom, paint);
         canvas.drawLine(0, 0, 0, 0, paint);
     }
