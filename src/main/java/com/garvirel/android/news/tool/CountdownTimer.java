@@ -9,7 +9,7 @@ import com.garvirel.android.news.R;
 
 public class CountdownTimer implements Runnable {
 
-	int i = 60;
+	int secondsLeft = 60;
 	private Handler mHandler;
 	private TextView textView;
 	private Context context;
@@ -22,13 +22,13 @@ public class CountdownTimer implements Runnable {
 
 	@Override
 	public void run() {
-		while (i > 1) {
-			i--;
+		while (secondsLeft > 1) {
+			secondsLeft--;
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					textView.setText(i
+					textView.setText(secondsLeft
 							+ context.getResources().getString(
 									R.string.count_down_timer_tip));
 				}
@@ -51,7 +51,7 @@ public class CountdownTimer implements Runnable {
 				context.sendBroadcast(timeIntent);
 			}
 		});
-		i = 60;
+		secondsLeft = 60;
 	}
 
 }
