@@ -20,7 +20,7 @@ public class SharePrefUtil {
     private static SharedPreferences.Editor editor;
     private static Context mContext;
     private double mDeviceInches;
-    private boolean isTable;
+    private boolean isTablet;
 
     private SharePrefUtil(Context context) {
         if (mContext == null) {
@@ -104,12 +104,12 @@ public class SharePrefUtil {
     public int getDefaultFontSize() {
         int normalFont = 0;
         mDeviceInches = CommonUtil.getDeviceInches(mContext);
-        isTable = CommonUtil.isTablet(mContext);
-        // Sets mDeviceInches and isTable, which getFontValue and getFontToggleIndex read
+        isTablet = CommonUtil.isTablet(mContext);
+        // Sets mDeviceInches and isTablet, which getFontValue and getFontToggleIndex read
         // afterwards. Call this first. Until then they hold 0.0 and false, so those methods fall
         // into the phone branch. Any non-tablet gets 16, whatever its size. For example, an 8-inch
         // tablet gets 22 and a 7.2-inch tablet gets 20.
-        if (mDeviceInches < 7 || !isTable) {
+        if (mDeviceInches < 7 || !isTablet) {
             normalFont = 16;
         } else if (mDeviceInches <= 7.3 && mDeviceInches >= 7) {
             normalFont = 20;
@@ -126,7 +126,7 @@ public class SharePrefUtil {
      */
     public int getFontValue(int value) {
         int mFont = 0;
-        if (mDeviceInches < 7 || !isTable) {
+        if (mDeviceInches < 7 || !isTablet) {
             switch (value) {
                 case 0:
                     mFont = 18;
@@ -173,7 +173,7 @@ public class SharePrefUtil {
      */
     public int getFontToggleIndex(int mFont) {
         int btnIndex = 0;
-        if (mDeviceInches < 7 || !isTable) {
+        if (mDeviceInches < 7 || !isTablet) {
             switch (mFont) {
                 case 12:
                     btnIndex = 2;
@@ -238,8 +238,8 @@ public class SharePrefUtil {
     /**
      * 打开wiki模式
      */
-    public void setOpenWikiMode(int imgMode) {
-        editor.putInt("openWiki", imgMode);
+    public void setOpenWikiMode(int openWikiMode) {
+        editor.putInt("openWiki", openWikiMode);
         editor.commit();
     }
 
@@ -262,10 +262,10 @@ public class SharePrefUtil {
     /**
      * 返回当前的字体大小
      */
-    public int getFontSize(int defaltSize) {
+    public int getFontSize(int defaultSize) {
         // The caller supplies the fallback, usually getDefaultFontSize(), so an unset size follows
         // the device class.
-        return preferences.getInt("font", defaltSize);
+        return preferences.getInt("font", defaultSize);
     }
 
     /**
@@ -379,8 +379,8 @@ public class SharePrefUtil {
         return preferences.getString("subscribed", null);
     }
 
-    public void setSubscribed(String user) {
-        editor.putString("subscribed", user);
+    public void setSubscribed(String subscribed) {
+        editor.putString("subscribed", subscribed);
         editor.commit();
     }
 
