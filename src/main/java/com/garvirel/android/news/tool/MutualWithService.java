@@ -231,14 +231,14 @@ public class MutualWithService {
                         // Saves the channel order. name goes under category_sort inside the JSON
                         // "field" value.
                         case 22:
-                            JSONObject jb = new JSONObject();
+                            JSONObject fieldJson = new JSONObject();
                             try {
-                                jb.put("category_sort", name);
+                                fieldJson.put("category_sort", name);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             params.add(new BasicNameValuePair("access_token", user));
-                            params.add(new BasicNameValuePair("field", jb.toString()));
+                            params.add(new BasicNameValuePair("field", fieldJson.toString()));
                             break;
                         default:
                             break;
@@ -403,9 +403,9 @@ public class MutualWithService {
                                         // type gets no answer.
                                         case 11:
                                             if (mc instanceof NewsFragment) {
-                                                NewsFragment fragmentActivity = (NewsFragment) mc;
-                                                if (fragmentActivity != null) {
-                                                    fragmentActivity.setVerifyLoginResult(mBackResult, passWord);
+                                                NewsFragment newsFragment = (NewsFragment) mc;
+                                                if (newsFragment != null) {
+                                                    newsFragment.setVerifyLoginResult(mBackResult, passWord);
                                                 }
                                             } else if (mc instanceof LabelArticleActivity) {
                                                 LabelArticleActivity labAct = (LabelArticleActivity) mc;
@@ -546,11 +546,11 @@ public class MutualWithService {
     /**
      * 个人信息获取作出的特殊处理,保存栏目顺序
      */
-    private void analysisPersonalInfoResultJson(Context context, String e) {
+    private void analysisPersonalInfoResultJson(Context context, String json) {
         // The result counts as a success only when "error" is missing or null. The comma list is
         // then written into the channel order.
         try {
-            JSONObject result = new JSONObject(e);
+            JSONObject result = new JSONObject(json);
             boolean mIsResultSuccess = result.isNull("error");
             if (mIsResultSuccess) {
                 String category_sort = result.getString("category_sort");
@@ -571,8 +571,8 @@ public class MutualWithService {
 
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -582,17 +582,17 @@ public class MutualWithService {
      * @param tag
      *            0是取消,其他为收藏
      */
-    private void analysisFavorResultJson(final Context context, String e, String tag, String ids) {
+    private void analysisFavorResultJson(final Context context, String json, String tag, String ids) {
         // The server answers with an array of arrays, or with a flat array when one id was sent.
         try {
-            JSONArray array = new JSONArray(e);
+            JSONArray array = new JSONArray(json);
             for (int j = 0; j < array.length(); j++) {
-                JSONArray array1 = array.optJSONArray(j);
-                if (array1 == null) {// 只重发一条时，返回的是不嵌套的单条结果
-                    array1 = array;
+                JSONArray results = array.optJSONArray(j);
+                if (results == null) {// 只重发一条时，返回的是不嵌套的单条结果
+                    results = array;
                 }
-                for (int i = 0; i < array1.length(); i++) {
-                    JSONObject jsonObject = array1.getJSONObject(i);
+                for (int i = 0; i < results.length(); i++) {
+                    JSONObject jsonObject = results.getJSONObject(i);
                     String id = jsonObject.optString("id", ids);
                     String errorno = jsonObject.optString("errorno");
                     String success = jsonObject.optString("success");
@@ -615,8 +615,8 @@ public class MutualWithService {
                 }
 
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -679,16 +679,16 @@ public class MutualWithService {
             // throws here and is reported as a failed upload.
             InputStream is = con.getInputStream();
             int ch;
-            StringBuffer b = new StringBuffer();
+            StringBuffer reply = new StringBuffer();
             // Each byte is turned into a char, so multi-byte UTF-8 text in the reply is garbled.
             // It is only used for logging.
             while ((ch = is.read()) != -1) {
-                b.append((char) ch);
+                reply.append((char) ch);
             }
             // Reaching this point counts as success whatever the body says. The toast is shown
             // from the thread that called uploadFile.
             ToastUtils.showToast(context, "头像修改成功");
-            Log.e("头像修改成功", "e   " + b.toString().trim());
+            Log.e("头像修改成功", "e   " + reply.toString().trim());
             isUploadSuccess = true;
         } catch (Exception e) {
             isUploadSuccess = false;
