@@ -331,7 +331,7 @@ public class JsonAnalyse {
 	}
 
 	public ArrayList<String> analyseOfflineImg(String json) {
-		ArrayList<String> imgIds = new ArrayList<String>();
+		ArrayList<String> imgUrls = new ArrayList<String>();
 		try {
 			JSONArray jsonArray = new JSONArray(json);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -340,14 +340,14 @@ public class JsonAnalyse {
 				String imgs = jsonArray.getJSONObject(i).getString("images");
 				JSONArray imgArr = new JSONArray(imgs);
 				for (int j = 0; j < imgArr.length(); j++) {
-					String imgId = imgArr.getJSONObject(j).getString("url");
-					imgIds.add(imgId);
+					String imgUrl = imgArr.getJSONObject(j).getString("url");
+					imgUrls.add(imgUrl);
 				}
 			}
 
 		} catch (JSONException e) {
 		}
-		return imgIds;
+		return imgUrls;
 	}
 
 	public NewsContentInfo analyseNewsContentInfo(String json, Context context) {
@@ -365,9 +365,9 @@ public class JsonAnalyse {
 			bab.append(bytes, 0, bytes.length);
 			// The bytes become a String in the platform default charset. The 4000 is only the
 			// starting capacity, and the buffer grows for longer bodies.
-			String text1 = new String(bab.toByteArray(), 0, bab.length());
+			String text = new String(bab.toByteArray(), 0, bab.length());
 			String content_url = jsonObject.optString("content_url");
-			newsContentInfo = new NewsContentInfo(id, text1, content_url);
+			newsContentInfo = new NewsContentInfo(id, text, content_url);
 			// The raw JSON, not the decoded text, is cached, so readers of the cache must decode
 			// content again.
 			if (newsContentInfo != null) {
@@ -393,10 +393,10 @@ public class JsonAnalyse {
 				byte[] bytes = Base64.decode(content, Base64.DEFAULT);
 				ByteArrayBuffer bab = new ByteArrayBuffer(4000);
 				bab.append(bytes, 0, bytes.length);
-				String text1 = new String(bab.toByteArray(), 0, bab.length());
+				String text = new String(bab.toByteArray(), 0, bab.length());
 				String content_url = jsonObject.optString("content_url");
 				NewsContentInfo newsContentInfo = new NewsContentInfo(id,
-						text1, content_url);
+						text, content_url);
 				if (newsContentInfo != null) {
 					NewsCacheSharePref.getInstance(context).setArticleContent(
 							id, jsonObject.toString());
