@@ -148,10 +148,10 @@ public class ThirdLoginSupport {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
             DialogUtils.hideDialog();
             Toast.makeText(mContext,
-                    "Auth exception : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+                    "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -193,8 +193,8 @@ public class ThirdLoginSupport {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
-            Toast.makeText(mContext, "Auth exception : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+        public void onWeiboException(WeiboException e) {
+            Toast.makeText(mContext, "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
             if (callBack != null) {
                 callBack.deleteResulst(false);
             } else {
@@ -358,10 +358,10 @@ public class ThirdLoginSupport {
         }
 
         @Override
-        public void onWeiboException(WeiboException arg0) {
+        public void onWeiboException(WeiboException e) {
             DialogUtils.hideDialog();
             Toast.makeText(mContext,
-                    "Auth exception : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+                    "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     };
 
