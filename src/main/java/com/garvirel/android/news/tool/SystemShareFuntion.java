@@ -230,17 +230,17 @@ public class SystemShareFuntion {
             imageobj.setImageObject(bitmap);
         }
 
-        WeiboMultiMessage multmess = new WeiboMultiMessage();
+        WeiboMultiMessage multiMessage = new WeiboMultiMessage();
 
         TextObject textobj = new TextObject();
         textobj.text = summary + url;
-        multmess.textObject = textobj;
+        multiMessage.textObject = textobj;
 
-        multmess.imageObject = imageobj;
+        multiMessage.imageObject = imageobj;
 
         SendMultiMessageToWeiboRequest multRequest = new SendMultiMessageToWeiboRequest();
 
-        multRequest.multiMessage = multmess;
+        multRequest.multiMessage = multiMessage;
         // Current millis serve as the transaction id, so each request gets a distinct id under
         // normal timing.
         multRequest.transaction = String.valueOf(System.currentTimeMillis());
@@ -408,8 +408,8 @@ public class SystemShareFuntion {
     private void shareToTenXun() {
         // Long.valueOf throws if the configured APP_KEY is missing or not numeric.
         long appid = Long.valueOf(Util.getConfig().getProperty("APP_KEY"));
-        String app_secket = Util.getConfig().getProperty("APP_KEY_SEC");
-        auth(appid, app_secket);
+        String appSecret = Util.getConfig().getProperty("APP_KEY_SEC");
+        auth(appid, appSecret);
     }
 
     private HttpCallback mCallBack = new HttpCallback() {
@@ -473,11 +473,11 @@ public class SystemShareFuntion {
 
     }
 
-    private void auth(long appid, String app_secket) {
+    private void auth(long appid, String appSecret) {
         final Context context = activity.getApplicationContext();
         // Every callback path unregisters the helper so that the listener tied to this Activity is
         // released.
-        AuthHelper.register(activity, appid, app_secket, new OnAuthListener() {
+        AuthHelper.register(activity, appid, appSecret, new OnAuthListener() {
 
             @Override
             public void onWeiBoNotInstalled() {
