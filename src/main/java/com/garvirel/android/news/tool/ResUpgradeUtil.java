@@ -127,8 +127,7 @@ public class ResUpgradeUtil {
 					JSONArray jsonArray = new JSONArray(result);
 					String[] urlsArr = new String[jsonArray.length()];
 					for (int i = 0; i < jsonArray.length(); i++) {
-						String resUrl = jsonArray.getString(i);
-						urlsArr[i] = resUrl;
+						urlsArr[i] = jsonArray.getString(i);
 					}
 					ResFileDownloadTask resFileDownloadTask = new ResFileDownloadTask();
 					resFileDownloadTask.execute(urlsArr);

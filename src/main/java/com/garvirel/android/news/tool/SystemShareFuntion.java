@@ -210,8 +210,7 @@ public class SystemShareFuntion {
                         R.drawable.logo_share);
             }
             // Scaled to a fixed 150x150 without preserving the aspect ratio.
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-            return thumbBmp;
+            return Bitmap.createScaledBitmap(bitmap, 150, 150, true);
         }
 
         @Override

@@ -41,8 +41,7 @@ public class VerifyImageTask {
         public ImageTask(Activity parent, String mAppInfo, ImageView mImgCode, int style) {
             // Only warns when offline. The task is still created and executed, and the fetch will
             // fail.
-            boolean isNetworkConntected = NetworkUtil.getInstance().isNetworkConnected(parent);
-            if (!isNetworkConntected) {
+            if (!NetworkUtil.getInstance().isNetworkConnected(parent)) {
                 String message = parent.getResources().getString(R.string.no_internet);
                 ToastUtils.showToast(parent, message);
             }
@@ -54,8 +53,7 @@ public class VerifyImageTask {
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bm = null;
-            String string = params[0];
-            HttpGet httpRequest = new HttpGet(string);
+            HttpGet httpRequest = new HttpGet(params[0]);
             HttpResponse httpResponse;
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // mAppInfo is sent as User-agent.

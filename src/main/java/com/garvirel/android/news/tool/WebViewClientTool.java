@@ -229,8 +229,7 @@ public class WebViewClientTool {
             if(imgMode == 2 || (imgMode==1 && !"WIFI".equals(mNetworkType)) || "noweb".equals(mNetworkType)){
 
                 String md5FileName= fileNameGenerator.generate(url);
-                resource = loadImgRes(mimeType,md5FileName);
-                return resource;
+                return loadImgRes(mimeType,md5FileName);
             }
         }
 
