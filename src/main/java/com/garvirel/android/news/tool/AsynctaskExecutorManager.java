@@ -56,7 +56,7 @@ public class AsynctaskExecutorManager {
 
 		taskMap.put(id, asyncTask);
 		// 可以在并行下载
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(threadPoolExecutor, params);
 		} else {
 			asyncTask.execute(params);
@@ -69,7 +69,7 @@ public class AsynctaskExecutorManager {
 			 String... params) {
 
 		// 可以在并行下载
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(threadPoolExecutor, params);
 		} else {
 			asyncTask.execute(params);

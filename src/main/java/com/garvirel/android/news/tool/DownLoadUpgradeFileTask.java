@@ -78,7 +78,7 @@ public class DownLoadUpgradeFileTask extends AsyncTask<String, Integer, File> {
 				mError = LOW_SDCARD;
 				return null;
 			}
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				input = conn.getInputStream();
 				fileOut = new FileOutputStream(tmpFile);
 				byte[] buffer = new byte[4096];

@@ -91,7 +91,7 @@ public class FileUtil {
 			if (dir.getFreeSpace() < conn.getContentLength()) {
 				return resFile;
 			}
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				input = conn.getInputStream();
 				fileOut = new FileOutputStream(tmpFile);
 				byte[] buffer = new byte[2048];

@@ -191,7 +191,7 @@ public class ResUpgradeUtil {
 						return "false";
 					}
 
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						input = conn.getInputStream();
 						fileOut = new FileOutputStream(tmpFile);
 						byte[] buffer = new byte[2048];

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class WebViewClientTool {
         WebViewClient client = null;
         // Only this branch overrides shouldInterceptRequest. On older versions every resource
         // loads through the WebView's default handling.
-        if (currApiVersion >= 11) {
+        if (currApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
             client = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
