@@ -31,13 +31,13 @@ public class UMShareFuntion {
     private SHARE_MEDIA mPlatform;
     private Activity activity;
 
-    public UMShareFuntion(Activity activity, String mTitle, String shareKey, String imageUrl, String mSummary,
+    public UMShareFuntion(Activity activity, String mTitle, String url, String imageUrl, String mSummary,
                           boolean isShare, UMSocialService mController) {
         this.summary = mSummary;
         this.mController = mController;
         this.activity = activity;
         this.mTitle = mTitle;
-        this.url = shareKey;
+        this.url = url;
         // An empty or null image URL falls back to the bundled icon, so every share always has an
         // image.
         if (imageUrl == null || imageUrl.equals("")) {
