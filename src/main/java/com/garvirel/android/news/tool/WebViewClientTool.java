@@ -359,9 +359,9 @@ public class WebViewClientTool {
         public void onClick(View v) {
             jumpDialog.dismiss();
             if (url != null) {
-                Uri u = Uri.parse("garvirel-wiki:garvirel-news://" + url);
-                Intent i = new Intent(Intent.ACTION_VIEW, u);
-                context.startActivity(i);
+                Uri uri = Uri.parse("garvirel-wiki:garvirel-news://" + url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                context.startActivity(intent);
             }
         }
     };
@@ -379,8 +379,8 @@ public class WebViewClientTool {
         }else{
             toDown="立即下载";
         }
-        LayoutInflater dialogflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v  = dialogflater.inflate(R.layout.dialog_download_mba_layout, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v  = inflater.inflate(R.layout.dialog_download_mba_layout, null);
         CheckBox checkBoxRememberMyChoice = (CheckBox) v.findViewById(R.id.checkBox_remember_my_choice);
         // The checkbox state is saved as soon as it changes, before either button is pressed.
         checkBoxRememberMyChoice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -418,8 +418,8 @@ public class WebViewClientTool {
      * 已安装百科全书应用时，弹出打开应用或直接浏览的对话框
      */
     private void hasInstallDialog(){
-        LayoutInflater dialogflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v  = dialogflater.inflate(R.layout.dialog_open_mba_layout, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v  = inflater.inflate(R.layout.dialog_open_mba_layout, null);
         CheckBox checkBoxRememberMyChoice = (CheckBox) v.findViewById(R.id.checkBox_remember_my_choice);
         // The checkbox state is saved immediately when it changes. Either button then reads it to
         // decide whether to remember the choice.
@@ -483,9 +483,9 @@ public class WebViewClientTool {
      */
     private void openWiki(String url){
         if (url != null) {
-            Uri u = Uri.parse("garvirel-wiki:garvirel-news://" + url);
-            Intent i = new Intent(Intent.ACTION_VIEW, u);
-            context.startActivity(i);
+            Uri uri = Uri.parse("garvirel-wiki:garvirel-news://" + url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            context.startActivity(intent);
         }
     }
     /**
