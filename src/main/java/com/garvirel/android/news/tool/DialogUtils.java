@@ -25,7 +25,7 @@ public class DialogUtils {
      * both.
      */
     private static ProgressDialog dialog;
-    private static Context orginContext;
+    private static Context dialogContext;
     private static Dialog noTitleDialog;
     private static Context noTitleContext;
 
@@ -39,10 +39,10 @@ public class DialogUtils {
         // that made it.
         if (dialog == null) {
             dialog = new ProgressDialog(context);
-            orginContext = context;
-        } else if (orginContext != context) {
+            dialogContext = context;
+        } else if (dialogContext != context) {
             dialog = new ProgressDialog(context);
-            orginContext = context;
+            dialogContext = context;
         }
         dialog.setTitle(titleId);
         dialog.setMessage(context.getResources().getString(msgId));

@@ -705,15 +705,15 @@ public class MutualWithService {
         @Override
         public void handleMessage(Message msg) {
             Log.e("MutualWithService", "mContext" + mContext);
-            String obj = (String) msg.obj;
+            String key = (String) msg.obj;
             // A message whose obj is not a String throws ClassCastException. A null obj throws
             // NullPointerException, so only the two keys sent above may be posted.
-            if (obj.equals("nointernet")) {
+            if (key.equals("nointernet")) {
                 ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.no_internet));
                 if (mc != null) {
                     mc.setTimeOutUIVisible();
                 }
-            } else if (obj.equals("internetIsBad")) {
+            } else if (key.equals("internetIsBad")) {
                 ToastUtils.showToast(mContext, mContext.getResources().getString(R.string.internet_is_bad));
                 Log.e("MutualWithService", " e  " + mContext.getResources().getString(R.string.internet_is_bad));
                 if (mc != null) {

@@ -15,9 +15,9 @@ public class SettingEditTextHintSize {
 	public static void SetHintSize(EditText editText, String content, int size) {
 		SpannableString ss = new SpannableString(content);
 		// 新建一个属性对象,设置文字的大小
-		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);
+		AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size, true);
 		// 附加属性到文本
-		ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(sizeSpan, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// 设置hint
 		editText.setHint(new SpannedString(ss)); // 一定要进行转换,否则属性会消失
 	}
