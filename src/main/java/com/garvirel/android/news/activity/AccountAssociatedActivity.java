@@ -121,7 +121,7 @@ public class AccountAssociatedActivity extends SwipeBackActivity implements View
 		}
 
 		@Override
-		public void deleteResulst(boolean result) {
+		public void deleteResult(boolean result) {
 		}
 	};
 

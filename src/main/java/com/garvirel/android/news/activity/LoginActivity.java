@@ -383,7 +383,7 @@ public class LoginActivity extends SwipeBackActivity implements
                         }
 
                         @Override
-                        public void deleteResulst(boolean resulst) {
+                        public void deleteResult(boolean resulst) {
 
                         }
                     });
@@ -407,7 +407,7 @@ public class LoginActivity extends SwipeBackActivity implements
                     }
 
                     @Override
-                    public void deleteResulst(boolean resulst) {
+                    public void deleteResult(boolean resulst) {
 
                     }
                 });
@@ -431,7 +431,7 @@ public class LoginActivity extends SwipeBackActivity implements
                         }
 
                         @Override
-                        public void deleteResulst(boolean resulst) {
+                        public void deleteResult(boolean resulst) {
 
                         }
                     });

@@ -7,5 +7,5 @@ import com.garvirel.android.news.bean.base.WFBaseBean;
  */
 public interface ThirdLoginCallback {
    void DataComplete(WFBaseBean bean);
-   void deleteResulst(boolean result);
+   void deleteResult(boolean result);
 }

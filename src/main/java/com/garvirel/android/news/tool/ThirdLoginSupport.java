@@ -98,7 +98,7 @@ public class ThirdLoginSupport {
             // With no valid stored token there is nothing to revoke, so the logout counts as a
             // success without a network call.
             if (callBack != null) {
-                callBack.deleteResulst(true);
+                callBack.deleteResult(true);
             } else {
                 DialogUtils.hideDialog();
             }
@@ -169,7 +169,7 @@ public class ThirdLoginSupport {
                     if ("true".equalsIgnoreCase(result)) {
                         AccessTokenKeeper.clear(mContext);
                         if (callBack != null) {
-                            callBack.deleteResulst(true);
+                            callBack.deleteResult(true);
                         } else {
                             DialogUtils.hideDialog();
                         }
@@ -177,7 +177,7 @@ public class ThirdLoginSupport {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callBack != null) {
-                        callBack.deleteResulst(false);
+                        callBack.deleteResult(false);
                     } else {
                         DialogUtils.hideDialog();
                     }
@@ -185,7 +185,7 @@ public class ThirdLoginSupport {
 
             } else {
                 if (callBack != null) {
-                    callBack.deleteResulst(false);
+                    callBack.deleteResult(false);
                 } else {
                     DialogUtils.hideDialog();
                 }
@@ -196,7 +196,7 @@ public class ThirdLoginSupport {
         public void onWeiboException(WeiboException e) {
             Toast.makeText(mContext, "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
             if (callBack != null) {
-                callBack.deleteResulst(false);
+                callBack.deleteResult(false);
             } else {
                 DialogUtils.hideDialog();
             }
@@ -377,7 +377,7 @@ public class ThirdLoginSupport {
                 // Reports success whatever the status, so a failed unbind still looks like a
                 // success to the caller.
                 if (callBack != null) {
-                    callBack.deleteResulst(true);
+                    callBack.deleteResult(true);
                 } else {
                     DialogUtils.hideDialog();
                 }
