@@ -230,7 +230,7 @@ public class OfflineDownLoadAdapter extends BaseAdapter {
 					}
 				}
 				// Checking or unchecking "all" stores name.length - 1 (12) either way.
-				mSharePrefUtil.setOfflineSussessNum(name.length - 1 + "");
+				mSharePrefUtil.setOfflineSuccessNum(name.length - 1 + "");
 				notifyDataSetChanged();
 			} else {
 				if (position!=0) {
@@ -283,7 +283,7 @@ public class OfflineDownLoadAdapter extends BaseAdapter {
 							offlineNum++;
 						}
 					}
-					mSharePrefUtil.setOfflineSussessNum(offlineNum + "");
+					mSharePrefUtil.setOfflineSuccessNum(offlineNum + "");
 					offlineNum = 0;
 					notifyDataSetChanged();
 				} 

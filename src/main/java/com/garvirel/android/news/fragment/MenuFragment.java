@@ -188,7 +188,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 				//标记离线下载整个过程完成了
 				mBinder.setOfflineComplete(true);
 				//取出成功下并订阅的频道个数
-				String offlineNum = mSharePrefUtil.getOfflineSussessNum();
+				String offlineNum = mSharePrefUtil.getOfflineSuccessNum();
 				//如果不是空
 				if (offlineNum != null) {
 					//吐司

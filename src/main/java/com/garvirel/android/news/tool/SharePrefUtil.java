@@ -826,13 +826,13 @@ public class SharePrefUtil {
     /**
      * 离线下载成功数量
      */
-    public String getOfflineSussessNum() {
+    public String getOfflineSuccessNum() {
         // Stored as a string, not an int. An unset value reads as null.
         return preferences.getString("offlineSussessNum", null);
     }
 
-    public void setOfflineSussessNum(String offlineSussessNum) {
-        editor.putString("offlineSussessNum", offlineSussessNum);
+    public void setOfflineSuccessNum(String offlineSuccessNum) {
+        editor.putString("offlineSussessNum", offlineSuccessNum);
         editor.commit();
     }
 
