@@ -66,7 +66,7 @@ public class LoginActivity extends SwipeBackActivity implements
 
     private EditText mETUserLoginUser, mETUserLoginPassword;
     private Button mBtnLogin;
-    private LinearLayout mLinearUserLogin, mLinearPhotoLogin;
+    private LinearLayout mLinearUserLogin, mLinearPhoneLogin;
 
     private String mUserContent, mPassWordContent;
     private boolean isUnLoginFavor; // 判断是否为未登陆时点击收藏
@@ -123,7 +123,7 @@ public class LoginActivity extends SwipeBackActivity implements
 
         ImageButton mBtnBack = (ImageButton) findViewById(R.id.login_top_back);
         Button mBtnRegister = (Button) findViewById(R.id.btn_register);
-        mLinearPhotoLogin = (LinearLayout) findViewById(R.id.linear_switch_right);
+        mLinearPhoneLogin = (LinearLayout) findViewById(R.id.linear_switch_right);
         mLinearUserLogin = (LinearLayout) findViewById(R.id.linear_switch_left);
         mBtnLogin = (Button) findViewById(R.id.login);
         TextView mTVFindPassword = (TextView) findViewById(R.id.tv_find_password);
@@ -135,7 +135,7 @@ public class LoginActivity extends SwipeBackActivity implements
         ImageView mImgSina = (ImageView) findViewById(R.id.image_sina);
 
         RelativeLayout mRelaUserLogin = (RelativeLayout) findViewById(R.id.rela_login_switch_left_choice);
-        RelativeLayout mRelaPhotoLogin = (RelativeLayout) findViewById(R.id.rela_login_switch_right_choice);
+        RelativeLayout mRelaPhoneLogin = (RelativeLayout) findViewById(R.id.rela_login_switch_right_choice);
         TextView mTVUserLogin = (TextView) findViewById(R.id.tv_login_user);
         TextView mTVPhoneLogin = (TextView) findViewById(R.id.tv_login_phone);
 
@@ -149,18 +149,18 @@ public class LoginActivity extends SwipeBackActivity implements
 
         mRelaUserLogin.setOnClickListener(this);
         mTVUserLogin.setOnClickListener(this);
-        mRelaPhotoLogin.setOnClickListener(this);
+        mRelaPhoneLogin.setOnClickListener(this);
         mTVPhoneLogin.setOnClickListener(this);
 
         RelativeLayout mRelaUserLogin2 = (RelativeLayout) findViewById(R.id.rela_login_switch_left_choice_);
-        RelativeLayout mRelaPhotoLogin2 = (RelativeLayout) findViewById(R.id.rela_login_switch_right_choice_);
+        RelativeLayout mRelaPhoneLogin2 = (RelativeLayout) findViewById(R.id.rela_login_switch_right_choice_);
         TextView mTVUserLogin2 = (TextView) findViewById(R.id.tv_login_user_);
-        TextView mTVPhotoLogin2 = (TextView) findViewById(R.id.tv_login_phone_);
+        TextView mTVPhoneLogin2 = (TextView) findViewById(R.id.tv_login_phone_);
 
         mRelaUserLogin2.setOnClickListener(this);
         mTVUserLogin2.setOnClickListener(this);
-        mRelaPhotoLogin2.setOnClickListener(this);
-        mTVPhotoLogin2.setOnClickListener(this);
+        mRelaPhoneLogin2.setOnClickListener(this);
+        mTVPhoneLogin2.setOnClickListener(this);
 
         mRelaUserDele.setOnClickListener(this);
         mRelaPasswordDele.setOnClickListener(this);
@@ -298,7 +298,7 @@ public class LoginActivity extends SwipeBackActivity implements
             case R.id.rela_login_switch_left_choice_:
             case R.id.tv_login_user_:
                 mLinearUserLogin.setVisibility(View.VISIBLE);
-                mLinearPhotoLogin.setVisibility(View.GONE);
+                mLinearPhoneLogin.setVisibility(View.GONE);
                 mImgUser.setImageDrawable(getResources().getDrawable(
                         R.drawable.login_user_icon));
 
@@ -321,7 +321,7 @@ public class LoginActivity extends SwipeBackActivity implements
             case R.id.tv_login_phone_:
 
                 mLinearUserLogin.setVisibility(View.GONE);
-                mLinearPhotoLogin.setVisibility(View.VISIBLE);
+                mLinearPhoneLogin.setVisibility(View.VISIBLE);
                 mImgUser.setImageDrawable(getResources().getDrawable(
                         R.drawable.login_photo_icon));
 
@@ -336,7 +336,7 @@ public class LoginActivity extends SwipeBackActivity implements
                 isUserNameLogin = false;
 
                 // 在登录界面显示保存的手机号
-                showLoginMoile();
+                showLoginMobile();
                 break;
             // 删除用户登录名
             case R.id.rela_user_login_dele:
@@ -460,7 +460,7 @@ public class LoginActivity extends SwipeBackActivity implements
         }
     }
 
-    private void showLoginMoile() {
+    private void showLoginMobile() {
         String mobile = WFUserBean.getMobile();
         if (mobile != null && mETUserLoginUser != null && mRelaUserDele != null) {
 

@@ -37,7 +37,7 @@ public class MyAccountActivity extends SwipeBackActivity implements
 	/**
 	 * 登录用户手机和邮箱状态
 	 */
-	private TextView mTV_Photo, mTV_Email;
+	private TextView mTV_Phone, mTV_Email;
 	/**
 	 * Cached user record; replaced by the server copy on success and reloaded from
 	 * WFUserInfoBean.getUser() after any child screen returns, so clicks always branch on the
@@ -89,7 +89,7 @@ public class MyAccountActivity extends SwipeBackActivity implements
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		title.setText(R.string.my_account);
 		
-		mTV_Photo = (TextView) findViewById(R.id.tv_my_account_photo);
+		mTV_Phone = (TextView) findViewById(R.id.tv_my_account_photo);
 		mTV_Email = (TextView) findViewById(R.id.tv_my_account_email);
 
 		RelativeLayout mRelaSettingPassword = (RelativeLayout) findViewById(R.id.rela_my_account_settingc_password);
@@ -166,15 +166,15 @@ public class MyAccountActivity extends SwipeBackActivity implements
 			// A bind flag of 0 means unbound; any other value is treated as bound, but an empty
 			// masked result still falls back to the unbound text.
 			if (bean.getMobileBind() == 0) {
-				mTV_Photo.setText(getResources().getString(R.string.myaccount_unbind));
+				mTV_Phone.setText(getResources().getString(R.string.myaccount_unbind));
 			} else {
 				String mobile = bean.getMobile();
 				String hidePhone = Utils.hidePhone(mobile);
 				if (TextUtils.isEmpty(hidePhone)) {
-					mTV_Photo.setText(getResources()
+					mTV_Phone.setText(getResources()
 							.getString(R.string.myaccount_unbind));
 				} else {
-					mTV_Photo.setText(hidePhone);
+					mTV_Phone.setText(hidePhone);
 				}
 			}
 			
@@ -192,8 +192,8 @@ public class MyAccountActivity extends SwipeBackActivity implements
 		} else {
 			//用户未登陆
 
-			if (mTV_Photo != null) {
-				mTV_Photo.setText(getResources().getString(
+			if (mTV_Phone != null) {
+				mTV_Phone.setText(getResources().getString(
 						R.string.myaccount_unbind));
 			}
 

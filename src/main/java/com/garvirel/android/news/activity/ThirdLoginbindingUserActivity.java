@@ -98,7 +98,7 @@ public class ThirdLoginbindingUserActivity extends SwipeBackActivity implements 
         mImgUser = (ImageView)findViewById(R.id.img_user_thirdLoginBindUser);
 
         RelativeLayout mRelaUserLogin = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_left_choice);
-        RelativeLayout mRelaPhotoLogin = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_right_choice);
+        RelativeLayout mRelaPhoneLogin = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_right_choice);
         TextView mTVUserLogin = (TextView)findViewById(R.id.tv_thirdLoginBindUser_user);
         TextView mTVPhoneLogin = (TextView)findViewById(R.id.tv_thirdLoginBindUser_phone);
 
@@ -114,18 +114,18 @@ public class ThirdLoginbindingUserActivity extends SwipeBackActivity implements 
         
         mRelaUserLogin.setOnClickListener(this);
         mTVUserLogin.setOnClickListener(this);
-        mRelaPhotoLogin.setOnClickListener(this);
+        mRelaPhoneLogin.setOnClickListener(this);
         mTVPhoneLogin.setOnClickListener(this);
         
         RelativeLayout mRelaUserLogin_ = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_left_choice_);
-        RelativeLayout mRelaPhotoLogin_ = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_right_choice_);
+        RelativeLayout mRelaPhoneLogin_ = (RelativeLayout)findViewById(R.id.rela_thirdLoginBindUser_switch_right_choice_);
         TextView mTVUserLogin_ = (TextView)findViewById(R.id.tv_thirdLoginBindUser_user_);
-        TextView mTVPhotoLogin_ = (TextView)findViewById(R.id.tv_thirdLoginBindUser_phone_);
+        TextView mTVPhoneLogin_ = (TextView)findViewById(R.id.tv_thirdLoginBindUser_phone_);
 
         mRelaUserLogin_.setOnClickListener(this);
         mTVUserLogin_.setOnClickListener(this);
-        mRelaPhotoLogin_.setOnClickListener(this);
-        mTVPhotoLogin_.setOnClickListener(this);
+        mRelaPhoneLogin_.setOnClickListener(this);
+        mTVPhoneLogin_.setOnClickListener(this);
         
         mRelaUserDele.setOnClickListener(this);
         mRelaPasswordDele.setOnClickListener(this);
