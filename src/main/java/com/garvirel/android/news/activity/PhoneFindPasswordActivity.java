@@ -97,8 +97,8 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         mEtSmsCode.addTextChangedListener(filterCodeTextWatcher);
     }
 
-    private boolean hasPW;
-    private boolean hasPWCofirm;
+    private boolean hasPhone;
+    private boolean hasSmsCode;
     private TextWatcher filterNumTextWatcher = new TextWatcher() {
 
         @Override
@@ -116,11 +116,11 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void afterTextChanged(Editable s) {
             String text = s.toString();
             if(text.length()>0){
-                hasPW=true;
+                hasPhone=true;
                 changeLoginBtn();
 
             }else{
-                hasPW=false;
+                hasPhone=false;
                 changeLoginBtn();
             }
         }
@@ -142,11 +142,11 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void afterTextChanged(Editable s) {
             String text = s.toString();
             if(text.length()>0){
-                hasPWCofirm=true;
+                hasSmsCode=true;
                 changeLoginBtn();
 
             }else{
-                hasPWCofirm=false;
+                hasSmsCode=false;
                 changeLoginBtn();
             }
         }
@@ -209,7 +209,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
     }
 
     private void changeLoginBtn(){
-        if(hasPW&&hasPWCofirm){
+        if(hasPhone&&hasSmsCode){
             if(mSkinPref == 0){
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             }else{

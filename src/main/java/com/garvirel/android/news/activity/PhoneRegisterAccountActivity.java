@@ -52,7 +52,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     
     private String mNumContent, mSmsCodeContent;
     private Handler mHandler = new Handler();
-    private boolean hasPW, hasPWCofirm;
+    private boolean hasPhone, hasSmsCode;
     /**
      * token
      */
@@ -124,10 +124,10 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void afterTextChanged(Editable s) {  
         	String mNum = s.toString();
             if (mNum.length() > 0) {
-                hasPW = true;
+                hasPhone = true;
                 changeLoginBtn();
             } else {
-                hasPW = false;
+                hasPhone = false;
                 changeLoginBtn();
             }
         }  
@@ -147,10 +147,10 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void afterTextChanged(Editable s) {  
         	String mCode = s.toString();
             if (mCode.length() > 0) {
-                hasPWCofirm = true;
+                hasSmsCode = true;
                 changeLoginBtn();
             } else {
-                hasPWCofirm = false;
+                hasSmsCode = false;
                 changeLoginBtn();
             }
         }  
@@ -231,7 +231,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     }
     
     private void changeLoginBtn() {
-        if(hasPW && hasPWCofirm) {
+        if(hasPhone && hasSmsCode) {
             if(mSkinPref == 0) {
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             } else {

@@ -41,7 +41,7 @@ public class PhoneRegisterSetUserActivity extends SwipeBackActivity implements V
 	private TextView mBindingUser;
 	private String mUserContent;
 	private boolean mIsFromThirdLogin;// 是否第三方登录过来的
-	protected boolean hasPW;
+	protected boolean hasUserName;
 	private String loginToken;
 	private ThirdLoginSupport thirdLoginSupport;
 	private UMSocialService mController;
@@ -99,18 +99,18 @@ public class PhoneRegisterSetUserActivity extends SwipeBackActivity implements V
 	}
 
 	/**
-	 * Despite the name hasPW, this tracks only whether the username field is non-empty, and
-	 * restyles the button on every change.
+	 * hasUserName tracks only whether the username field is non-empty, and the button is restyled
+	 * on every change.
 	 */
 	private TextWatcher filterNameTextWatcher = new TextWatcher() {
 
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.toString().length() > 0) {
-				hasPW = true;
+				hasUserName = true;
 				changeLoginBtn();
 			} else {
-				hasPW = false;
+				hasUserName = false;
 				changeLoginBtn();
 			}
 		}
@@ -144,7 +144,7 @@ public class PhoneRegisterSetUserActivity extends SwipeBackActivity implements V
 	 * the real submit. Skin 0 is the day palette, any other value the night one.
 	 */
 	private void changeLoginBtn() {
-		if (hasPW) {
+		if (hasUserName) {
 			if (mSkinPref == 0) {
 				mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
 			} else {

@@ -39,7 +39,7 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 	private Button mNext;
 	private String mNameContent;
 	private String mPassWordContent;
-	protected boolean hasPW,hasPWCofirm;
+	protected boolean hasUserName,hasPassword;
 	private boolean mIsFromGuide;
 	private SharePrefUtil mSharePrefUtil;
 	private String loginToken;
@@ -85,7 +85,7 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 	}
 
 	/**
-	 * hasPW here means the username field is non-empty and hasPWCofirm means the password field is
+	 * hasUserName means the username field is non-empty and hasPassword means the password field is
 	 * non-empty; the button is styled as ready only when both hold.
 	 */
 	private TextWatcher filterNameTextWatcher = new TextWatcher() {
@@ -93,10 +93,10 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.toString().length() > 0) {
-				hasPW = true;
+				hasUserName = true;
 				changeLoginBtn();
 			} else {
-				hasPW = false;
+				hasUserName = false;
 				changeLoginBtn();
 			}
 		}
@@ -117,10 +117,10 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 		@Override
 		public void afterTextChanged(Editable s) {
 			if (s.toString().length() > 0) {
-				hasPWCofirm = true;
+				hasPassword = true;
 				changeLoginBtn();
 			} else {
-				hasPWCofirm = false;
+				hasPassword = false;
 				changeLoginBtn();
 
 			}
@@ -151,7 +151,7 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 	}
 
 	private void changeLoginBtn() {
-		if (hasPW && hasPWCofirm) {
+		if (hasUserName && hasPassword) {
 			
 			if (mSkinPref == 0) {
 				mNext.setBackgroundResource(R.color.login_btn_input_bg_new);

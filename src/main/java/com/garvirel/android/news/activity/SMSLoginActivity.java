@@ -53,8 +53,8 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     private String mSmsCodeContent;
     //判断是否从引导页进入登录页面
     private boolean mIsFromGuide;
-    private boolean hasPW;
-    private boolean hasPWCofirm;
+    private boolean hasPhone;
+    private boolean hasSmsCode;
     private SkinSettingManager mSkinManager;
     private int mSkinPref;
     protected String loginToken;
@@ -186,10 +186,10 @@ public class SMSLoginActivity extends SwipeBackActivity implements
         public void afterTextChanged(Editable s) {
             String mPhone = s.toString();
             if (mPhone.length() > 0) {
-                hasPW = true;
+                hasPhone = true;
                 changeLoginBtn();
             } else {
-                hasPW = false;
+                hasPhone = false;
                 changeLoginBtn();
             }
 
@@ -210,12 +210,12 @@ public class SMSLoginActivity extends SwipeBackActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-            String mPassword = s.toString();
-            if (mPassword.length() > 0) {
-                hasPWCofirm = true;
+            String smsCode = s.toString();
+            if (smsCode.length() > 0) {
+                hasSmsCode = true;
                 changeLoginBtn();
             } else {
-                hasPWCofirm = false;
+                hasSmsCode = false;
                 changeLoginBtn();
             }
 
@@ -227,7 +227,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
      * 描述: 输入手机号和验证码的时候改变按钮状态
      */
     private void changeLoginBtn() {
-        if (hasPW && hasPWCofirm) {
+        if (hasPhone && hasSmsCode) {
             if (mSkinPref == 0) {
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             } else {

@@ -32,7 +32,7 @@ public class UnBundleEmailActivity extends SwipeBackActivity implements View.OnC
     private SkinSettingManager mSkinManager;
     private int mSkinPref;
     
-    private boolean hasPW;
+    private boolean hasEmail;
     
     private String mEmailContent;
     private TextView mTvEmail; 
@@ -140,12 +140,12 @@ public class UnBundleEmailActivity extends SwipeBackActivity implements View.OnC
            String text = s.toString();
            if (text.length() > 0)
            {
-               hasPW = true;
+               hasEmail = true;
                changeLoginBtn();
            }
            else
            {
-               hasPW = false;
+               hasEmail = false;
                changeLoginBtn();
            }
        }
@@ -154,7 +154,7 @@ public class UnBundleEmailActivity extends SwipeBackActivity implements View.OnC
 
     private void changeLoginBtn()
     {
-           if (hasPW)
+           if (hasEmail)
            {
                if(mSkinPref == 0){
                    mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
