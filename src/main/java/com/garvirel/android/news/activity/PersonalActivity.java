@@ -60,7 +60,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 	private View mFootView;
 	private SharePrefUtil mSharePrefUtil;
 	private boolean mIsResultSuccess;
-	private TextView mTV_userName,mTV_singleName, mTV_honor;
+	private TextView mTV_userName,mTV_sign, mTV_honor;
 	private String mPhoto, mNickName, mHonor, mSign;
 	private Bitmap photoBitMap;
 	private String mSaveMyBitmap;
@@ -148,9 +148,9 @@ public class PersonalActivity extends NewsCallbackActivity implements
 		}
 		
 		if (!isSign) {
-			mTV_singleName.setText("你还没有设置签名哦~");
+			mTV_sign.setText("你还没有设置签名哦~");
 		} else {
-			mTV_singleName.setText(sign);
+			mTV_sign.setText(sign);
 		}
 		if (!TextUtils.isEmpty(avatar)) {
 			Log.e("PersonalActivity.this", "avatar  " + avatar);
@@ -220,7 +220,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 
 	}
 
-	private DialogInterface.OnClickListener okLis = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener exitAccountLis = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			CustomEventUtil.setCustomEvent(PersonalActivity.this,
@@ -243,7 +243,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 
 		}
 	};
-	private DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener bindEmailLis = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
@@ -282,7 +282,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 		mRIVPhoto = (RoundedImageView) mHeadView.findViewById(R.id.imageView1);
 		mTV_honor = (TextView) mHeadView.findViewById(R.id.tv_honor);
 		mTV_userName = (TextView) mHeadView.findViewById(R.id.textView1);
-		mTV_singleName = (TextView) mHeadView.findViewById(R.id.textView2);
+		mTV_sign = (TextView) mHeadView.findViewById(R.id.textView2);
 
 		mPersonalList.addHeaderView(mHeadView);
 
@@ -301,13 +301,13 @@ public class PersonalActivity extends NewsCallbackActivity implements
 			@Override
 			public void onClick(View v) {
 				DialogUtils.showCustomExitAccountDialog(PersonalActivity.this,
-						okLis, cancelLis, R.string.exit_account_dialog_content,
+						exitAccountLis, cancelLis, R.string.exit_account_dialog_content,
 						R.string.exit_account_dialog_title, false);
 			}
 		});
 	}
 
-	private DialogInterface.OnClickListener okLi = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener subscribeLis = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			Log.e("PersonalActivity", "okLi  " + mSubscribed);
@@ -386,19 +386,19 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					.getIsEmail();
 			if (!isEmail) {
 				DialogUtils.showCustomSubscribeDialog(
-						PersonalActivity.this, okListener, cancelLis,
+						PersonalActivity.this, bindEmailLis, cancelLis,
 						getResources().getString(
 								R.string.dialog_bind_email_message),
 						R.string.hints, false,
 						R.string.dialog_bind_email_ok);
 			} else {
 				if (mSubscribed.equals("0")) {
-					DialogUtils.showCustomSubscribeDialog(this, okLi,
+					DialogUtils.showCustomSubscribeDialog(this, subscribeLis,
 							cancelLis, getResources().getString(
 									R.string.subscribe_contents), R.string.hints, false,
 							R.string.subscribe);
 				} else {
-					DialogUtils.showCustomSubscribeDialog(this, okLi,
+					DialogUtils.showCustomSubscribeDialog(this, subscribeLis,
 							cancelLis, getResources().getString(
 									R.string.unsubscribe_contents), R.string.hints, false,
 							R.string.unsubscribe);
@@ -449,9 +449,9 @@ public class PersonalActivity extends NewsCallbackActivity implements
 						}
 					
 					}
-					Intent favorintent =
+					Intent loginSuccessIntent =
 							new Intent("com.garvirel.android.news.login_success");
-							PersonalActivity.this.sendBroadcast(favorintent);
+							PersonalActivity.this.sendBroadcast(loginSuccessIntent);
 				}
 				if (!TextUtils.isEmpty(mNickName)) {
 					SharePrefUtil.getInstance(personalActivity).setIsNickname(
@@ -528,11 +528,11 @@ public class PersonalActivity extends NewsCallbackActivity implements
 				msg.obj = "update";
 				handler.sendMessage(msg);
 			} else {
-				JSONArray errorObj = result.getJSONArray("error");
-				for (int i = 0; i < errorObj.length(); i++) {
-					JSONObject error = errorObj.getJSONObject(i);
-					int no = error.getInt("errorno");
-					Errors.ErrorsShow(personalActivity, no);
+				JSONArray errors = result.getJSONArray("error");
+				for (int i = 0; i < errors.length(); i++) {
+					JSONObject error = errors.getJSONObject(i);
+					int errorno = error.getInt("errorno");
+					Errors.ErrorsShow(personalActivity, errorno);
 				}
 
 			}
@@ -551,22 +551,22 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					// list row 6 holds the weekly subscription state
 					View itemView = mPersonalList.getChildAt(6 - mPersonalList.getFirstVisiblePosition());
 					if (null != itemView) {
-						TextView tv_ub = (TextView) itemView
+						TextView tv_sub = (TextView) itemView
 								.findViewById(R.id.tv_sub);
 						boolean isEmail = SharePrefUtil.getInstance(
 								personalActivity).getIsEmail();
-						String mSubscribed = SharePrefUtil
+						String subscribed = SharePrefUtil
 								.getInstance(PersonalActivity.this)
 								.getSubscribed();
 						Log.e("Personal", "isEmail  " + isEmail);
 						Log.e("Personal", "mSubscribed  " + PersonalActivity.this.mSubscribed);
 						if (!isEmail) {
-							tv_ub.setText("未订阅");
+							tv_sub.setText("未订阅");
 						} else {
-							if (isEmail && mSubscribed.equals("1")) {
-								tv_ub.setText("已订阅");
+							if (isEmail && subscribed.equals("1")) {
+								tv_sub.setText("已订阅");
 							} else {
-								tv_ub.setText("未订阅");
+								tv_sub.setText("未订阅");
 							}
 						}
 					}
@@ -576,10 +576,10 @@ public class PersonalActivity extends NewsCallbackActivity implements
 	};
 	public void setVerifyLoginResult(String mBackResult) {
 		if (mBackResult != null && !mBackResult.equals("")) {
-			boolean analysisVerifyLoginJson = AnalysisVerifyLoginJson
+			boolean isVerified = AnalysisVerifyLoginJson
 					.getInstance(personalActivity).analysisVerifyLoginJson(
 							mBackResult);
-			if (analysisVerifyLoginJson) {
+			if (isVerified) {
 				mToken = SharePrefUtil.getInstance(personalActivity).getToken();
 				if (isSubscribed) {
 					doSubscribed();
@@ -606,8 +606,8 @@ public class PersonalActivity extends NewsCallbackActivity implements
 					if (isResultSuccess) {
 						if (mPersonalList != null) {
 							// list row 6 holds the weekly subscription state; it may be scrolled off screen
-							View childAt = mPersonalList.getChildAt(6 - mPersonalList.getFirstVisiblePosition());
-							tv_subscribed = childAt == null ? null : (TextView) childAt
+							View itemView = mPersonalList.getChildAt(6 - mPersonalList.getFirstVisiblePosition());
+							tv_subscribed = itemView == null ? null : (TextView) itemView
 									.findViewById(R.id.tv_sub);
 
 							if (mSubscribed.equals("0")) {
