@@ -222,8 +222,8 @@ public class MyArticleActivity extends NewsCallbackActivity implements
 	}
 
 	@Override
-	public void loadData4Home(ArrayList<String> articleIdList, boolean mIsRefresh) {
-		if (mIsRefresh) {
+	public void loadData4Home(ArrayList<String> articleIdList, boolean isRefresh) {
+		if (isRefresh) {
 			this.mArticleIdList = articleIdList;
 			// An empty refresh shows the empty or no-network view and returns before creating an
 			// adapter, so mAdapter can still be null here.
@@ -264,10 +264,10 @@ public class MyArticleActivity extends NewsCallbackActivity implements
 
 	@Override
 	public void getArticleInfo(String newIdsArray, String articleIds,
-			ArrayList<String> articleIdList, CallBackInterface mc) {
+			ArrayList<String> articleIdList, CallBackInterface callBack) {
 		NewsHttpService mHttpService = new NewsHttpService(this, mTag,
 				mIsRefresh);
-		mHttpService.getArticleInfo(newIdsArray, articleIds, articleIdList, mc);
+		mHttpService.getArticleInfo(newIdsArray, articleIds, articleIdList, callBack);
 	}
 
 	private void onLoad() {
@@ -293,7 +293,7 @@ public class MyArticleActivity extends NewsCallbackActivity implements
 
 	// 设置投票点赞数据
 	@Override
-	public void setVotesResult(String feedback, TextView id, String comment_id,
+	public void setVotesResult(String feedback, TextView votesView, String comment_id,
 			String articleId) {
 		if (feedback == null || "10402".equals(feedback)) {
 			ToastUtils.showToast(this, "投票失败");
@@ -302,7 +302,7 @@ public class MyArticleActivity extends NewsCallbackActivity implements
 
 			// The handler increments whichever view is stored here when the message runs, so the
 			// vote count is bumped on the main thread.
-			zan = id;
+			zan = votesView;
 			Message msg = new Message();
 			handler.sendMessage(msg);
 

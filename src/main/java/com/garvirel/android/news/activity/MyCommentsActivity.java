@@ -75,7 +75,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	private String mSelectUserName;
 	private String mSelectArticleId;
 	private String mSelectPosition;
-	private static boolean isSuccess;
+	private static boolean isReplySending;
 	private String mDeleCommentId;
 	private String mCommentsId;
 	private String mAppInfo;
@@ -239,7 +239,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	
 	@Override
 	public void getArticleInfo(String newIdsArray, String articleIds,
-			ArrayList<String> articleIdList, CallBackInterface mc) {
+			ArrayList<String> articleIdList, CallBackInterface callBack) {
 		
 	}
 	
@@ -303,11 +303,11 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	}
 	
 	@Override
-	public void loadData4CommentCollect(ArrayList<CommentRecInfo> CommentRecInfos, boolean isRefresh) {
+	public void loadData4CommentCollect(ArrayList<CommentRecInfo> commentRecInfos, boolean isRefresh) {
 		if (isRefresh) {
 			// A refresh replaces the list. A non-empty server result resets paging to page 0.
-			mCommentRecInfos = CommentRecInfos;
-			if (CommentRecInfos.size()!=0) {
+			mCommentRecInfos = commentRecInfos;
+			if (commentRecInfos.size()!=0) {
 				page = 0;
 			}else {
 				// An empty server refresh falls back to the cache. If the cache is also empty, the
@@ -328,19 +328,19 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 				mAdapter.notifyDataSetChanged();
 			}
 		}else {
-			if (CommentRecInfos.size()!=0) {
+			if (commentRecInfos.size()!=0) {
 				// Only a non-empty load-more advances page, so an empty reply asks for the same
 				// page again next time.
 				page++;
-				mCommentRecInfos.addAll(CommentRecInfos);
+				mCommentRecInfos.addAll(commentRecInfos);
 				mAdapter.setCommentCollectInfos(mCommentRecInfos);
 				mAdapter.notifyDataSetChanged();
 			}
-			mListView.setCount(""+CommentRecInfos.size());
+			mListView.setCount(""+commentRecInfos.size());
 		}
 		// Fewer than 10 rows while online means the last page was reached. Offline, pulling stays
 		// enabled so the cache can keep paging.
-		if (CommentRecInfos.size()<10 && NetworkUtil.getInstance().isNetworkConnected(this)) {
+		if (commentRecInfos.size()<10 && NetworkUtil.getInstance().isNetworkConnected(this)) {
 			mListView.setPullLoadEnable(false, "");
 		}else {
 			mListView.setPullLoadEnable(true, "");
@@ -349,11 +349,11 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	}
 	
 	@Override
-	public void showReplyCommentPopup(String mSelectArticleId,String username, boolean isArticleComment) {
+	public void showReplyCommentPopup(String commentId,String rowPosition, boolean isArticleComment) {
 		// These parameters are reused for deletion. The first one is the comment id to delete, and
 		// the second is the row position as a string.
-		mCommentsId = mSelectArticleId;
-		mSelectPosition = username;
+		mCommentsId = commentId;
+		mSelectPosition = rowPosition;
 		showDeleCommentsDialog();
 	}
 	
@@ -390,12 +390,12 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 			// prefix length is 4, so at least 5 trimmed characters are needed.
 			int mETPrefixLength = mSelectUserName.length()+1;
 			if (mETReply.getText().toString().trim().length()-mETPrefixLength>0) {
-				// isSuccess is static and blocks a second submit until setResult clears it, even
+				// isReplySending is static and blocks a second submit until setResult clears it, even
 				// across instances of this activity.
-				if (!isSuccess) {
+				if (!isReplySending) {
 					String token = SharePrefUtil.getInstance(this).getToken();
 					String replyContent = mETReply.getText().toString().trim();
-					isSuccess = true;
+					isReplySending = true;
 					new MutualWithService().dataPost(this, mSelectArticleId, replyContent, token,
 							mTag+"", null, mAppInfo, 7, "https://news.app.example/api/submitComment", null, this);
 				}
@@ -432,7 +432,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 			// The id is saved before parsing, so the "success" handler deletes the matching cache
 			// row.
 			mDeleCommentId = selectArticleId;
-			isSuccess = false;
+			isReplySending = false;
 			analysisJson(mBackResult);
 		}
 	}
@@ -466,7 +466,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	}
 	
 	@Override
-	public void setVotesResult(String backResult,String commentId,String aId) {
+	public void setVotesResult(String backResult,String commentId,String articleId) {
 		// A null result or "10402" is treated as a failed send. The vote is then recorded locally
 		// in the failed-vote store, and a second try shows "already voted".
 		if (backResult!=null && !"10402".equals(backResult)) {
@@ -481,7 +481,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 				ToastUtils.showToast(this, "已经点过赞");
 			}else {
 				ToastUtils.showToast(this, getResources().getString(R.string.vote_success));
-				DBManager.getInstance().insert2VoteFailFroum(this, commentId, aId);
+				DBManager.getInstance().insert2VoteFailFroum(this, commentId, articleId);
 			}
 		}
 	}

@@ -546,10 +546,10 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
 
     @Override
     public void getArticleInfo(String newIdsArray, String articleIds, ArrayList<String> articleIdList,
-            CallBackInterface mc) {
+            CallBackInterface callBack) {
         NewsHttpService mHttpService = new NewsHttpService(
                 this, mTag, mIsRefresh);
-        mHttpService.getMyFavorArticleInfo(newIdsArray,articleIds,articleIdList,mc,this);
+        mHttpService.getMyFavorArticleInfo(newIdsArray,articleIds,articleIdList,callBack,this);
     }
     
 
@@ -807,9 +807,9 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                 for (int j = 0; j < array.length(); j++) {
                     // Inside each inner array, an entry counts as done on error 10502 or on
                     // success, and its id leaves the pending table.
-                    JSONArray array1 = array.getJSONArray(j);
-                    for (int i = 0; i < array1.length(); i++) {
-                        JSONObject jsonObject = array1.getJSONObject(i);
+                    JSONArray innerArray = array.getJSONArray(j);
+                    for (int i = 0; i < innerArray.length(); i++) {
+                        JSONObject jsonObject = innerArray.getJSONObject(i);
                         String id = jsonObject.getString("id");
                         String errorno = jsonObject.optString("errorno");
                         String success = jsonObject.optString("success");
