@@ -195,14 +195,13 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 	public void setResult(String mBackResult) {
 		Log.e("forget", "mBackResult  " + mBackResult );
 		if (mBackResult != null && !mBackResult.equals("")) {
-			boolean isLoginSuccess = analysisJson(mBackResult);
-			Log.e("forget", "isLoginSuccess  " + isLoginSuccess );
-			if (isLoginSuccess) {
+			boolean isSuccess = analysisJson(mBackResult);
+			Log.e("forget", "isLoginSuccess  " + isSuccess );
+			if (isSuccess) {
 				Log.e("setResult", mEmail);
 				if (mEmail != null) {
-					// analysisJson here is the message field, not the method; without an email the
-					// toast text stays whatever it held before.
-					analysisJson = "新密码已经成功发送您的安全邮箱(" + mEmail + ").";
+					// Without an email the toast text stays whatever it held before.
+					mSuccessMessage = "新密码已经成功发送您的安全邮箱(" + mEmail + ").";
 				}
 				Message ms = Message.obtain();
 				ms.obj = "backResult";
@@ -224,7 +223,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 		}
 	}
 
-	private String analysisJson;
+	private String mSuccessMessage;
 	private String mError;
 
 	/**
@@ -259,8 +258,8 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 			}
 
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			// A reply that is not JSON is a failure too: the dialog goes and an error is shown.
 			mError = "操作失败，请重试";
 			Message ms = Message.obtain();
@@ -350,7 +349,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 				}
 			} else if (obj.equals("backResult")) {
 				CustomEventUtil.setCustomEvent(ForgetPasswordActivity.this, "AccountForgot", "result", "成功");
-				ToastUtils.showToast(ForgetPasswordActivity.this, analysisJson);
+				ToastUtils.showToast(ForgetPasswordActivity.this, mSuccessMessage);
 			} else if (obj.equals("error")) {
 				CustomEventUtil.setCustomEvent(ForgetPasswordActivity.this, "AccountForgot", "result", "失败");
 				ToastUtils.showToast(ForgetPasswordActivity.this, mError);
