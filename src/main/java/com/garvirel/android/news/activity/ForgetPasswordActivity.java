@@ -185,7 +185,7 @@ public class ForgetPasswordActivity extends NewsCallbackActivity implements View
 	}
 
 	public static ForgetPasswordActivity getAct() {
-		return (forgetPasswordActivity != null) ? (forgetPasswordActivity) : null;
+		return forgetPasswordActivity;
 	}
 
 	/**

@@ -424,7 +424,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	}
 	
 	public static MyCommentsActivity getAct(){
-		return myCommentsActivity != null ? myCommentsActivity : null;
+		return myCommentsActivity;
 	}
 	
 	public void setResult(String mBackResult,String selectArticleId) {

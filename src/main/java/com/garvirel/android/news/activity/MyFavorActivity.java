@@ -317,7 +317,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
     }
     
     public static MyFavorActivity getAct(){
-        return myFavorActivity !=null?myFavorActivity:null;
+        return myFavorActivity;
     }
     
 

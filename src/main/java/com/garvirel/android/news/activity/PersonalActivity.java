@@ -416,7 +416,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 	}
 
 	public static PersonalActivity getAct() {
-		return personalActivity != null ? personalActivity : null;
+		return personalActivity;
 	}
 
 	public void setResult(String mBackResult) {

@@ -271,11 +271,7 @@ public class SettingPersonalInfoActivity extends NewsCallbackActivity implements
     public static SettingPersonalInfoActivity getAct() {
         // Can return null before any instance is created; otherwise it returns the last created
         // instance, even after that one was finished.
-        if (settingPersonalInfoActivity != null) {
-            return settingPersonalInfoActivity;
-        } else {
-            return null;
-        }
+        return settingPersonalInfoActivity;
     }
 
     public void setResult(String mBackResult) {
