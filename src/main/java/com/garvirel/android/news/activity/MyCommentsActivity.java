@@ -206,9 +206,8 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 		if (NetworkUtil.getInstance().isNetworkConnected(MyCommentsActivity.this)) {
 			// page counts load-more pages already appended. After two successful loads it is 2, so
 			// page 3 is requested.
-			int currenPage = Integer.valueOf(page);
 			NewsHttpService mHttpService = new NewsHttpService(this, mTag, mIsRefresh);
-			mHttpService.getCommentCollectInfo(currenPage+1, this, mUserName);
+			mHttpService.getCommentCollectInfo(page+1, this, mUserName);
 		}else {
 			// When offline, more rows come from the cache instead: the current count plus 10. With
 			// 20 rows shown, up to 30 are read.

@@ -83,8 +83,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
     private void initUI(){
         TitleBarFragment titleFragment = (TitleBarFragment) getSupportFragmentManager().findFragmentById(
                 R.id.personalInfo_title_fragment);
-        String title = "个人信息";
-        titleFragment.setTitle(title);
+        titleFragment.setTitle("个人信息");
         mListView = (ListView) findViewById(R.id.personalInfo_list);
         adapter = new PersonalInfoAdapter(this,mSkinPref);
         mListView.setAdapter(adapter);

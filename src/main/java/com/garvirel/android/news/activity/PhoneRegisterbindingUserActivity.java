@@ -243,7 +243,7 @@ public class PhoneRegisterbindingUserActivity extends SwipeBackActivity implemen
 				}else if (errorbean.getErrorno()==11204){
 					DialogUtils.showAlertDialogNoCancel(PhoneRegisterbindingUserActivity.this, null, R.string.bind_phone_failure_toast);
 				}else {
-					ToastUtils.showToast(PhoneRegisterbindingUserActivity.this,((GarviRelErrorBean)error).getError());
+					ToastUtils.showToast(PhoneRegisterbindingUserActivity.this,errorbean.getError());
 				}
 			} else {
 				WFErrorToast.failureToast(PhoneRegisterbindingUserActivity.this, error);

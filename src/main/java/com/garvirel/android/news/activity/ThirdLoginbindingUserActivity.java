@@ -421,7 +421,7 @@ public class ThirdLoginbindingUserActivity extends SwipeBackActivity implements 
                 }
                 else
                 {
-                    ToastUtils.showToast(ThirdLoginbindingUserActivity.this, ((GarviRelErrorBean) t).getError());
+                    ToastUtils.showToast(ThirdLoginbindingUserActivity.this, errorbean.getError());
                 }
             }
             else
