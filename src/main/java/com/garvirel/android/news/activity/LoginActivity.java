@@ -616,11 +616,11 @@ public class LoginActivity extends SwipeBackActivity implements
         }
 
         @Override
-        public void onSuccess(Object o) {
-            if (o == null || !(o instanceof String)) {
+        public void onSuccess(Object responseObject) {
+            if (responseObject == null || !(responseObject instanceof String)) {
                 DialogUtils.hideDialog();
             } else {
-                loginToken = (String) o;
+                loginToken = (String) responseObject;
                 if (!TextUtils.isEmpty(loginToken)) {
                     WFUserService.Action_getAccessToken(loginToken, loginHandler);
                 } else {

@@ -197,15 +197,15 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         myFavorActivity = this;
         initUI();
         initData();
-        registerBrocast();
+        registerBroadcast();
         initPopupWindow();
     }
     
     //监听本地收藏变化，更新列表
-    private void registerBrocast() {
-        IntentFilter updateFromServerSuccessfilter = new IntentFilter(
+    private void registerBroadcast() {
+        IntentFilter favorChangeFilter = new IntentFilter(
                 "com.garvirel.android.news.favor_local_change");
-        registerReceiver(mLocalFavorChangeReceiver, updateFromServerSuccessfilter);
+        registerReceiver(mLocalFavorChangeReceiver, favorChangeFilter);
     }
     /** 
      * 查询是否有收藏数据 
@@ -789,9 +789,9 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
             // The single-item reply is read as a flat array of objects. Any entry holding a
             // "success" key counts as success and deletes mDeleArticleId from the pending table.
             // Earlier failed cancels sent with the item make the reply nested, as for a batch.
-            boolean one = isOne && array.optJSONArray(0) == null;
+            boolean isSingleReply = isOne && array.optJSONArray(0) == null;
             isOne = false;
-            if (one) {
+            if (isSingleReply) {
                 for (int i = 0; i < array.length(); i++) {
                     boolean isResultSuccess = !array.getJSONObject(i).isNull("success");
                     if (isResultSuccess) {

@@ -154,10 +154,10 @@ public class PersonalActivity extends NewsCallbackActivity implements
 		}
 		if (!TextUtils.isEmpty(avatar)) {
 			Log.e("PersonalActivity.this", "avatar  " + avatar);
-			Bitmap loacalBitmap = new PhotoUtils().getLoacalBitmap(avatar);
-			Log.e("PersonalActivity", "loacalBitmap  " + loacalBitmap);
-			if (loacalBitmap != null) {
-				mRIVPhoto.setImageBitmap(loacalBitmap);
+			Bitmap localBitmap = new PhotoUtils().getLoacalBitmap(avatar);
+			Log.e("PersonalActivity", "loacalBitmap  " + localBitmap);
+			if (localBitmap != null) {
+				mRIVPhoto.setImageBitmap(localBitmap);
 			}
 		} else {
 			mRIVPhoto.setImageResource(R.drawable.photo_nomal);

@@ -47,7 +47,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
     public static final int PHOTORESOULT = 3;//结果
     public static final String IMAGE_UNSPECIFIED = "image/*";
     private Uri imageUri;
-    private AlertDialog mShow;
+    private AlertDialog mPhotoDialog;
     private String saveMyBitmapPath;
     private boolean uploadFile;
     private String mAppInfo;
@@ -144,7 +144,7 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
         View mPhotoLayout = inflater.inflate(R.layout.custom_photo_seletor_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(mPhotoLayout);
-        mShow = builder.show();
+        mPhotoDialog = builder.show();
         RelativeLayout mRelaPhoto = (RelativeLayout) mPhotoLayout.findViewById(R.id.sele_photo_from_album_rela);
         RelativeLayout mRelaCamera = (RelativeLayout) mPhotoLayout.findViewById(R.id.sele_photo_from_camera_rela);
         TextView mTVPhoto = (TextView) mPhotoLayout.findViewById(R.id.sele_photo_from_album_tv);
@@ -162,13 +162,13 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
             if(data == null){
                 return;
             }
-            int list = data.getIntExtra("backListNum",0);
-            Log.e("personalinfo", "list  " + list);
+            int listNum = data.getIntExtra("backListNum",0);
+            Log.e("personalinfo", "list  " + listNum);
                 // 子视图下标是相对第一个可见项的
-                View mItem = mListView.getChildAt(list - mListView.getFirstVisiblePosition());
+                View mItem = mListView.getChildAt(listNum - mListView.getFirstVisiblePosition());
                 TextView mSubtitle = mItem == null ? null : (TextView) mItem.findViewById(R.id.tv_subtitle);
                 String name = null;
-                switch (list) {
+                switch (listNum) {
                 case 3:
                      name = SharePrefUtil.getInstance(PersonalInfoActivity.this).getNickName();
                      if(TextUtils.isEmpty(name)){
@@ -237,8 +237,8 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
                 if (data == null || "".equals(data)) {
                     return;
                 }
-               byte[] bis = data.getByteArrayExtra("bitmap");
-               Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+               byte[] bitmapBytes = data.getByteArrayExtra("bitmap");
+               Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
                 if (bitmap != null) {
                     saveMyBitmapPath = new PhotoUtils().saveMyBitmap(bitmap,"temp");
                     uploadFile = MutualWithService.uploadFile(PersonalInfoActivity.this, "temp", mAppInfo, "https://news.portal.example/api/uploadAvatar", saveMyBitmapPath + "temp"+".jpg");
@@ -280,13 +280,13 @@ public class PersonalInfoActivity extends SwipeBackActivity implements AdapterVi
        switch (v.getId()) {
         case R.id.sele_photo_from_album_rela:
         case R.id.sele_photo_from_album_tv:
-             mShow.dismiss();
+             mPhotoDialog.dismiss();
              setFromAlbum();
             break;
 
         case R.id.sele_photo_from_camera_rela:
         case R.id.sele_photo_from_camera_tv:
-            mShow.dismiss();
+            mPhotoDialog.dismiss();
             setFromCamera();
            break;
 

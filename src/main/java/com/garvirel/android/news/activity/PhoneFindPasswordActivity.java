@@ -70,8 +70,8 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         mSharePrefUtil = SharePrefUtil.getInstance(this);
         initUI();
 
-        TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
         getImagCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");

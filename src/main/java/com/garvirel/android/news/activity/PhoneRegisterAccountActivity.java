@@ -86,8 +86,8 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         }
         initUI();
         
-        TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId(); 
+        TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId(); 
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" +szImei;
         getImagCode();
         
@@ -247,17 +247,17 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     }
    
     private boolean isRightInputInfo() {
-        boolean flag = false;
+        boolean isRight = false;
         if(!ClickTimeUtils.isFastDoubleClick()) {
             mNumContent = mPhone.getText().toString().trim();
             mSmsCodeContent = mSmsCode.getText().toString().trim();
             if(!TextUtils.isEmpty(mNumContent)&&!TextUtils.isEmpty(mSmsCodeContent)) {
-                flag = true;
+                isRight = true;
             } else {
                 ToastUtils.showToast(PhoneRegisterAccountActivity.this, getResources().getString(R.string.account_register_toast1));
             }
         }
-        return flag;
+        return isRight;
     }
     
     @Override

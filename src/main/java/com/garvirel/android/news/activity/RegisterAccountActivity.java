@@ -139,8 +139,8 @@ public class RegisterAccountActivity extends SwipeBackActivity implements View.O
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String string = s.toString();
-			if(string.length()>0){
+			String text = s.toString();
+			if(text.length()>0){
 				hasUser = true;
 				mRelaUserDele.setVisibility(View.VISIBLE);
 				changeLoginBtn();
@@ -166,8 +166,8 @@ public class RegisterAccountActivity extends SwipeBackActivity implements View.O
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String string = s.toString();
-			if(string.length()>0){
+			String text = s.toString();
+			if(text.length()>0){
 				hasPW = true;
 				mRelaPassWordDele.setVisibility(View.VISIBLE);
 				changeLoginBtn();
@@ -193,8 +193,8 @@ public class RegisterAccountActivity extends SwipeBackActivity implements View.O
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String string = s.toString();
-			if(string.length()>0){
+			String text = s.toString();
+			if(text.length()>0){
 				hasEmail = true;
 				mRelaEmailDele.setVisibility(View.VISIBLE);
 				changeLoginBtn();

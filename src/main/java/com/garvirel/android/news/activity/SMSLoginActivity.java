@@ -79,8 +79,8 @@ public class SMSLoginActivity extends SwipeBackActivity implements
         mSharePrefUtil = SharePrefUtil.getInstance(this);
         mIsFromGuide = mSharePrefUtil.getIsFromGuide();
         initUI();
-        TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
         getImagCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");

@@ -330,7 +330,7 @@ public class ThirdLoginbindingUserActivity extends SwipeBackActivity implements 
 
     public boolean isCheckInput(String userName, String password, boolean isUserNameLogin)
     {
-        boolean isTrue = false;
+        boolean isValid = false;
     
         if (!ClickTimeUtils.isFastDoubleClick())
         {
@@ -348,16 +348,16 @@ public class ThirdLoginbindingUserActivity extends SwipeBackActivity implements 
                     }
                     else 
                     {
-                        isTrue = true;
+                        isValid = true;
                     }
                 }
                 else
                 {
-                    isTrue = true;
+                    isValid = true;
                 }
             }
         }
-        return isTrue;
+        return isValid;
     }
 
     WFUICallBackHandle loginHandler = new WFUICallBackHandle()
