@@ -239,7 +239,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
 
         mLoadingView.setVisibility(View.VISIBLE);
         favorQuery();
-        favorUpdata();
+        favorUpdate();
     }
     
     
@@ -263,7 +263,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         }
     }
     
-    private void favorUpdata(){
+    private void favorUpdate(){
         if (NetworkUtil.getInstance().isNetworkConnected(this)){
             UpdateFailDaToService mUpdateFailDa = new UpdateFailDaToService();
             mUpdateFailDa.updateFailData(this,true,this);
@@ -304,7 +304,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
             public void onClick(View v) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mNoWebView.setVisibility(View.GONE);
-                favorUpdata();
+                favorUpdate();
                 
             }
         });
@@ -401,7 +401,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         } else {
             mIsRefresh = true;
             mNoWebView.setVisibility(View.GONE);
-            favorUpdata();
+            favorUpdate();
         }
     }
 

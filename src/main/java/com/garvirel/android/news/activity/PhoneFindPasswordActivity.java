@@ -73,7 +73,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         TelephonyManager telephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
-        getImagCode();
+        getImageCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
         registerReceiver(mTimeOverReceiver, timeOverFilter);
     }
@@ -166,7 +166,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         Intent intent = new Intent();
         switch (v.getId()) {
         case R.id.img_getcode_verification:
-            getImagCode();
+            getImageCode();
             break;
         case R.id.tv_phone_find_password_getcode:
             mNumContent = mEtPhone.getText().toString().trim();
@@ -284,7 +284,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void onFailure(Throwable t) {
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(PhoneFindPasswordActivity.this, t);
-            getImagCode();
+            getImageCode();
         }
     };
 
@@ -335,7 +335,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         }
     };
 
-    public void getImagCode() {
+    public void getImageCode() {
         mVerificationCode.setText("");
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(imageUrl, mImageCode, listener);
@@ -355,7 +355,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
     private BroadcastReceiver mTimeOverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-           getImagCode();
+           getImageCode();
         }
     };
     //---页面倒计时

@@ -89,7 +89,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         szImei = telephonyMgr.getDeviceId(); 
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" +szImei;
-        getImagCode();
+        getImageCode();
         
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
     	registerReceiver(mTimeOverReceiver, timeOverFilter);
@@ -184,7 +184,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
                 finish();
                 break;
             case R.id.tv_phone_register_getcode_verification:
-            	getImagCode();
+            	getImageCode();
             	break;
             case R.id.tv_phone_register_getcode:
             	mNumContent = mPhone.getText().toString().trim();
@@ -330,7 +330,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void onFailure(Throwable error) {
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(PhoneRegisterAccountActivity.this, error);
-            getImagCode();
+            getImageCode();
         }
     };
     
@@ -391,11 +391,11 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			getImagCode();
+			getImageCode();
 		}
 	};
     
-    public void getImagCode() {
+    public void getImageCode() {
     	mVerificationCode.setText("");
     	ImageLoader imageLoader = ImageLoader.getInstance();
     	imageLoader.displayImage(imageUrl, mImageCode,listener);

@@ -82,7 +82,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
         TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
-        getImagCode();
+        getImageCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
         registerReceiver(mTimeOverReceiver, timeOverFilter);
     }
@@ -132,7 +132,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_getcode_verification:
-                getImagCode();
+                getImageCode();
                 break;
             case R.id.tv_smsLogin_getcode:
                 mNumContent = mNum.getText().toString().trim();
@@ -259,7 +259,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     private BroadcastReceiver mTimeOverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getImagCode();
+            getImageCode();
         }
     };
 
@@ -273,7 +273,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(SMSLoginActivity.this, t);
             //获取短信验证码失败时刷新图形验证码
-            getImagCode();
+            getImageCode();
         }
 
         @Override
@@ -376,10 +376,10 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     }
 
     /**
-     * 名称：getImagCode
+     * 名称：getImageCode
      * 描述：获取图片验证码
      */
-    public void getImagCode() {
+    public void getImageCode() {
         mVerificationCode.setText("");
         ImageLoader instance = ImageLoader.getInstance();
         instance.displayImage(imageUrl, mImageCode, listener);
