@@ -197,15 +197,15 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         myFavorActivity = this;
         initUI();
         initData();
-        registerBrocast();
+        registerBroadcast();
         initPopupWindow();
     }
     
     //监听本地收藏变化，更新列表
-    private void registerBrocast() {
-        IntentFilter updateFromServerSuccessfilter = new IntentFilter(
+    private void registerBroadcast() {
+        IntentFilter favorChangeFilter = new IntentFilter(
                 "com.garvirel.android.news.favor_local_change");
-        registerReceiver(mLocalFavorChangeReceiver, updateFromServerSuccessfilter);
+        registerReceiver(mLocalFavorChangeReceiver, favorChangeFilter);
     }
     /** 
      * 查询是否有收藏数据 
@@ -239,7 +239,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
 
         mLoadingView.setVisibility(View.VISIBLE);
         favorQuery();
-        favorUpdata();
+        favorUpdate();
     }
     
     
@@ -263,7 +263,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         }
     }
     
-    private void favorUpdata(){
+    private void favorUpdate(){
         if (NetworkUtil.getInstance().isNetworkConnected(this)){
             UpdateFailDaToService mUpdateFailDa = new UpdateFailDaToService();
             mUpdateFailDa.updateFailData(this,true,this);
@@ -304,7 +304,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
             public void onClick(View v) {
                 mLoadingView.setVisibility(View.VISIBLE);
                 mNoWebView.setVisibility(View.GONE);
-                favorUpdata();
+                favorUpdate();
                 
             }
         });
@@ -317,7 +317,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
     }
     
     public static MyFavorActivity getAct(){
-        return myFavorActivity !=null?myFavorActivity:null;
+        return myFavorActivity;
     }
     
 
@@ -401,7 +401,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         } else {
             mIsRefresh = true;
             mNoWebView.setVisibility(View.GONE);
-            favorUpdata();
+            favorUpdate();
         }
     }
 
@@ -546,10 +546,10 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
 
     @Override
     public void getArticleInfo(String newIdsArray, String articleIds, ArrayList<String> articleIdList,
-            CallBackInterface mc) {
+            CallBackInterface callBack) {
         NewsHttpService mHttpService = new NewsHttpService(
                 this, mTag, mIsRefresh);
-        mHttpService.getMyFavorArticleInfo(newIdsArray,articleIds,articleIdList,mc,this);
+        mHttpService.getMyFavorArticleInfo(newIdsArray,articleIds,articleIdList,callBack,this);
     }
     
 
@@ -789,9 +789,9 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
             // The single-item reply is read as a flat array of objects. Any entry holding a
             // "success" key counts as success and deletes mDeleArticleId from the pending table.
             // Earlier failed cancels sent with the item make the reply nested, as for a batch.
-            boolean one = isOne && array.optJSONArray(0) == null;
+            boolean isSingleReply = isOne && array.optJSONArray(0) == null;
             isOne = false;
-            if (one) {
+            if (isSingleReply) {
                 for (int i = 0; i < array.length(); i++) {
                     boolean isResultSuccess = !array.getJSONObject(i).isNull("success");
                     if (isResultSuccess) {
@@ -807,9 +807,9 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                 for (int j = 0; j < array.length(); j++) {
                     // Inside each inner array, an entry counts as done on error 10502 or on
                     // success, and its id leaves the pending table.
-                    JSONArray array1 = array.getJSONArray(j);
-                    for (int i = 0; i < array1.length(); i++) {
-                        JSONObject jsonObject = array1.getJSONObject(i);
+                    JSONArray innerArray = array.getJSONArray(j);
+                    for (int i = 0; i < innerArray.length(); i++) {
+                        JSONObject jsonObject = innerArray.getJSONObject(i);
                         String id = jsonObject.getString("id");
                         String errorno = jsonObject.optString("errorno");
                         String success = jsonObject.optString("success");

@@ -70,10 +70,10 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         mSharePrefUtil = SharePrefUtil.getInstance(this);
         initUI();
 
-        TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
-        getImagCode();
+        getImageCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
         registerReceiver(mTimeOverReceiver, timeOverFilter);
     }
@@ -97,8 +97,8 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         mEtSmsCode.addTextChangedListener(filterCodeTextWatcher);
     }
 
-    private boolean hasPW;
-    private boolean hasPWCofirm;
+    private boolean hasPhone;
+    private boolean hasSmsCode;
     private TextWatcher filterNumTextWatcher = new TextWatcher() {
 
         @Override
@@ -116,11 +116,11 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void afterTextChanged(Editable s) {
             String text = s.toString();
             if(text.length()>0){
-                hasPW=true;
+                hasPhone=true;
                 changeLoginBtn();
 
             }else{
-                hasPW=false;
+                hasPhone=false;
                 changeLoginBtn();
             }
         }
@@ -142,11 +142,11 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void afterTextChanged(Editable s) {
             String text = s.toString();
             if(text.length()>0){
-                hasPWCofirm=true;
+                hasSmsCode=true;
                 changeLoginBtn();
 
             }else{
-                hasPWCofirm=false;
+                hasSmsCode=false;
                 changeLoginBtn();
             }
         }
@@ -166,7 +166,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         Intent intent = new Intent();
         switch (v.getId()) {
         case R.id.img_getcode_verification:
-            getImagCode();
+            getImageCode();
             break;
         case R.id.tv_phone_find_password_getcode:
             mNumContent = mEtPhone.getText().toString().trim();
@@ -209,7 +209,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
     }
 
     private void changeLoginBtn(){
-        if(hasPW&&hasPWCofirm){
+        if(hasPhone&&hasSmsCode){
             if(mSkinPref == 0){
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             }else{
@@ -284,7 +284,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         public void onFailure(Throwable t) {
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(PhoneFindPasswordActivity.this, t);
-            getImagCode();
+            getImageCode();
         }
     };
 
@@ -335,7 +335,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
         }
     };
 
-    public void getImagCode() {
+    public void getImageCode() {
         mVerificationCode.setText("");
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.displayImage(imageUrl, mImageCode, listener);
@@ -355,7 +355,7 @@ public class PhoneFindPasswordActivity extends SwipeBackActivity implements View
     private BroadcastReceiver mTimeOverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-           getImagCode();
+           getImageCode();
         }
     };
     //---页面倒计时

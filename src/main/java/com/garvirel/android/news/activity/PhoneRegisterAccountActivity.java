@@ -52,7 +52,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     
     private String mNumContent, mSmsCodeContent;
     private Handler mHandler = new Handler();
-    private boolean hasPW, hasPWCofirm;
+    private boolean hasPhone, hasSmsCode;
     /**
      * token
      */
@@ -86,10 +86,10 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         }
         initUI();
         
-        TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId(); 
+        TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId(); 
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" +szImei;
-        getImagCode();
+        getImageCode();
         
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
     	registerReceiver(mTimeOverReceiver, timeOverFilter);
@@ -124,10 +124,10 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void afterTextChanged(Editable s) {  
         	String mNum = s.toString();
             if (mNum.length() > 0) {
-                hasPW = true;
+                hasPhone = true;
                 changeLoginBtn();
             } else {
-                hasPW = false;
+                hasPhone = false;
                 changeLoginBtn();
             }
         }  
@@ -147,10 +147,10 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void afterTextChanged(Editable s) {  
         	String mCode = s.toString();
             if (mCode.length() > 0) {
-                hasPWCofirm = true;
+                hasSmsCode = true;
                 changeLoginBtn();
             } else {
-                hasPWCofirm = false;
+                hasSmsCode = false;
                 changeLoginBtn();
             }
         }  
@@ -184,7 +184,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
                 finish();
                 break;
             case R.id.tv_phone_register_getcode_verification:
-            	getImagCode();
+            	getImageCode();
             	break;
             case R.id.tv_phone_register_getcode:
             	mNumContent = mPhone.getText().toString().trim();
@@ -231,7 +231,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     }
     
     private void changeLoginBtn() {
-        if(hasPW && hasPWCofirm) {
+        if(hasPhone && hasSmsCode) {
             if(mSkinPref == 0) {
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             } else {
@@ -247,17 +247,17 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
     }
    
     private boolean isRightInputInfo() {
-        boolean flag = false;
+        boolean isRight = false;
         if(!ClickTimeUtils.isFastDoubleClick()) {
             mNumContent = mPhone.getText().toString().trim();
             mSmsCodeContent = mSmsCode.getText().toString().trim();
             if(!TextUtils.isEmpty(mNumContent)&&!TextUtils.isEmpty(mSmsCodeContent)) {
-                flag = true;
+                isRight = true;
             } else {
                 ToastUtils.showToast(PhoneRegisterAccountActivity.this, getResources().getString(R.string.account_register_toast1));
             }
         }
-        return flag;
+        return isRight;
     }
     
     @Override
@@ -330,7 +330,7 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
         public void onFailure(Throwable error) {
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(PhoneRegisterAccountActivity.this, error);
-            getImagCode();
+            getImageCode();
         }
     };
     
@@ -391,11 +391,11 @@ public class PhoneRegisterAccountActivity extends SwipeBackActivity implements V
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			getImagCode();
+			getImageCode();
 		}
 	};
     
-    public void getImagCode() {
+    public void getImageCode() {
     	mVerificationCode.setText("");
     	ImageLoader imageLoader = ImageLoader.getInstance();
     	imageLoader.displayImage(imageUrl, mImageCode,listener);

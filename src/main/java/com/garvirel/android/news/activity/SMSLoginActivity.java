@@ -53,8 +53,8 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     private String mSmsCodeContent;
     //判断是否从引导页进入登录页面
     private boolean mIsFromGuide;
-    private boolean hasPW;
-    private boolean hasPWCofirm;
+    private boolean hasPhone;
+    private boolean hasSmsCode;
     private SkinSettingManager mSkinManager;
     private int mSkinPref;
     protected String loginToken;
@@ -79,10 +79,10 @@ public class SMSLoginActivity extends SwipeBackActivity implements
         mSharePrefUtil = SharePrefUtil.getInstance(this);
         mIsFromGuide = mSharePrefUtil.getIsFromGuide();
         initUI();
-        TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-        szImei = TelephonyMgr.getDeviceId();
+        TelephonyManager telephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+        szImei = telephonyMgr.getDeviceId();
         imageUrl = WFURLHelper.User_getImageCode() + "?key=" + szImei;
-        getImagCode();
+        getImageCode();
         IntentFilter timeOverFilter = new IntentFilter("com.garvirel.android.news.sms_time_over");
         registerReceiver(mTimeOverReceiver, timeOverFilter);
     }
@@ -132,7 +132,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_getcode_verification:
-                getImagCode();
+                getImageCode();
                 break;
             case R.id.tv_smsLogin_getcode:
                 mNumContent = mNum.getText().toString().trim();
@@ -186,10 +186,10 @@ public class SMSLoginActivity extends SwipeBackActivity implements
         public void afterTextChanged(Editable s) {
             String mPhone = s.toString();
             if (mPhone.length() > 0) {
-                hasPW = true;
+                hasPhone = true;
                 changeLoginBtn();
             } else {
-                hasPW = false;
+                hasPhone = false;
                 changeLoginBtn();
             }
 
@@ -210,12 +210,12 @@ public class SMSLoginActivity extends SwipeBackActivity implements
 
         @Override
         public void afterTextChanged(Editable s) {
-            String mPassword = s.toString();
-            if (mPassword.length() > 0) {
-                hasPWCofirm = true;
+            String smsCode = s.toString();
+            if (smsCode.length() > 0) {
+                hasSmsCode = true;
                 changeLoginBtn();
             } else {
-                hasPWCofirm = false;
+                hasSmsCode = false;
                 changeLoginBtn();
             }
 
@@ -227,7 +227,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
      * 描述: 输入手机号和验证码的时候改变按钮状态
      */
     private void changeLoginBtn() {
-        if (hasPW && hasPWCofirm) {
+        if (hasPhone && hasSmsCode) {
             if (mSkinPref == 0) {
                 mNext.setBackgroundResource(R.color.login_btn_input_bg_new);
             } else {
@@ -259,7 +259,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     private BroadcastReceiver mTimeOverReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            getImagCode();
+            getImageCode();
         }
     };
 
@@ -273,7 +273,7 @@ public class SMSLoginActivity extends SwipeBackActivity implements
             DialogUtils.hideDialog();
             WFErrorToast.failureToast(SMSLoginActivity.this, t);
             //获取短信验证码失败时刷新图形验证码
-            getImagCode();
+            getImageCode();
         }
 
         @Override
@@ -376,10 +376,10 @@ public class SMSLoginActivity extends SwipeBackActivity implements
     }
 
     /**
-     * 名称：getImagCode
+     * 名称：getImageCode
      * 描述：获取图片验证码
      */
-    public void getImagCode() {
+    public void getImageCode() {
         mVerificationCode.setText("");
         ImageLoader instance = ImageLoader.getInstance();
         instance.displayImage(imageUrl, mImageCode, listener);
