@@ -75,7 +75,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 	private String mSelectUserName;
 	private String mSelectArticleId;
 	private String mSelectPosition;
-	private static boolean isReplySending;
+	private static boolean isSubmitting;
 	private String mDeleCommentId;
 	private String mCommentsId;
 	private String mAppInfo;
@@ -389,12 +389,12 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 			// prefix length is 4, so at least 5 trimmed characters are needed.
 			int mETPrefixLength = mSelectUserName.length()+1;
 			if (mETReply.getText().toString().trim().length()-mETPrefixLength>0) {
-				// isReplySending is static and blocks a second submit until setResult clears it, even
+				// isSubmitting is static and blocks a second submit until setResult clears it, even
 				// across instances of this activity.
-				if (!isReplySending) {
+				if (!isSubmitting) {
 					String token = SharePrefUtil.getInstance(this).getToken();
 					String replyContent = mETReply.getText().toString().trim();
-					isReplySending = true;
+					isSubmitting = true;
 					new MutualWithService().dataPost(this, mSelectArticleId, replyContent, token,
 							mTag+"", null, mAppInfo, 7, "https://news.app.example/api/submitComment", null, this);
 				}
@@ -431,7 +431,7 @@ public class MyCommentsActivity extends NewsCallbackActivity implements IXListVi
 			// The id is saved before parsing, so the "success" handler deletes the matching cache
 			// row.
 			mDeleCommentId = selectArticleId;
-			isReplySending = false;
+			isSubmitting = false;
 			analysisJson(mBackResult);
 		}
 	}
