@@ -129,7 +129,7 @@ public class ImagePagerActivity extends SwipeBackActivity implements View.OnClic
     }
 
     public static ImagePagerActivity getAct() {
-        return (imageActivity != null) ? (imageActivity) : null;
+        return imageActivity;
     }
 
     @Override

@@ -251,8 +251,7 @@ public class NewsFragment extends NewsCallbackFragment implements LJListView.IXL
 
     //获取当前fragment实例
     public static NewsFragment getAct() {
-        // 与直接return mNewsFragment效果相同，没有实例时返回null。
-        return mNewsFragment != null ? mNewsFragment : null;
+        return mNewsFragment;
     }
 
     /***********************************************************************************************************************************

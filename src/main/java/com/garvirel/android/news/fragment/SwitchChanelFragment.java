@@ -139,7 +139,7 @@ public class SwitchChanelFragment extends NewsCallbackFragment implements
 	private static SwitchChanelFragment mSwitchChanelFragment;
 
 	public static SwitchChanelFragment getAct() {
-		return mSwitchChanelFragment != null ? mSwitchChanelFragment : null;
+		return mSwitchChanelFragment;
 	}
 
 	@Override
