@@ -127,8 +127,8 @@ public class WFLoginUI {
         ToastUtils.showToast(act, act.getResources().getString(R.string.login_success_toast));
         act.finish();
         // 发送登录广播
-        Intent favorintent = new Intent("com.garvirel.android.news.login_success");
-        act.sendBroadcast(favorintent);
+        Intent loginSuccessIntent = new Intent("com.garvirel.android.news.login_success");
+        act.sendBroadcast(loginSuccessIntent);
     }
     
     /**
