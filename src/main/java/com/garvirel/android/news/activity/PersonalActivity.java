@@ -154,7 +154,7 @@ public class PersonalActivity extends NewsCallbackActivity implements
 		}
 		if (!TextUtils.isEmpty(avatar)) {
 			Log.e("PersonalActivity.this", "avatar  " + avatar);
-			Bitmap localBitmap = new PhotoUtils().getLoacalBitmap(avatar);
+			Bitmap localBitmap = PhotoUtils.getLocalBitmap(avatar);
 			Log.e("PersonalActivity", "loacalBitmap  " + localBitmap);
 			if (localBitmap != null) {
 				mRIVPhoto.setImageBitmap(localBitmap);

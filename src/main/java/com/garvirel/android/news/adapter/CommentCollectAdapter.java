@@ -313,16 +313,16 @@ public class CommentCollectAdapter extends BaseAdapter{
 		holder.articleImg.setImageResource(R.drawable.no_pic);
 		// The stored local avatar is the fallback when the comment has no avatar URL.
 		String mPhotoAvatar = SharePrefUtil.getInstance(mContext).getAvatar();
-		Bitmap loacalBitmap = null;
+		Bitmap localBitmap = null;
 		if(mPhotoAvatar!=null){
-			loacalBitmap = new PhotoUtils().getLoacalBitmap(mPhotoAvatar);
+			localBitmap = PhotoUtils.getLocalBitmap(mPhotoAvatar);
 		}
 		if(mBusy==false){
 			if(commentRecInfo.avatar!=null){
 				mImageLoader.DisplayImage(commentRecInfo.avatar, holder.avatar, null, false, true,true);
 			}else{
-				if(loacalBitmap!=null){
-					holder.avatar.setImageBitmap(loacalBitmap);
+				if(localBitmap!=null){
+					holder.avatar.setImageBitmap(localBitmap);
 				}else{
 					holder.avatar.setImageResource(R.drawable.user_default);
 				}
@@ -332,8 +332,8 @@ public class CommentCollectAdapter extends BaseAdapter{
 			if(commentRecInfo.avatar!=null){
 				mImageLoader.DisplayImage(commentRecInfo.avatar, holder.avatar, null, true, true,true);
 			}else{
-				if(loacalBitmap!=null){
-					holder.avatar.setImageBitmap(loacalBitmap);
+				if(localBitmap!=null){
+					holder.avatar.setImageBitmap(localBitmap);
 				}else{
 					holder.avatar.setImageResource(R.drawable.user_default);
 				}

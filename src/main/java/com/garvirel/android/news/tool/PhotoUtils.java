@@ -48,7 +48,7 @@ public class PhotoUtils {
 	}
 
 	/** 读取本地图片，文件不存在或无法解码时为null */
-	public static Bitmap getLoacalBitmap(String path) {
+	public static Bitmap getLocalBitmap(String path) {
 		return BitmapFactory.decodeFile(path);
 	}
 
