@@ -534,7 +534,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
                     if (!isFavorDele) {
                         dismissDelView();
                     }
-                    mAdapter.initDate();
+                    mAdapter.initData();
                     mAdapter.setArticleData(mArticleIdList);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -859,7 +859,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         mBtnback.setTextColor(Color.parseColor("#ffffff"));
         if (mAdapter != null) {
             mAdapter.setDele(true);
-            mAdapter.initDate();
+            mAdapter.initData();
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -871,7 +871,7 @@ public class MyFavorActivity extends NewsCallbackActivity implements AdapterView
         // the adapter exists.
         mAdapter.setDele(false);
         checkNum = 0;
-        mAdapter.initDate();
+        mAdapter.initData();
         mAdapter.notifyDataSetChanged();
         mBtnEdit.setText("编辑");
         mBtnback.setText("");

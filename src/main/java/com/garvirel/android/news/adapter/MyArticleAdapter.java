@@ -59,7 +59,7 @@ public class MyArticleAdapter extends BaseAdapter {
 		mImageLoader = new ImageLoader(context);
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
-		initDate();
+		initData();
 	}
 
 	public void setFlagBusy(boolean busy) {
@@ -67,7 +67,7 @@ public class MyArticleAdapter extends BaseAdapter {
 	}
 
 	// 初始化isSelected的数据
-	public void initDate() {
+	public void initData() {
 		if (getIsSelected() != null && getIsSelected().size() > 0) {
 			getIsSelected().clear();
 		}
@@ -81,7 +81,7 @@ public class MyArticleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The selection map is not rebuilt here; call initDate afterwards if the count changed, or
+	 * The selection map is not rebuilt here; call initData afterwards if the count changed, or
 	 * getView pads entries lazily.
 	 */
 	public void setArticleData(ArrayList<String> mArticleIds) {
